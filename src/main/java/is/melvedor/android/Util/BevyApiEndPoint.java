@@ -1,0 +1,30 @@
+package is.melvedor.android.Util;
+
+import retrofit.Endpoint;
+
+/**
+ * Holds a base URL that setUrl can replace after construction.
+ */
+public class BevyApiEndPoint implements Endpoint {
+    private String url;
+    /**
+     * Package-private, so only classes in this package can create one.
+     */
+    BevyApiEndPoint(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String getUrl() {
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

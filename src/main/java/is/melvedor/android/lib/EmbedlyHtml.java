@@ -1,0 +1,4 @@
+package is.melvedor.android.lib;
+
+public class EmbedlyHtml extends EmbedlyJson {
+}

@@ -1,0 +1,8 @@
+package is.melvedor.android.lib;
+
+import com.google.gson.annotations.Expose;
+
+public class EmbedlyVideo extends EmbedlyJson {
+  @Expose
+  public EmbedlyVideoMedia media;
+}
