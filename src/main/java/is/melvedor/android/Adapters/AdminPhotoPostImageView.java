@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.IonDrawable;
 
 import is.melvedor.android.R;
 import is.melvedor.android.lib.ZoomableImageView;
@@ -51,8 +50,7 @@ public class AdminPhotoPostImageView extends DialogFragment {
 	}
 
 	private void setUserDataToViews() {
-		// The drawable must be an IonDrawable; any other type throws ClassCastException.
-		postImageView.setIonDrawable((IonDrawable)imageToShow);
+		postImageView.setIonDrawable(imageToShow);
 		postsMessageView.setText(this.adminPost.message);
 	}
 

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.IonDrawable;
 
 import is.melvedor.android.Post.PostLikersActivity;
 import is.melvedor.android.R;
@@ -40,10 +39,6 @@ public class CompanyPhotoPostImageView extends DialogFragment {
      */
     View dialogView;
     CompanyPhotoPost companyPost;
-    /**
-     * Cast to IonDrawable when shown, so anything else passed to sendPostDetails throws
-     * ClassCastException.
-     */
     Drawable imageToShow;
 
     TextView likesCountView;
@@ -82,7 +77,7 @@ public class CompanyPhotoPostImageView extends DialogFragment {
      * set post details to the Views
      */
     private void setUserDataToViews() {
-        postImageView.setIonDrawable((IonDrawable) imageToShow);
+        postImageView.setIonDrawable(imageToShow);
         postsMessageView.setText(companyPost.message);
 
         //link message string

@@ -11,10 +11,10 @@ import is.melvedor.android.search.MiniUserView;
 import java.util.List;
 
 /**
- * Lists the users who liked a post. The -1 resource id is used because each row comes from
- * MiniUserView.
+ * Lists users: those who liked a post, and people search results. The -1 resource id is used
+ * because each row comes from MiniUserView.
  */
-class LikesAdapter extends MyArrayAdapter<MiniUser> {
+public class LikesAdapter extends MyArrayAdapter<MiniUser> {
 
     public LikesAdapter(final Context context, final List<MiniUser> likers) {
         super(context, -1, likers);

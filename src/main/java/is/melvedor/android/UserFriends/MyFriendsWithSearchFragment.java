@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import is.melvedor.android.Adapters.MyFriendsAdapter;
-import is.melvedor.android.Adapters.UserAdapter;
+import is.melvedor.android.Post.LikesAdapter;
 import is.melvedor.android.Bevy;
 import is.melvedor.android.BevyFont;
 import is.melvedor.android.CommonMethods;
@@ -94,7 +94,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
     private ArrayList<Friend> friendsListItems;
     private MyFriendsAdapter myFriendsAdapter;
     private ArrayList<MiniUser> userSearchListItems,userRecommendedListItems;
-    private UserAdapter userSearchAdapter,userRecommendedAdapter;
+    private LikesAdapter userSearchAdapter,userRecommendedAdapter;
 
     private Timer searchTimer = new Timer();
 
@@ -178,10 +178,10 @@ public class MyFriendsWithSearchFragment extends Fragment {
 
         if (userSearchListItems==null){
             userSearchListItems = new ArrayList<>();
-            userSearchAdapter = new UserAdapter(getActivity(),userSearchListItems);
+            userSearchAdapter = new LikesAdapter(getActivity(),userSearchListItems);
             searchResultsList.setAdapter(userSearchAdapter);
         }else{
-            userSearchAdapter = new UserAdapter(getActivity(),userSearchListItems);
+            userSearchAdapter = new LikesAdapter(getActivity(),userSearchListItems);
             searchResultsList.setAdapter(userSearchAdapter);
             // A retained, empty search result list shows the no-results text again.
             if (userSearchListItems.size()==0){
@@ -192,11 +192,11 @@ public class MyFriendsWithSearchFragment extends Fragment {
         // Recommended connections are only requested when no retained list exists.
         if (userRecommendedListItems==null){
             userRecommendedListItems = new ArrayList<>();
-            userRecommendedAdapter = new UserAdapter(getActivity(),userRecommendedListItems);
+            userRecommendedAdapter = new LikesAdapter(getActivity(),userRecommendedListItems);
             recommendedConnectionList.setAdapter(userRecommendedAdapter);
             getRecommendedConnections();
         }else{
-            userSearchAdapter = new UserAdapter(getActivity(),userSearchListItems);
+            userSearchAdapter = new LikesAdapter(getActivity(),userSearchListItems);
             recommendedConnectionList.setAdapter(userRecommendedAdapter);
         }
 

@@ -18,7 +18,7 @@ import is.melvedor.android.lib.http.Request;
 import is.melvedor.android.lib.view_libraries.LoadMoreListView;
 import is.melvedor.android.resources.pojo.Job;
 import is.melvedor.android.resources.pojo.JobMeta;
-import is.melvedor.android.search.AppliedJobsAdapter;
+import is.melvedor.android.search.SearchJobsAdapter;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class AppliedJobsFragment extends Fragment implements JobTabActivity.JobS
 	private ArrayList<Job> appliedListItems;
 	private TextView noJobsView;
 	private SwipeRefreshLayout swipeRefreshAppliedJobs;
-	private AppliedJobsAdapter appliedJobsAdapter;
+	private SearchJobsAdapter appliedJobsAdapter;
 	private LoadMoreListView appliedJobsListView;
 	private int pageRequested = 1;
 	private View rootView;
@@ -65,11 +65,11 @@ public class AppliedJobsFragment extends Fragment implements JobTabActivity.JobS
 		// retained list is wrapped in a new adapter for the new views and nothing is refetched.
 		if (appliedListItems == null) {
 			appliedListItems = new ArrayList<Job>();
-			appliedJobsAdapter = new AppliedJobsAdapter(getActivity(), appliedListItems);
+			appliedJobsAdapter = new SearchJobsAdapter(getActivity(), appliedListItems);
 			appliedJobsListView.setAdapter(appliedJobsAdapter);
 			fetchAppliedJobs(1, true);
 		} else {
-			appliedJobsAdapter = new AppliedJobsAdapter(getActivity(), appliedListItems);
+			appliedJobsAdapter = new SearchJobsAdapter(getActivity(), appliedListItems);
 			if(appliedJobsAdapter.getCount()==0 && !isLoading){
 				noJobsView.setText("You do not have any applied jobs");
 				noJobsView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class AppliedJobsFragment extends Fragment implements JobTabActivity.JobS
 			appliedJobsListView.setLoadingBottom(true);
 		}
 		
-		appliedJobsAdapter.loadingCallback = new AppliedJobsAdapter.AdapterCallback() {
+		appliedJobsAdapter.loadingCallback = new SearchJobsAdapter.AdapterCallback() {
 
 			@Override
 			public void loading(String loadingHandler) {

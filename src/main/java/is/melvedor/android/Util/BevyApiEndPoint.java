@@ -16,12 +16,12 @@ public class BevyApiEndPoint implements Endpoint {
 
     @Override
     public String getUrl() {
-        return null;
+        return url;
     }
 
     @Override
     public String getName() {
-        return null;
+        return "default";
     }
 
     public void setUrl(String url) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import is.melvedor.android.Adapters.UserAdapter;
+import is.melvedor.android.Post.LikesAdapter;
 import is.melvedor.android.CommonMethods;
 import is.melvedor.android.R;
 import is.melvedor.android.lib.GA;
@@ -33,7 +33,7 @@ import java.util.TimerTask;
 public class UserSearchFragment extends Fragment {
 
 	private ArrayList<MiniUser> userAdapterList;
-	private UserAdapter userAdapter;
+	private LikesAdapter userAdapter;
 	private boolean isFragmentVisible = true;
 	/**
 	 * Replaced on every search, because a cancelled Timer cannot schedule again.
@@ -83,7 +83,7 @@ public class UserSearchFragment extends Fragment {
 			userAdapterList = new ArrayList<>();
 			getUserRecommendations();
 		}
-		userAdapter = new UserAdapter(getActivity(), userAdapterList);
+		userAdapter = new LikesAdapter(getActivity(), userAdapterList);
 		// This shows 0 on first creation until the recommendations arrive.
 		searchResultCount.setText(userAdapter.getCount()
 				+ " People you may know");

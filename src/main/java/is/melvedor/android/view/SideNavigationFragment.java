@@ -30,7 +30,7 @@ import is.melvedor.android.Util.RoundedTransformation;
 import is.melvedor.android.lib.Auth.Auth;
 import is.melvedor.android.lib.GA;
 import is.melvedor.android.lib.icon.FontAwesomeIcon;
-import is.melvedor.android.messages.ConversationActivity;
+import is.melvedor.android.messages.ChatActivity;
 import is.melvedor.android.notification.NotificationActivity;
 import is.melvedor.android.view.intro.SplashActivity;
 
@@ -170,7 +170,7 @@ public class SideNavigationFragment extends Fragment {
         mChatMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), ConversationActivity.class));
+                startActivity(new Intent(getActivity(), ChatActivity.class));
             }
         });
 
@@ -216,7 +216,7 @@ public class SideNavigationFragment extends Fragment {
                 Auth.getInstance().signOut(Bevy.context);
                 Bevy.LoggedInUserId = null;
                 Intent mStartActivity = new Intent(getActivity(), SplashActivity.class);
-                mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(mStartActivity);
                 getActivity().finish();
             }

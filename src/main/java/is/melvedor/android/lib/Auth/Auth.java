@@ -428,6 +428,8 @@ public class Auth {
                 // the caller notified only when it carries an access token.
                 silentAuthHitCount = 0;
                 if(obj.accessToken !=null){
+                    ACCESS_TOKEN = obj.accessToken;
+                    REFRESH_TOKEN = obj.refreshToken;
                     putAuthPreferences(obj);
                     response.silentAuthSuccess();
                 }
@@ -493,6 +495,7 @@ public class Auth {
                     // Set directly because putAuthPreferences does not reload the fields while a
                     // session is already in memory.
                     Auth.this.ACCESS_TOKEN = obj.accessToken;
+                    Auth.this.REFRESH_TOKEN = obj.refreshToken;
                     putAuthPreferences(obj);
                     silentAuthHitCount = 0;
                     AuthenticationInProgress = false;
@@ -740,8 +743,8 @@ public class Auth {
     }
 
     /**
-     * pref is set by the first load in getInstance. The token fields in memory are not cleared
-     * here; signOut restarts the app afterwards.
+     * pref is set by the first load in getInstance. The token fields, Bevy.me and
+     * Bevy.LoggedInUserId in memory are cleared too.
      */
     public void resetEveryThing(){
         prefEdit = pref.edit();
@@ -756,6 +759,9 @@ public class Auth {
         prefEdit.remove(LOGGED_IN_USER_STATUS);
         prefEdit.remove(LOGGED_IN_USER_FIRST_RUN);
         prefEdit.apply();
+        ACCESS_TOKEN = REFRESH_TOKEN = null;
+        Bevy.me = null;
+        Bevy.LoggedInUserId = null;
         // Runs synchronously, so the cache rows are gone before this method returns.
         DB.get().syncQueryTest("delete from cache");
     }

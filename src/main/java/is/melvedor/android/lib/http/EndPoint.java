@@ -13,7 +13,7 @@ public class EndPoint {
      * Most URLs below are concatenated at class load, so changing DOMAIN_HOST later does not
      * update them.
      */
-    public static String DOMAIN_HOST = "https://portal.example";
+    public static String DOMAIN_HOST = System.getProperty("api.host", "https://portal.example");
     private static String DOMAIN_URL = DOMAIN_HOST + "/api/v2/";
 
     /**

@@ -44,7 +44,7 @@ public class University {
                         // one by one, so the list keeps the server's order.
                         ArrayList<University> universities = new ArrayList<>(jsonArray.size());
                         for (JsonElement json : jsonArray) {
-                            universities.add(Deserializer.jsonToObj(json, University.class));
+                            universities.add((University) Deserializer.jsonToObj(json, University.class));
                         }
                         callback.sendSuccessToUI(universities);
                     }

@@ -284,8 +284,8 @@ public class UserViewProfile extends APIResult implements Parcelable {
     private static void updateUserDataToSharedPreferences(UserViewProfile user) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Bevy.context);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString(Auth.getInstance().LOGGED_IN_USER_FIRST_NAME, user.firstName);
-        edit.putString(Auth.getInstance().LOGGED_IN_USER_LAST_NAME, user.lastName);
+        edit.putString(Auth.getInstance().LOGGED_IN_FIRST_NAME, user.firstName);
+        edit.putString(Auth.getInstance().LOGGED_IN_LAST_NAME, user.lastName);
         edit.putString(Auth.getInstance().LOGGED_IN_USER_ID, user.id);
         edit.putString(Auth.getInstance().LOGGED_IN_USER_PHOTO, user.defaultPhoto);
         edit.putString(Auth.getInstance().LOGGED_IN_USER_STATUS, user.detailed.status);

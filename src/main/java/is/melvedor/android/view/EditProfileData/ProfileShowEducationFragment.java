@@ -180,7 +180,7 @@ public class ProfileShowEducationFragment extends Fragment {
         // The adapter exists only once per retained instance. On rotation the existing one is
         // reattached to the new ListView and nothing is fetched.
         if (userProfileEducationAdapter == null) {
-            userProfileEducationAdapter = new UserProfileEducationAdapter(getActivity(), new ArrayList<UserViewProfile.Education>(), isEditable);
+            userProfileEducationAdapter = new UserProfileEducationAdapter(getActivity(), new ArrayList<>(), isEditable);
             getData();
         }
         editListView.setAdapter(userProfileEducationAdapter);

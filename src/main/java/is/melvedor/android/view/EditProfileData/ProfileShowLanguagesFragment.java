@@ -163,7 +163,7 @@ public class ProfileShowLanguagesFragment extends Fragment {
           //fetch data doesnt run when app is rotated
               getData();
               // Rows are always built as editable, whatever userId is.
-              userProfileLanguagesAdapter = new UserProfileLanguagesAdapter(getActivity(),new ArrayList<UserViewProfile.Language>(),true);
+              userProfileLanguagesAdapter = new UserProfileLanguagesAdapter(getActivity(),new ArrayList<>(),true);
       }
       editListView.setAdapter(userProfileLanguagesAdapter);
 

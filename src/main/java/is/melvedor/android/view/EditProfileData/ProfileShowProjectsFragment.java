@@ -174,7 +174,7 @@ public class ProfileShowProjectsFragment extends Fragment {
         // The adapter is created and data is fetched only once per retained instance. Rotations
         // just reattach it.
         if (userProfileProjectsAdapter == null) {
-            userProfileProjectsAdapter = new UserProfileProjectsAdapter(getActivity(), new ArrayList<UserViewProfile.Project>(), isEditable);
+            userProfileProjectsAdapter = new UserProfileProjectsAdapter(getActivity(), new ArrayList<>(), isEditable);
             getData();
         }
         editListView.setAdapter(userProfileProjectsAdapter);

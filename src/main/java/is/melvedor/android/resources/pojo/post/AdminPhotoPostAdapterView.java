@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.IonDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import com.squareup.picasso.Picasso;
 
 import is.melvedor.android.Adapters.AdminPhotoPostImageView;
@@ -98,11 +98,11 @@ public class AdminPhotoPostAdapterView extends AdminAdapterView {
             @Override
             public void onClick(View v) {
                 try {
-                    // Ion Drawable.
-                    IonDrawable localIonDrawable = (IonDrawable)holder.adminPhotoFeedPhoto.getDrawable();
+                    // The drawable Picasso put in the view.
+                    BitmapDrawable localIonDrawable = (BitmapDrawable)holder.adminPhotoFeedPhoto.getDrawable();
                     // Opens the dialog only once a bitmap is present, so it is never shown an
                     // empty image.
-                    if (localIonDrawable != null && localIonDrawable.getBitmapInfo().bitmap != null) {
+                    if (localIonDrawable != null && localIonDrawable.getBitmap() != null) {
 
                         AdminPhotoPostImageView dlg =new AdminPhotoPostImageView();
                         dlg.sendPostDetails(post, localIonDrawable);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.IonDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import com.squareup.picasso.Picasso;
 
 import is.melvedor.android.Adapters.CompanyPhotoPostImageView;
@@ -96,12 +96,12 @@ public class CompanyPhotoPostAdapterView extends CompanyAdapterView {
             @Override
             public void onClick(View v) {
                 try {
-                    // The dialog opens only when the view holds an IonDrawable with a loaded
+                    // The dialog opens only when the view holds a BitmapDrawable with a loaded
                     // bitmap, and it is handed that drawable rather than loading the photo again.
                     // Any exception is swallowed, so a context that is not an AppCompatActivity,
                     // or any other failure, leaves the tap without effect.
-                    IonDrawable drawable = (IonDrawable) viewHolder.companyPhotoFeedPhoto.getDrawable();
-                    if (drawable != null && drawable.getBitmapInfo().bitmap != null) {
+                    BitmapDrawable drawable = (BitmapDrawable) viewHolder.companyPhotoFeedPhoto.getDrawable();
+                    if (drawable != null && drawable.getBitmap() != null) {
                         CompanyPhotoPostImageView dialog = new CompanyPhotoPostImageView();
                         dialog.sendPostDetails(post, drawable);
                         dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "imageDialog");

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.IonDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import com.squareup.picasso.Picasso;
 
 import is.melvedor.android.Adapters.FeedAdapter;
@@ -122,8 +122,8 @@ public class PhotoPostAdapterView extends PostAdapterView {
             public void onClick(View view) {
                 // Any exception here ends the tap quietly, with no dialog.
                 try {
-                    IonDrawable drawable = (IonDrawable) viewHolder.photoFeedPhoto.getDrawable(); //retrieve the drawable
-                    if (drawable != null && drawable.getBitmapInfo().bitmap != null) {
+                    BitmapDrawable drawable = (BitmapDrawable) viewHolder.photoFeedPhoto.getDrawable(); //retrieve the drawable
+                    if (drawable != null && drawable.getBitmap() != null) {
                         PhotoPostImageView imageViewDialog = new PhotoPostImageView();
                         imageViewDialog.sendPostDetails(post, drawable);
                         imageViewDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "imageDialog");

@@ -1,0 +1,79 @@
+package is.melvedor.android.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import is.melvedor.android.BevyFont;
+import is.melvedor.android.CommonMethods;
+import is.melvedor.android.R;
+import is.melvedor.android.Util.BevyUtil;
+import is.melvedor.android.lib.MyArrayAdapter;
+import is.melvedor.android.lib.handlers.json.Serializer;
+import is.melvedor.android.resources.user.UserProfileAward;
+import is.melvedor.android.user.EditUserActivity;
+
+import java.util.List;
+
+/**
+ * Award rows drawn in the shared project row layout: the bold title with the description below it,
+ * and the date. In editable mode the edit icon opens EditUserActivity with the item serialised.
+ */
+public class UserProfileAwardAdapter extends MyArrayAdapter<UserProfileAward> {
+
+    private final boolean isEditable;
+
+    public UserProfileAwardAdapter(Context context, List<UserProfileAward> objects, boolean isEditable) {
+        // getView inflates its own row layout, so no real resource id is passed here.
+        super(context, -1, objects);
+        this.isEditable = isEditable;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent)  {
+        if(convertView==null) {
+            LayoutInflater inflater = (LayoutInflater)getContext()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView= inflater.inflate(R.layout.user_profile_project_list_item, parent, false);
+        }
+
+        UserProfileAward item = getItem(position);
+
+        TextView date = (TextView) convertView.findViewById(R.id.userProfileProjectItemDate);
+        TextView title  = (TextView) convertView.findViewById(R.id.userProfileProjectItemTitle);
+        ImageView edit = (ImageView) convertView.findViewById(R.id.userProfileProjectItemEdit);
+        ImageView delete = (ImageView) convertView.findViewById(R.id.userProfileProjectItemDelete);
+
+        title.setTypeface(BevyFont.getRobotoLight());
+        date.setTypeface(BevyFont.getRobotoLight());
+
+        title.setText(Html.fromHtml("<b>" + BevyUtil.convertFirstCharToUpper(item.title) + "</b> <br> "
+                + BevyUtil.convertFirstCharToUpper(item.desc)));
+
+        date.setText(CommonMethods.getDateFormat(item.date));
+
+        // isEditable is fixed per adapter, so every recycled row takes the same branch.
+        if(isEditable) {
+            edit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
+                    // EditUserActivity hands the "award" string to EditAwardFragment.
+                    editUserIntent.putExtra("fragment", EditUserActivity.AWARDS);
+                    editUserIntent.putExtra("award", Serializer.stringFormObject(getItem(position)));
+                    getContext().startActivity(editUserIntent);
+                }
+            });
+        } else {
+            edit.setVisibility(View.GONE);
+            delete.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+}
