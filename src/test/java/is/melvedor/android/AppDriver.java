@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import is.melvedor.android.lib.Auth.Auth;
+import is.melvedor.android.lib.db.DB;
+import is.melvedor.android.view.intro.SplashActivity;
 import is.melvedor.server.Server;
 
 /** Runs the app as its host does here: starts the server's replacement and drives the main looper. */
@@ -31,6 +43,79 @@ public class AppDriver {
             System.setProperty("api.host", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    /** Clears what the app keeps in static fields, as a new process would start. */
+    public static void reset() {
+        startServer();
+        setStatic(Auth.class, "authSingletonInstance", null);
+        setStatic(DB.class, "_instance", null);
+        Bevy.me = null;
+        Bevy.LoggedInUserId = null;
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls the server's replacement directly, as another client would; answers the body. */
+    public static String call(String method, String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers a user with the server's replacement directly; answers its access token. */
+    public static String register(String email, String password, String firstName, String lastName) {
+        JsonObject user = new JsonObject();
+        user.addProperty("email", email);
+        user.addProperty("password", password);
+        user.addProperty("first_name", firstName);
+        user.addProperty("last_name", lastName);
+        user.addProperty("university_name", "Northfield University");
+        user.addProperty("status", "student");
+        call("POST", "/api/v2/users/", null, user.toString());
+        JsonObject grant = new JsonObject();
+        grant.addProperty("grant_type", "password");
+        grant.addProperty("username", email);
+        grant.addProperty("password", password);
+        String answer = call("POST", "/oauth/token/", null, grant.toString());
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /** Starts the app, signs in through the intro's form and answers the screen it opens. */
+    public static Activity signInFromStart(String email, String password) {
+        reset();
+        Activity intro = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        intro.findViewById(R.id.introSignInButton).performClick();
+        ((EditText) intro.findViewById(R.id.signInEmail)).setText(email);
+        ((EditText) intro.findViewById(R.id.signInPassword)).setText(password);
+        intro.findViewById(R.id.signInSubmit).performClick();
+        waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 10000);
+        Activity next = follow(intro);
+        settle(500);
+        return next;
     }
 
     /** Drives the main looper (and its clock) until the condition holds or the time is up. */
