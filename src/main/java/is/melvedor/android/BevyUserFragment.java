@@ -81,6 +81,7 @@ import is.melvedor.android.resources.user.UserProfileCertifications;
 import is.melvedor.android.resources.user.UserProfilePublication;
 import is.melvedor.android.resources.user.UserProfileTestScore;
 import is.melvedor.android.resources.user.WorkHistory;
+import is.melvedor.android.service.BevyService;
 import is.melvedor.android.service.FileUploadService;
 import is.melvedor.android.user.AddLanguageDialogFragment;
 import is.melvedor.android.user.AddSkillDialogFragment;
@@ -632,7 +633,11 @@ public class BevyUserFragment extends Fragment
 														public void success(APIResult data, Response response)
 														{
 															if (data != null)
+															{
 																Toast.makeText(getActivity(), "Import Successful", Toast.LENGTH_SHORT).show();
+																// The reload's LB_DATA_UPDATED shows the imported data.
+																BevyService.reloadProfileData(Bevy.LoggedInUserId);
+															}
 														}
 
 														@Override
@@ -852,6 +857,7 @@ private void bindEventToAddResumeUploadButton()
 			{
 				Intent friendIntent = new Intent(getActivity(), MyFriendsActivity.class);
 				friendIntent.putExtra("userId", userId);
+				friendIntent.putExtra("userName", userName);
 				friendIntent.putExtra("isFriend", isFriend);
 				startActivity(friendIntent);
 			}
@@ -1142,8 +1148,8 @@ private void bindEventToAddResumeUploadButton()
 			// The relation value from the server replaces the one passed in the arguments.
 			checkIsFriend(isFriend);
 
-			if (!importedFromLinkedIn && isEditable)
-				linkedInButton.setVisibility(View.VISIBLE);
+			// checkIsFriend shows the button on the own profile; it stays only until the import.
+			linkedInButton.setVisibility(!importedFromLinkedIn && isEditable ? View.VISIBLE : View.GONE);
 
 			userProfileImage.setImageDrawable(userData.getDefaultImage());
 
@@ -2188,12 +2194,11 @@ private void bindEventToAddResumeUploadButton()
 				File temp = new File(filePath);
 
 				// Only the file name is changed, with spaces becoming underscores: "my cv.pdf"
-				// becomes "my_cv.pdf". The upload uses the underscored copy in the same folder.
+				// becomes "my_cv.pdf". The upload uses the underscored copy in the cache folder,
+				// since the upload service deletes the file it uploaded.
 				String tempPath = temp.getName().replace(" ", "_");
 
-				temp.renameTo(new File(tempPath));
-
-				String new_path = temp.getParent() + "/" + tempPath;
+				String new_path = getActivity().getCacheDir() + "/" + tempPath;
 
 				File newFile = new File(new_path);
 

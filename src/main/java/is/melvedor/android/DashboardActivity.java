@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import is.melvedor.android.Post.FeedFragment;
 import is.melvedor.android.lib.MyActivityBase;
 import is.melvedor.android.resources.Notifications.Notification;
 import is.melvedor.android.view.SideNavigationFragment;
@@ -60,7 +61,9 @@ public class DashboardActivity extends MyActivityBase {
             FragmentManager frag = getSupportFragmentManager();
             drawerFragment = new SideNavigationFragment();
             frag.beginTransaction().add(R.id.left_drawer, drawerFragment).commit();
-            frag.beginTransaction().add(R.id.dashBoardContainer, new DashboardFragment()).commit();
+            // The side navigation's "Feed" starts this activity with NEWS_FEED_SELECTED set.
+            frag.beginTransaction().add(R.id.dashBoardContainer, getIntent().getBooleanExtra(NEWS_FEED_SELECTED, false)
+                    ? new FeedFragment() : new DashboardFragment()).commit();
         } else {
             drawerFragment = (SideNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.left_drawer);
         }
@@ -124,8 +127,9 @@ public class DashboardActivity extends MyActivityBase {
 
     private void setNotificationCount() {
         notificationStoredCount = Notification.getNotificationStoredCount();
-        // A zero count leaves the current icon unchanged.
-        if (notificationStoredCount != 0) {
+        // A zero count leaves the current icon unchanged. The dashboard menu has no notifications
+        // item, so there is no icon to update.
+        if (notificationStoredCount != 0 && notificationsMenu != null) {
             Drawable drawable = CommonMethods.writeOnDrawable(this, R.drawable.bell, String.valueOf(notificationStoredCount));
             notificationsMenu.setIcon(drawable);
         }

@@ -289,9 +289,8 @@ public class EditProjectsFragment extends Fragment {
                     isValid = false;
                 } else projectEndYear.setError(null);
 
-                // When the end year is 0, any start year from the earlier range fails here. For
-                // example, start 2015 with end 0 gives 2015 > 0.
-                if(fromYearInt > toYearInt){
+                // An end year of 0 means no end date.
+                if(toYearInt != 0 && fromYearInt > toYearInt){
                     projectStartYear.setError("From year cannot be greater than To year");
                     isValid = false;
                 } else projectStartYear.setError(null);

@@ -184,6 +184,21 @@ public class AppDriver {
         }
     }
 
+    /** Whether the view or one inside it shows a text that starts with the given one. */
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static ShadowApplication app() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }

@@ -17,7 +17,7 @@ import is.melvedor.android.view.intro.SplashActivity;
 public class StartTest {
     @Test
     public void splashOpensTheIntroForAUserNotSignedIn() {
-        AppDriver.startServer();
+        AppDriver.reset();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity intro = AppDriver.follow(splash);
         assertEquals(IntroActivity.class, intro.getClass());

@@ -86,10 +86,19 @@ public class Server {
     private Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        // a thread per request: one slow upload does not hold up the others
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         AuthHandlers.register(this);
+        FriendHandlers.register(this); // before UserHandlers: /users/recommended is not a user id
+        ProfileHandlers.register(this);
         UserHandlers.register(this);
         NotificationHandlers.register(this);
         JobHandlers.register(this);
+        MessageHandlers.register(this);
+        PostHandlers.register(this);
+        CompanyHandlers.register(this);
+        SectionHandlers.register(this);
+        AccountHandlers.register(this);
         route("GET", "/uploads/{name}", false, r -> {
             Upload file = store.uploads.get(r.param("name"));
             if (file == null) {
@@ -128,6 +137,27 @@ public class Server {
     public List<String> passwordResetMails() {
         synchronized (store) {
             return new ArrayList<>(store.resetMails);
+        }
+    }
+
+    /** The e-mail addresses invited (POST /api/v2/invite), in order. */
+    public List<String> invitedEmails() {
+        synchronized (store) {
+            return new ArrayList<>(store.invites);
+        }
+    }
+
+    /** The reports sent about posts (POST /api/v2/reports/post/{id}/), as "post id: message", in order. */
+    public List<String> postReports() {
+        synchronized (store) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
+    /** The last phone verification code sent to that number (POST /api/v2/users/phone_send_code), else null. */
+    public String phoneCode(String phone) {
+        synchronized (store) {
+            return store.phoneCodes.get(phone);
         }
     }
 

@@ -32,13 +32,22 @@ final class Store {
     static final String[] SECTIONS = {"projects", "education", "languages", "work", "awards", "skills", "papers", "certifications", "tests"};
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
-    final JsonArray universities, languages, companies, jobs;
+    final JsonArray universities, languages, companies, jobs, companyPosts, companyViews;
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Session> accessTokens = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
     final List<Notification> notifications = new ArrayList<>();
     final Map<String, Server.Upload> uploads = new HashMap<>();
     final List<String> resetMails = new ArrayList<>();
+    /** Phone number to the verification code last sent to it. */
+    final Map<String, String> phoneCodes = new HashMap<>();
+    /** Posts by id (see PostHandlers), and the reports sent about posts as "post id: message". */
+    final Map<Integer, PostHandlers.Post> posts = new LinkedHashMap<>();
+    final List<String> reports = new ArrayList<>();
+    /** The e-mail addresses invited (POST /api/v2/invite), in order. */
+    final List<String> invites = new ArrayList<>();
+    /** Company id to the ids of the users following it, in the order they followed. */
+    final Map<Integer, Set<Integer>> companyFollowers = new HashMap<>();
     private int userSeq, seq;
 
     static class User {
@@ -54,6 +63,8 @@ final class Store {
         /** Section key (see SECTIONS) to the array of its items. */
         final JsonObject professional = new JsonObject();
         final Set<Integer> friends = new HashSet<>(), savedJobs = new HashSet<>(), appliedJobs = new HashSet<>();
+        /** Ids of the users who asked this user to connect, oldest first. */
+        final Set<Integer> requests = new java.util.LinkedHashSet<>();
 
         User(int id) {
             this.id = id;
@@ -83,6 +94,8 @@ final class Store {
         languages = seed.getAsJsonArray("languages");
         companies = seed.getAsJsonArray("companies");
         jobs = seed.getAsJsonArray("jobs");
+        companyPosts = seed.getAsJsonArray("company_posts");
+        companyViews = seed.getAsJsonArray("company_views");
     }
 
     static String now() {

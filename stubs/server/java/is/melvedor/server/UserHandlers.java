@@ -25,17 +25,6 @@ final class UserHandlers {
         });
         s.route("GET", "/api/v2/analytics/profile_score", true, r -> number("score", profileScore(r.user)));
         s.route("GET", "/api/v2/analytics/user_count", true, r -> number("count", st.users.size()));
-        s.route("GET", "/api/v2/analytics/company_views", true, r -> {
-            // No request of the app records a company viewing a profile, so there are none.
-            JsonObject meta = new JsonObject();
-            meta.addProperty("total_count", 0);
-            meta.addProperty("current_page", 1);
-            meta.addProperty("total_pages", 0);
-            JsonObject o = new JsonObject();
-            o.add("meta", meta);
-            o.add("data", new JsonArray());
-            return o;
-        });
     }
 
     static Store.User user(Store st, String id) {
@@ -50,9 +39,10 @@ final class UserHandlers {
         throw fail(404, "No user with id " + id);
     }
 
-    /** "yes"/"no" as seen by viewer; null for the viewer himself. */
+    /** "yes"/"requestSent"/"requestReceived"/"no" as seen by viewer; null for the viewer himself. */
     static String isFriend(Store.User u, Store.User viewer) {
-        return u == viewer ? null : viewer.friends.contains(u.id) ? "yes" : "no";
+        return u == viewer ? null : viewer.friends.contains(u.id) ? "yes" : u.requests.contains(viewer.id) ? "requestSent"
+                : viewer.requests.contains(u.id) ? "requestReceived" : "no";
     }
 
     /** Ten parts of a profile, 10 points each. */
@@ -93,7 +83,7 @@ final class UserHandlers {
                 o.add("tenant_id", uni.getAsJsonObject().get("module_id"));
             }
         }
-        if (fields.contains("profile_photo") && u.photo != null) {
+        if (fields.contains("profile_photo")) {
             JsonObject p = new JsonObject();
             for (String size : new String[] {"thumb", "small", "medium", "original"}) {
                 p.addProperty(size, u.photo);

@@ -78,22 +78,22 @@ public class CompanyPhotoPostImageView extends DialogFragment {
      */
     private void setUserDataToViews() {
         postImageView.setIonDrawable(imageToShow);
-        postsMessageView.setText(companyPost.message);
+        postsMessageView.setText(post().message);
 
         //link message string
         Linkify.addLinks(postsMessageView,
                 Patterns.WEB_URL, "bevylink:");
 
         //set likes & initialising the like component
-        setLikeCount(getActivity(), likeButton, likesCountView, companyPost);
-        likeButton.setOnClickListener(performLikeUnlike(getActivity(), likeButton, likesCountView, companyPost));
+        setLikeCount(getActivity(), likeButton, likesCountView);
+        likeButton.setOnClickListener(performLikeUnlike(getActivity(), likeButton, likesCountView));
 
         // Tapping the count opens the likers list, passing only the post id under the key "post".
         likesCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent likerIntent = new Intent(getActivity(), PostLikersActivity.class);
-                likerIntent.putExtra("post", companyPost.id);
+                likerIntent.putExtra("post", post().id);
                 getActivity().startActivity(likerIntent);
             }
         });
@@ -105,62 +105,58 @@ public class CompanyPhotoPostImageView extends DialogFragment {
      * @param context   views' context.
      * @param likeImage imageview component of post like.
      * @param likeCount textview component of post like.
-     * @param post      company post.
      * @return Onclicklistener.
      */
-    private View.OnClickListener performLikeUnlike(final Context context, final ImageView likeImage, final TextView likeCount, final CompanyPhotoPost post) {
+    private View.OnClickListener performLikeUnlike(final Context context, final ImageView likeImage, final TextView likeCount) {
         // The like state and count change and are redrawn before the request is sent. On failure
         // displayFail reverses the change, for example 5 to 6 on tap and back to 5.
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!post.liked) {
-                    post.liked = true;
-                    post.likesCount = post.likesCount + 1;
+                if (!liked()) {
+                    setLiked(true);
                     //set likes
-                    setLikeCount(context, likeImage, likeCount, post);
+                    setLikeCount(context, likeImage, likeCount);
 
                     // The context is cast to AppCompatActivity, so the hosting activity must be
                     // one.
-                    post.like(true, new ViewCallback<APIResult>((AppCompatActivity) context) {
+                    like(true, new ViewCallback<APIResult>((AppCompatActivity) context) {
                         @Override
                         public void onFinish() {
-                            post.likeInProgress = false;
+                            setLikeInProgress(false);
                         }
 
                         @Override
                         public void onBefore() {
-                            post.likeInProgress = true;
+                            setLikeInProgress(true);
                         }
 
                         @Override
                         public void displaySuccess(APIResult data) {
                             // Only a successful like reloads new likes; a successful unlike does
                             // nothing further.
-                            BevyService.reloadNewLikes(post.id);
+                            BevyService.reloadNewLikes(post().id);
                         }
 
                         @Override
                         public void displayFail(String errors) {
-                            post.liked = false;
-                            post.likesCount = post.likesCount - 1;
+                            setLiked(false);
                         }
                     });
                 } else {
-                    post.liked = false;
-                    post.likesCount = post.likesCount - 1;
+                    setLiked(false);
                     //set likes
-                    setLikeCount(context, likeImage, likeCount, post);
+                    setLikeCount(context, likeImage, likeCount);
 
-                    post.unlike(true, new ViewCallback<APIResult>((AppCompatActivity) context) {
+                    like(false, new ViewCallback<APIResult>((AppCompatActivity) context) {
                         @Override
                         public void onFinish() {
-                            post.likeInProgress = false;
+                            setLikeInProgress(false);
                         }
 
                         @Override
                         public void onBefore() {
-                            post.likeInProgress = true;
+                            setLikeInProgress(true);
                         }
 
                         @Override
@@ -169,8 +165,7 @@ public class CompanyPhotoPostImageView extends DialogFragment {
 
                         @Override
                         public void displayFail(String errors) {
-                            post.liked = true;
-                            post.likesCount = post.likesCount + 1;
+                            setLiked(true);
                         }
                     });
                 }
@@ -184,17 +179,50 @@ public class CompanyPhotoPostImageView extends DialogFragment {
      * @param context   views context.
      * @param likeImage imageview component of like.
      * @param likeCount textview component of like.
-     * @param post      company photo post.
      */
-    private void setLikeCount(Context context, ImageView likeImage, TextView likeCount, CompanyPhotoPost post) {
+    private void setLikeCount(Context context, ImageView likeImage, TextView likeCount) {
         // With a likesCount of 3 this shows a bold "3" followed by " Likes". The word stays
         // "Likes" for every count, including 1.
-        likeCount.setText(Html.fromHtml("<b>" + String.valueOf(post.likesCount) + "</b> Likes"));
+        likeCount.setText(Html.fromHtml("<b>" + String.valueOf(likesCount()) + "</b> Likes"));
 
-        if (post.liked) {
+        if (liked()) {
             likeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.heart_full));
         } else {
             likeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.heart));
+        }
+    }
+
+    /*
+     * The post's parts the dialog uses. PhotoPostImageView overrides them for a user's photo post.
+     */
+    GeneralPost post() {
+        return companyPost;
+    }
+
+    boolean liked() {
+        return companyPost.liked;
+    }
+
+    int likesCount() {
+        return companyPost.likesCount;
+    }
+
+    /** Sets the liked flag and moves the count with it by one. */
+    void setLiked(boolean liked) {
+        companyPost.liked = liked;
+        companyPost.likesCount = companyPost.likesCount + (liked ? 1 : -1);
+    }
+
+    void setLikeInProgress(boolean inProgress) {
+        companyPost.likeInProgress = inProgress;
+    }
+
+    /** Likes (true) or unlikes the post. */
+    void like(boolean like, ViewCallback<APIResult> callback) {
+        if (like) {
+            companyPost.like(true, callback);
+        } else {
+            companyPost.unlike(true, callback);
         }
     }
 

@@ -1,253 +1,65 @@
 package is.melvedor.android.Adapters;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
-import android.text.Html;
-import android.text.util.Linkify;
-import android.util.Patterns;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-
-import is.melvedor.android.Post.PostLikersActivity;
-import is.melvedor.android.R;
 import is.melvedor.android.lib.ViewCallback;
-import is.melvedor.android.lib.ZoomableImageView;
 import is.melvedor.android.lib.http.APIResult;
 import is.melvedor.android.resources.pojo.post.GeneralPost;
 import is.melvedor.android.resources.pojo.post.Post;
-import is.melvedor.android.service.BevyService;
 
 /**
- * A user photo post's image, zoomable, with its message and likes. Opens as a popup and uses the
- * company photo post dialog's layout, which has the same parts.
+ * A user photo post's image, zoomable, with its message and likes. Opens as a popup; it is the
+ * company photo post dialog with a user's post in place of the company's. Likes here send no
+ * LIKE_CHANGE broadcast, as in the feed rows.
  */
-public class PhotoPostImageView extends DialogFragment {
+public class PhotoPostImageView extends CompanyPhotoPostImageView {
     /**
-     * photoPost and imageToShow are set only by sendPostDetails, which must run before the view
-     * is created, because setUserDataToViews reads both without null checks.
+     * Set only by sendPostDetails, which must run before the view is created.
      */
-    View dialogView;
     Post photoPost;
-    Drawable imageToShow;
-
-    TextView likesCountView;
-    TextView postsMessageView;
-    ZoomableImageView postImageView;
-    ImageView likeButton;
-
-    Boolean postDetailsShown = true;
-
-    /**
-     * Retaining the instance keeps photoPost and imageToShow across configuration changes, since
-     * they are not saved to a Bundle.
-     */
-    public PhotoPostImageView() {
-        setRetainInstance(true);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-// Inflate the layout for this fragment
-        dialogView = inflater.inflate(R.layout.company_photo_post_image_view, container, false);
-
-        // A window feature must be requested before the dialog's content is set, which
-        // DialogFragment does only after onCreateView returns.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-
-        // Must run first, because setUserDataToViews uses the view fields it assigns.
-        initialiseViews();
-        setUserDataToViews();
-
-        return dialogView;
-    }
-
-
-    /**
-     * set post details to the Views
-     */
-    private void setUserDataToViews() {
-        postImageView.setIonDrawable(imageToShow);
-        postsMessageView.setText(photoPost.message);
-
-        //link message string
-        Linkify.addLinks(postsMessageView,
-                Patterns.WEB_URL, "bevylink:");
-
-        //set likes & initialising the like component
-        setLikeCount(getActivity(), likeButton, likesCountView, photoPost);
-        likeButton.setOnClickListener(performLikeUnlike(getActivity(), likeButton, likesCountView, photoPost));
-
-        // Tapping the count opens the likers list, passing only the post id under the key "post".
-        likesCountView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent likerIntent = new Intent(getActivity(), PostLikersActivity.class);
-                likerIntent.putExtra("post", photoPost.id);
-                getActivity().startActivity(likerIntent);
-            }
-        });
-    }
-
-    /**
-     * General like/ unlike method.
-     *
-     * @param context   views' context.
-     * @param likeImage imageview component of post like.
-     * @param likeCount textview component of post like.
-     * @param post      photo post.
-     * @return Onclicklistener.
-     */
-    private View.OnClickListener performLikeUnlike(final Context context, final ImageView likeImage, final TextView likeCount, final Post post) {
-        // The like state and count change and are redrawn before the request is sent. On failure
-        // displayFail reverses the change, for example 5 to 6 on tap and back to 5.
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!post.liked) {
-                    post.liked = true;
-                    post.likesCount = post.likesCount + 1;
-                    //set likes
-                    setLikeCount(context, likeImage, likeCount, post);
-
-                    // The context is cast to AppCompatActivity, so the hosting activity must be
-                    // one.
-                    post.like(false, new ViewCallback<APIResult>((AppCompatActivity) context) {
-                        @Override
-                        public void onFinish() {
-                            post.likeInProgress = false;
-                        }
-
-                        @Override
-                        public void onBefore() {
-                            post.likeInProgress = true;
-                        }
-
-                        @Override
-                        public void displaySuccess(APIResult data) {
-                            // Only a successful like reloads new likes; a successful unlike does
-                            // nothing further.
-                            BevyService.reloadNewLikes(post.id);
-                        }
-
-                        @Override
-                        public void displayFail(String errors) {
-                            post.liked = false;
-                            post.likesCount = post.likesCount - 1;
-                        }
-                    });
-                } else {
-                    post.liked = false;
-                    post.likesCount = post.likesCount - 1;
-                    //set likes
-                    setLikeCount(context, likeImage, likeCount, post);
-
-                    post.unlike(false, new ViewCallback<APIResult>((AppCompatActivity) context) {
-                        @Override
-                        public void onFinish() {
-                            post.likeInProgress = false;
-                        }
-
-                        @Override
-                        public void onBefore() {
-                            post.likeInProgress = true;
-                        }
-
-                        @Override
-                        public void displaySuccess(APIResult data) {
-                        }
-
-                        @Override
-                        public void displayFail(String errors) {
-                            post.liked = true;
-                            post.likesCount = post.likesCount + 1;
-                        }
-                    });
-                }
-            }
-        };
-    }
-
-    /**
-     * General set like count depending on post liked state.
-     *
-     * @param context   views context.
-     * @param likeImage imageview component of like.
-     * @param likeCount textview component of like.
-     * @param post      photo post.
-     */
-    private void setLikeCount(Context context, ImageView likeImage, TextView likeCount, Post post) {
-        // With a likesCount of 3 this shows a bold "3" followed by " Likes". The word stays
-        // "Likes" for every count, including 1.
-        likeCount.setText(Html.fromHtml("<b>" + String.valueOf(post.likesCount) + "</b> Likes"));
-
-        if (post.liked) {
-            likeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.heart_full));
-        } else {
-            likeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.heart));
-        }
-    }
-
-    /**
-     * initialise views
-     */
-    private void initialiseViews() {
-        likesCountView = (TextView) dialogView.findViewById(R.id.companyPhotoPostLikesCount);
-        postsMessageView = (TextView) dialogView.findViewById(R.id.companyPhotoPostMessage);
-        likeButton = (ImageView) dialogView.findViewById(R.id.companyPhotoPostLikesButton);
-        postImageView = (ZoomableImageView) dialogView.findViewById(R.id.companyPhotoPostImageToShow);
-    }
-
-    /**
-     * configure popup size.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        // safety check
-        if (getDialog() == null)
-            return;
-
-        // The dialog spans the full width and is only as tall as its content. It is centred and
-        // sized here because the dialog window exists by onStart.
-        int dialogWidth = WindowManager.LayoutParams.MATCH_PARENT;
-        int dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
-
-        Window currentWindow = getDialog().getWindow();
-
-        currentWindow.setGravity(Gravity.CENTER);
-
-        currentWindow.setLayout(dialogWidth, dialogHeight);
-        setStyle(R.style.slowZoomEnterZoomExitAnimation, R.style.dialogBoxTheme);
-    }
 
     /**
      * The post must be a Post (a PhotoPost from the feed), or the cast throws ClassCastException.
      * The image is the drawable Picasso put in the row's ImageView.
      */
+    @Override
     public void sendPostDetails(GeneralPost post, Drawable image) {
         imageToShow = image;
         photoPost = ((Post) post);
     }
 
     @Override
-    public void onDestroyView() {
-        // With a retained instance, clearing the dismiss message stops the dialog being dismissed
-        // when its view is destroyed during a configuration change.
-        if (getDialog() != null && getRetainInstance())
-            getDialog().setDismissMessage(null);
-        super.onDestroyView();
+    GeneralPost post() {
+        return photoPost;
     }
 
+    @Override
+    boolean liked() {
+        return photoPost.liked;
+    }
+
+    @Override
+    int likesCount() {
+        return photoPost.likesCount;
+    }
+
+    @Override
+    void setLiked(boolean liked) {
+        photoPost.liked = liked;
+        photoPost.likesCount = photoPost.likesCount + (liked ? 1 : -1);
+    }
+
+    @Override
+    void setLikeInProgress(boolean inProgress) {
+        photoPost.likeInProgress = inProgress;
+    }
+
+    @Override
+    void like(boolean like, ViewCallback<APIResult> callback) {
+        if (like) {
+            photoPost.like(false, callback);
+        } else {
+            photoPost.unlike(false, callback);
+        }
+    }
 }

@@ -490,6 +490,9 @@ public class FeedFragment extends Fragment {
                     if (data.size() == 0) {
                         noMoreFeedData = true;
                         reloadTimer.cancel();
+                        // Adding the empty page takes the bottom loading row away.
+                        feedAdapter.addAll(data);
+                        feedAdapter.notifyDataSetChanged();
                     } else {
                         // The page number advances only on a non-empty page, so after a failure
                         // the next scroll asks for the same page again.
@@ -527,6 +530,9 @@ public class FeedFragment extends Fragment {
                     if (pageCount == 1){
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                    // Takes a later page's bottom loading row away.
+                    feedAdapter.addAll(new ArrayList<GeneralPost>());
+                    feedAdapter.notifyDataSetChanged();
                 }
             });
         }

@@ -361,7 +361,8 @@ public class CompanyFragment extends Fragment {
 
                         @Override
                         public void displaySuccess(APIResult data) {
-                            //do nothing
+                            currentCompany.followersCount++;
+                            Toast.makeText(getContext(),"You are following "+currentCompany.name,Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -376,9 +377,8 @@ public class CompanyFragment extends Fragment {
                         public void onFinish() {
                             CommonMethods.hideLoading();
                             isRequestInProgress = false;
-                            // Redraws the icon from follow and restores the click listener.
-                            showJoinGroupButton();
-                            Toast.makeText(getContext(),"You are following "+currentCompany.name,Toast.LENGTH_SHORT).show();
+                            // Redraws the icon from follow and the count, and restores the click listener.
+                            setValuesToUi();
                         }
                     });
                 } else {
@@ -394,7 +394,8 @@ public class CompanyFragment extends Fragment {
 
                         @Override
                         public void displaySuccess(APIResult data) {
-
+                            currentCompany.followersCount--;
+                            Toast.makeText(getContext(),"Unfollowed Company",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -407,8 +408,7 @@ public class CompanyFragment extends Fragment {
                         public void onFinish() {
                             CommonMethods.hideLoading();
                             isRequestInProgress = false;
-                            showJoinGroupButton();
-                            Toast.makeText(getContext(),"Unfollowed Company",Toast.LENGTH_SHORT).show();
+                            setValuesToUi();
 
                         }
                     });

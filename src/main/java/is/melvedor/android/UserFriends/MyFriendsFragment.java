@@ -166,7 +166,7 @@ public class MyFriendsFragment extends Fragment {
                 public void onClick(View widget) {
 
                     Intent intent = new Intent(getActivity(), MyFriendsWithSearchActivity.class);
-
+                    intent.putExtra("userId", userId);
                     startActivity(intent);
                 }
             }, 36, 51, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

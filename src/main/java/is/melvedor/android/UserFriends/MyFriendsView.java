@@ -21,10 +21,13 @@ import is.melvedor.android.CommonMethods;
 import is.melvedor.android.R;
 import is.melvedor.android.Util.RoundedTransformation;
 import is.melvedor.android.lib.ViewCallback;
+import is.melvedor.android.lib.chat.pojo.Conversation;
 import is.melvedor.android.lib.http.APIResult;
 import is.melvedor.android.messages.ChatActivity;
 import is.melvedor.android.resources.pojo.Friend;
 import is.melvedor.android.view.BevyUserActivity;
+
+import java.util.List;
 
 /**
  * Binds one Friend to a list row, inflating a fresh row or reusing convertView. It also wires
@@ -177,13 +180,38 @@ public class MyFriendsView {
         viewHolder.myFriendsImageMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // start single chat
-                Intent chatIntent = new Intent(context, ChatActivity.class);
-                // Both the chat id and the recipient are the friend's user id as a string.
-                chatIntent.putExtra("chatId", String.valueOf(miniUser.id));
+                // start single chat: ChatActivity reads chatId as an int conversation id, so the
+                // recent conversation with this friend alone is looked up; without one a new chat
+                // with the friend as recipient starts.
+                final Intent chatIntent = new Intent(context, ChatActivity.class);
                 chatIntent.putExtra("CHAT_RECIPENTS_NAME", miniUser.firstName);
                 chatIntent.putExtra("CHAT_RECIPENTS", String.valueOf(miniUser.id));
-                context.startActivity(chatIntent);
+                Conversation.getAsList(false, 1, 20, new ViewCallback<List<Conversation>>((Activity) context) {
+                    @Override
+                    public void displaySuccess(List<Conversation> data) {
+                        for (Conversation conversation : data) {
+                            if (conversation.from.size() == 1 && miniUser.id.equals(conversation.from.get(0).id)) {
+                                chatIntent.putExtra("chatId", conversation.id);
+                                chatIntent.putExtra("chatName", miniUser.firstName);
+                                chatIntent.putExtra("chatCourse", miniUser.areaOfStudy);
+                                chatIntent.putExtra("chatGradYear", String.valueOf(miniUser.pledgeYear));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void displayFail(String errors) {
+                    }
+
+                    @Override
+                    public void onBefore() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        context.startActivity(chatIntent);
+                    }
+                });
             }
         });
         return convertView;

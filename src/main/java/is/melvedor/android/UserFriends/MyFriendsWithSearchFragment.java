@@ -196,7 +196,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
             recommendedConnectionList.setAdapter(userRecommendedAdapter);
             getRecommendedConnections();
         }else{
-            userSearchAdapter = new LikesAdapter(getActivity(),userSearchListItems);
+            userRecommendedAdapter = new LikesAdapter(getActivity(),userRecommendedListItems);
             recommendedConnectionList.setAdapter(userRecommendedAdapter);
         }
 

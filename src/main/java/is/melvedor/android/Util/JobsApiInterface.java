@@ -43,14 +43,11 @@ public interface JobsApiInterface {
     @POST("/api/v2/jobs/{path}/apply/")
     void applyJob(@Path(value = "path", encode = false) String jobId, Callback<APIResult> result);
 
-    /**
-     * jobsByCompany and getCompanyPost request the same path with the same parameters.
-     */
     @GET("/api/v2/company/{path}/jobs")
     void jobsByCompany(@Path(value = "path", encode = false) int companyId, @Query("page") int page, @Query("count") int count, Callback<JsonObject> result);
 
 
-    @GET("/api/v2/company/{path}/jobs")
+    @GET("/api/v2/company/{path}/all_posts/")
     void getCompanyPost(@Path(value ="path", encode = false)int companyId , @Query("page") int page, @Query("count") int count,Callback<JsonObject> result);
 
     /**
@@ -61,43 +58,43 @@ public interface JobsApiInterface {
     void searchJobFilter(@Path(value = "path", encode = false) String path, Callback<JsonObject> result);
 
 
-    @POST("api/v2/posts/{path}/like/")
+    @POST("/api/v2/posts/{path}/like/")
     void likePost(@Path(value = "path", encode = false) int notification_id, Callback<APIResult> result);
 
-    @POST("api/v2/posts/{path}/unlike/")
+    @POST("/api/v2/posts/{path}/unlike/")
     void unLikePost(@Path(value = "path", encode = false) int notification_id, Callback<APIResult> result);
 
-    @GET("api/v2/posts/{path}/likers")
+    @GET("/api/v2/posts/{path}/likers")
     void getAllLikes(@Path(value = "path", encode = false) int postId,@Query("page") int page, @Query("count") int count,Callback<JsonArray> allLikes);
 
     /**
      * Posts the PostComment body to the post's comments collection.
      */
-    @POST("api/v2/posts/{path}/comments")
+    @POST("/api/v2/posts/{path}/comments")
     void getPostComment(@Path(value = "path", encode = false) int postId, @Body PostComment arguments, Callback<APIResult> postComment);
 
-    @GET("api/v2/posts/{path}/comments")
+    @GET("/api/v2/posts/{path}/comments")
     void getAllComments(@Path(value = "path", encode = false) int postId,@Query("page") int page, @Query("count") int count,Callback<JsonArray> allLikes);
 
     /**
      * Keyed by the post id alone; no comment id appears in the path.
      */
-    @DELETE("api/v2/posts/{path}/comments")
+    @DELETE("/api/v2/posts/{path}/comments")
     void deletePostComment(@Path(value = "path", encode = false) int postID,Callback<APIResult> result);
 
 
-    @DELETE("api/v2/posts/{path}/")
+    @DELETE("/api/v2/posts/{path}/")
     void deletePost(@Path(value = "path", encode = false) int postId,Callback<APIResult> result);
 
     /**
      * Marking as read is a DELETE on the notification's read resource, and the response is parsed
      * as a Notification.
      */
-    @DELETE("api/v2/notifications/{path}/read")
+    @DELETE("/api/v2/notifications/{path}/read")
     void markAsRead(@Path(value = "path", encode = false) int postId, Callback<Notification> result);
 
 
     @POST("/api/v2/reports/post/{path}/")
-    void reportPost(@Body JsonObject request, Callback<APIResult> result);
+    void reportPost(@Path(value = "path", encode = false) int postId, @Body JsonObject request, Callback<APIResult> result);
 
 }

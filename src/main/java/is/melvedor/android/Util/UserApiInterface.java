@@ -92,7 +92,7 @@ public interface UserApiInterface {
     void searchUser(@Query("name") String query, @Query("page") int page, Callback<JsonArray> result);
 
     @POST("/api/v2/reports/user/{path}/")
-    void reportUser(@Body JsonObject request, Callback<APIResult> result);
+    void reportUser(@Path(value = "path", encode = false) int userId, @Body JsonObject request, Callback<APIResult> result);
 
 
     /**
@@ -129,11 +129,11 @@ public interface UserApiInterface {
     @GET("/api/v2/users/{path}/friends/pending/")
     void getPendingFriends(@Path(value = "path", encode = false) String userID, Callback<JsonArray> result);
 
-    @POST("/api/v2/users/{path}/friends/{path}/add")
-    void connectWithUser(@Path(value = "path", encode = false) String userId, @Path(value = "path", encode = false) String userToConnectWithID, Callback<APIResult> result);
+    @POST("/api/v2/users/{path}/friends/{friendId}/add")
+    void connectWithUser(@Path(value = "path", encode = false) String userId, @Path(value = "friendId", encode = false) String userToConnectWithID, Callback<APIResult> result);
 
-    @POST("/api/v2/users/{path}/friends/{path}/accept")
-    void acceptConnection(@Path(value = "path", encode = false) String userId, @Path(value = "path", encode = false) String userToConnectWithID, Callback<APIResult> result);
+    @POST("/api/v2/users/{path}/friends/{friendId}/accept")
+    void acceptConnection(@Path(value = "path", encode = false) String userId, @Path(value = "friendId", encode = false) String userToConnectWithID, Callback<APIResult> result);
 
 
     @GET("/api/v2/notifications/")
@@ -166,8 +166,8 @@ public interface UserApiInterface {
     void importProfileFromLinkedIn(@Body JsonObject request,Callback<APIResult> result);
 
 
-    @POST("/api/v2/users/{path}/friends/{path}/remove")
-    void disconnectWithUser(@Path(value = "path", encode = false) String userId, @Path(value = "path", encode = false) String userToConnectWithID, Callback<APIResult> result);
+    @POST("/api/v2/users/{path}/friends/{friendId}/remove")
+    void disconnectWithUser(@Path(value = "path", encode = false) String userId, @Path(value = "friendId", encode = false) String userToConnectWithID, Callback<APIResult> result);
 
     /**
      * The three analytics calls take no arguments.

@@ -424,10 +424,10 @@ public class ChatFragment extends Fragment {
                     if (conversation.title.isEmpty())
                         conversation.title = "Logged in user";
 
-                    // get(0) throws when the conversation has no members. The group name is used
-                    // as the subject then.
+                    // A typed group name is the subject, else the first member's name. get(0)
+                    // throws when the conversation has no members. The group name is used then.
                     try {
-                        msg.subject = conversation.from.get(0).firstName;
+                        msg.subject = chatGroupName.isEmpty() ? conversation.from.get(0).firstName : chatGroupName;
                     } catch (Exception e) {
                         msg.subject = chatGroupName;
                     }
@@ -467,14 +467,12 @@ public class ChatFragment extends Fragment {
                         public void displaySuccess(APIResultWithId data) {
                             if (data.status.equalsIgnoreCase("success")) {
                                 // Only when there is no conversation yet: the id returned by the
-                                // server becomes the chat, and the sidebar is rebuilt to include
-                                // it.
-                                if (conversation == null) {
+                                // server becomes the chat's, with its recipients and subject, and
+                                // the sidebar is rebuilt to include it.
+                                if (chatId == null) {
                                     chatMembers = null;
                                     chatId = data.id;
-                                    conversation = new Conversation(chatId);
-                                    conversation.from = new ArrayList<MiniUser>(1);
-                                    conversation.from.add(CommonMethods.createMiniUserPojoFromUserViewProfilePojo());
+                                    conversation.id = chatId;
                                     fillSidebar();
                                 }
                                 Toast.makeText(Bevy.context, getResources().getString(R.string.message_sent), Toast.LENGTH_SHORT).show();
@@ -715,9 +713,11 @@ public class ChatFragment extends Fragment {
                     // locally.
                     if (chatPageNo == 1) {
                         chatMessageAdapter.clear();
+                        chatMessageAdapter.addAll(data);
+                    } else {
+                        // older messages go above the ones shown
+                        chatMessageAdapter.addAllAtTop(data);
                     }
-
-                    chatMessageAdapter.addAll(data);
 
                     if (conversation.from.size() > 1)
                         chatMessageAdapter.setGroupMessage(true);
@@ -799,8 +799,8 @@ public class ChatFragment extends Fragment {
                     ListView memList = (ListView) view.findViewById(R.id.chatMembersListViewPopup);
 
                     ArrayList<MiniUser> chatMembersList1 = chatMembersList;
-                    // Members of the conversation take precedence over the fetched list.
-                    if (conversation != null)
+                    // The fetched members take precedence over those the chat was opened with.
+                    if (chatMembersList == null || chatMembersList.size() == 0)
                         chatMembersList1 = conversation.from;
 
                     memTitle.setText(String.valueOf(chatMembersList1.size()) + " Members");

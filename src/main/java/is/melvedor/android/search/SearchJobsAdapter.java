@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import is.melvedor.android.Util.JobsApiInterface;
 import is.melvedor.android.Util.ParseErrorResponse;
 import is.melvedor.android.Util.ServiceGenerator;
 import is.melvedor.android.lib.MyArrayAdapter;
-import is.melvedor.android.lib.ViewCallback;
 import is.melvedor.android.lib.handlers.json.Serializer;
 import is.melvedor.android.lib.http.APIResult;
 import is.melvedor.android.resources.pojo.Job;
@@ -262,32 +260,6 @@ public class SearchJobsAdapter extends MyArrayAdapter<Job> {
 
 									}
 								});
-						// The cast requires the adapter to be built with an AppCompatActivity
-						// context, or the tap throws ClassCastException.
-						item.save(new ViewCallback<APIResult>(
-								(AppCompatActivity) getContext()) {
-							@Override
-							public void onBefore() {
-
-							}
-
-							@Override
-							public void onFinish() {
-								if (loadingCallback != null) {
-									loadingCallback.loading("");
-								}
-							}
-
-							@Override
-							public void displaySuccess(APIResult data) {
-								
-							}
-
-							@Override
-							public void displayFail(String errors) {
-
-							}
-						});
 					}
 				});
 	}

@@ -203,8 +203,8 @@ public class EditEducationFragment extends Fragment {
 				}
 
 				// Only the years are compared, so a start and end in the same year pass whatever
-				// the months are.
-				if (fromYearInt > toYearInt) {
+				// the months are. An end year of 0 means no end date.
+				if (toYearInt != 0 && fromYearInt > toYearInt) {
 					educationStartYear.setError("From year cannot be greater than To year");
 					validated = false;
 				} else {

@@ -1,5 +1,6 @@
 package is.melvedor.android.user;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +56,7 @@ public class FriendView {
         imgFriend.setImageDrawable(user.getDefaultImage());
         // The friend's default image shows at once. Picasso then replaces it with the loaded
         // photo, resized to 200x200 and rounded, and falls back to default_user on failure.
-        Picasso.with(Bevy.context).load(Bevy.me.defaultPhoto).placeholder(R.drawable.default_user).error(R.drawable.default_user).resize(200, 200).transform(new RoundedTransformation(200, 0)).into(imgFriend);
+        Picasso.with(Bevy.context).load(user.defaultPhoto).placeholder(R.drawable.default_user).error(R.drawable.default_user).resize(200, 200).transform(new RoundedTransformation(200, 0)).into(imgFriend);
         friendName.setText(user.getFullName());
         friendPledgeYear.setText(String.valueOf(user.pledgeYear));
         disconnectBtn.setOnClickListener(getRemoveClickListener());
@@ -83,10 +84,11 @@ public class FriendView {
         }
     }
 
+    /** A request to me: accept it, or remove (reject) it. */
     private void showAccept(){
         acceptBtn.setVisibility(View.VISIBLE);
         connectBtn.setVisibility(View.GONE);
-        disconnectBtn.setVisibility(View.GONE);
+        disconnectBtn.setVisibility(View.VISIBLE);
     }
 
     private void showDisconnect(){
@@ -107,7 +109,7 @@ public class FriendView {
             public void onClick(View v) {
                 // Only a successful response changes isFriend; a failure is just logged and the
                 // row keeps its button.
-                user.disConnectWithUser(new ViewCallback<APIResult>(null) {
+                user.disConnectWithUser(new ViewCallback<APIResult>((Activity) rootView.getContext()) {
                     @Override
                     public void onBefore() {
 
@@ -140,7 +142,7 @@ public class FriendView {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                user.connectWithUser(new ViewCallback<APIResult>(null) {
+                user.connectWithUser(new ViewCallback<APIResult>((Activity) rootView.getContext()) {
                     @Override
                     public void onBefore() {
 
@@ -172,7 +174,7 @@ public class FriendView {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                user.acceptConnectionWithUser(new ViewCallback<APIResult>(null) {
+                user.acceptConnectionWithUser(new ViewCallback<APIResult>((Activity) rootView.getContext()) {
                     @Override
                     public void onBefore() {
 

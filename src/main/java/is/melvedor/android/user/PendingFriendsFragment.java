@@ -34,6 +34,9 @@ public class PendingFriendsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pending_friends, container, false);
+        // The layout is shared with ContactsSyncFragment, whose invite buttons do not belong here.
+        rootView.findViewById(R.id.syncContactsButtonContainer).setVisibility(View.GONE);
+        listPendingFriends = (ListView) rootView.findViewById(R.id.contactListView);
         pendingFriendsAdapter = new FriendsAdapter(getActivity(), new ArrayList<Friend>());
         listPendingFriends.setAdapter(pendingFriendsAdapter);
         return rootView;

@@ -83,7 +83,7 @@ public class SideNavigationFragment extends Fragment {
 
         jobSearchMenuTextView = (TextView)view.findViewById(R.id.sideNavJobSearchMenuTextView);
         settingsMenuTextView = (TextView)view.findViewById(R.id.sideNavSettingsMenuTextView);
-        connectionsMenuTextView = (TextView)view.findViewById(R.id.sideNavSettingsMenuTextView);
+        connectionsMenuTextView = (TextView)view.findViewById(R.id.sideNavConnectionsMenuTextView);
         logoutMenuTextView = (TextView)view.findViewById(R.id.sideNavLogoutTextView);
         shareTextView = (TextView)view.findViewById(R.id.share);
 

@@ -35,7 +35,7 @@ public class EndPoint {
     public static String PROJECT = DOMAIN_URL + "projects/";
     public static String EDUCATION = DOMAIN_URL + "educations/";
     public static String UserSubscription(String userId){
-        return USER + userId + "email";
+        return USER + userId + "/email";
     }
     public static String PUBLICATION = DOMAIN_URL + "papers/";
     public static String CERTIFICATION = DOMAIN_URL + "certifications/";

@@ -362,7 +362,7 @@ public class Job {
             subtitle = subtitle + job.city;
         }
         jobSubTitle.setText(subtitle);
-        Picasso.with(context).load(job.company.id.intValue()).placeholder(R.drawable.default_company).error(R.drawable.default_company).into(companyImage);
+        Picasso.with(context).load(job.company.photo).placeholder(R.drawable.default_company).error(R.drawable.default_company).into(companyImage);
 
         builder.setCancelable(true);
         builder.setView(layout);

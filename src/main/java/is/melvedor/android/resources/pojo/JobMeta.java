@@ -63,9 +63,8 @@ public class JobMeta extends APIResult {
 
         viewCallbackReference.onBefore();
 
-        // The keyword is percent-encoded first, so "java dev" goes out as "java%20dev". The
-        // interface takes offset before count, the reverse of this method's parameters.
-        jobsApiInterface.searchJobs(android.net.Uri.encode(enteredKeyword), offset, count, new Callback<JsonObject>() {
+        // The interface takes offset before count, the reverse of this method's parameters.
+        jobsApiInterface.searchJobs(enteredKeyword, offset, count, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject data, retrofit.client.Response response) {
                 // The callbacks read viewCallbackReference when the response arrives, not when the

@@ -75,6 +75,7 @@ public class UserFullProfileEducation {
                         // The broadcast is sent before the caller's success callback and before
                         // the analytics event.
                         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(localIntent);
+                        BevyService.reloadProfileData(Bevy.LoggedInUserId);
 
                         callback.sendSuccessToUI(data);
                         // send google analytics event
@@ -101,8 +102,8 @@ public class UserFullProfileEducation {
 
     // Create new Education
     public void addEducation(final String userId, final ViewCallback<APIResultWithId> callback) {
-        // For example, userId "42" gives EndPoint.USER + "/42/educations".
-        String url = EndPoint.USER + "/" + userId + "/educations";
+        // For example, userId "42" gives EndPoint.USER + "42/educations".
+        String url = EndPoint.USER + userId + "/educations";
 
         // This object is sent as the body, and id may still be null because the server assigns it.
         Request<APIResultWithId> req  = new Request<>(Bevy.context,

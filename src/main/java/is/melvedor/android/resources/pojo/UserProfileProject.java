@@ -57,10 +57,10 @@ public class UserProfileProject {
 
     /**
      * Creates a project under the given user. For example, userId "42" gives EndPoint.USER +
-     * "/42/projects".
+     * "42/projects".
      */
     public void addProject(final String userId, final ViewCallback<APIResultWithId> callback) {
-        String url = EndPoint.USER + "/" + userId + "/projects";
+        String url = EndPoint.USER + userId + "/projects";
 
         // This object is sent as the body, and id may still be null because the server assigns it.
         Request<APIResultWithId> req  = new Request<>(Bevy.context,
@@ -171,6 +171,7 @@ public class UserProfileProject {
                         // The broadcast is sent before the caller's success callback and before
                         // the analytics event.
                         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(localIntent);
+                        BevyService.reloadProfileData(Bevy.LoggedInUserId);
 
                         callback.sendSuccessToUI(data);
                         // send google analytics event

@@ -213,7 +213,7 @@ public class UserViewProfile extends APIResult implements Parcelable {
 
         UserApiInterface userApiInterface = ServiceGenerator.createService(UserApiInterface.class);
         viewCallback.onBefore();
-        userApiInterface.reportUser(obj, new Callback<APIResult>() {
+        userApiInterface.reportUser(type, obj, new Callback<APIResult>() {
             @Override
             public void success(APIResult apiResult, Response response) {
                 if (apiResult != null) {

@@ -1,6 +1,5 @@
 package is.melvedor.android.resources.user;
 
-import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
@@ -59,8 +58,7 @@ public class User {
 
         callback.onBefore();
 
-        // Uri.encode escapes the keyword before it reaches the API, so "a b" becomes "a%20b".
-        userApiInterface.searchUser(Uri.encode(keyword), pageNo, new Callback<JsonArray>() {
+        userApiInterface.searchUser(keyword, pageNo, new Callback<JsonArray>() {
             @Override
             public void success(JsonArray data, Response response) {
                 // A null body reaches neither sendSuccessToUI nor onFinish.
@@ -189,9 +187,6 @@ public class User {
         getFriendsFor(Bevy.LoggedInUserId,pageNo, count, viewCallback);
     }
 
-    /**
-     * Neither branch calls onFinish on the callback.
-     */
     public void getFriendsFor(String userId, int pageNo,int count,ViewCallback<List<Friend>> viewCallback){
         UserApiInterface userApiInterface = ServiceGenerator.createService(UserApiInterface.class);
 
@@ -208,6 +203,7 @@ public class User {
                         friends.add((Friend)Deserializer.jsonToObj(friend,Friend.class));
                     }
                     viewCallback.sendSuccessToUI(friends);
+                    viewCallback.onFinish();
                 }
             }
 
@@ -216,6 +212,7 @@ public class User {
 
                 Log.d("Success", "Response : Failure " + error.getMessage());
                 viewCallback.sendFailureToUI(null);
+                viewCallback.onFinish();
             }
         });
     }

@@ -47,8 +47,8 @@ public class UserProfileCertifications {
 
 
     public void addCertification(String loggedInUserId, final ViewCallback<APIResultWithId> viewCallback) {
-        // With user "42", the URL is EndPoint.USER + "/42/certifications".
-        String url =EndPoint.USER+"/"+ loggedInUserId+"/certifications";
+        // With user "42", the URL is EndPoint.USER + "42/certifications".
+        String url =EndPoint.USER+ loggedInUserId+"/certifications";
         Request<APIResultWithId> request = new Request<>(Bevy.context,url,this,APIResultWithId.class,new Callback<APIResultWithId>() {
             @Override
             public void onBefore() {
@@ -83,7 +83,7 @@ public class UserProfileCertifications {
     }
 
     /**
-     * id must be set. The request has no body, and no profile reload follows success.
+     * id must be set. The request has no body.
      */
     public void deleteCertification(final ViewCallback<APIResult> viewCallback) {
         String url =EndPoint.CERTIFICATION + id;
@@ -100,6 +100,7 @@ public class UserProfileCertifications {
                 GA.getInstance().sendEvent("bevydroid-user", "update_profile", "delete_certification");
                 Intent intent = new Intent(UPDATE_CERTIFICATIONS);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
                 viewCallback.sendSuccessToUI(data);
             }
 

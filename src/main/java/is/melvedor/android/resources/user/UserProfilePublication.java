@@ -44,8 +44,8 @@ public class UserProfilePublication {
     }
 
     public void addPublication(String loggedInUserId, final ViewCallback<APIResultWithId> callback) {
-        // For a user id "42" this is EndPoint.USER + "/42/papers".
-        String url = EndPoint.USER + "/" + loggedInUserId + "/papers";
+        // For a user id "42" this is EndPoint.USER + "42/papers".
+        String url = EndPoint.USER + loggedInUserId + "/papers";
         // Passing this makes the exposed fields the POST body. The response is parsed only as
         // APIResultWithId.
         Request<APIResultWithId> request = new Request<APIResultWithId>(Bevy.context, url, this, APIResultWithId.class, new Callback<APIResultWithId>() {
@@ -104,6 +104,7 @@ public class UserProfilePublication {
                 GA.getInstance().sendEvent("bevydroid-user", "update_profile", "delete_publication");
                 Intent intent = new Intent(UPDATE_PUBLICATION);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
                 callback.sendSuccessToUI(result);
             }
 

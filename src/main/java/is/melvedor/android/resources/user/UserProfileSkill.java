@@ -28,8 +28,6 @@ public class UserProfileSkill extends APIResult {
 
     public void add(final ViewCallback<UserProfileSkill> callback) {
 
-        // Unlike the other profile resources, no "/" is inserted between EndPoint.USER and the
-        // user id.
         String url = EndPoint.USER + Bevy.LoggedInUserId + "/skills";
         Request<UserProfileSkill> request = new Request<>(Bevy.context, url, this, UserProfileSkill.class, new Callback<UserProfileSkill>() {
             @Override

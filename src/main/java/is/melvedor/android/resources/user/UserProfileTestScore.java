@@ -40,8 +40,8 @@ public class UserProfileTestScore {
     }
 
     public void addTestScore(String loggedInUserId, final ViewCallback<APIResultWithId> callback) {
-        // For a user id "42" this is EndPoint.USER + "/42/test_scores".
-        String url = EndPoint.USER + "/" + loggedInUserId + "/test_scores";
+        // For a user id "42" this is EndPoint.USER + "42/test_scores".
+        String url = EndPoint.USER + loggedInUserId + "/test_scores";
         Request<APIResultWithId> request = new Request<APIResultWithId>(Bevy.context, url, this, APIResultWithId.class, new Callback<APIResultWithId>() {
             @Override
             public void onBefore() {
@@ -93,6 +93,7 @@ public class UserProfileTestScore {
                 GA.getInstance().sendEvent("bevydroid-user", "user_profile_screen", "delete_test_score");
                 Intent intent = new Intent(UPDATE_TEST_SCORE);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
                 callback.sendSuccessToUI(result);
             }
 

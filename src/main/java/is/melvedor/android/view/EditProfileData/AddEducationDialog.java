@@ -119,8 +119,8 @@ public class AddEducationDialog extends DialogFragment {
                     toYear.setError(null);
                 }
                 // Only years are compared, and equal years pass. Months within the same year are
-                // not ordered.
-                if (fromYearInt > toYearInt) {
+                // not ordered. A "to" year of 0 means no end date.
+                if (toYearInt != 0 && fromYearInt > toYearInt) {
                     fromYear.setError("From year cannot be greater than To year");
                     isValid = false;
                 }

@@ -187,8 +187,8 @@ public class AddProjectsDialog extends DialogFragment {
                 } else {
                     toYear.setError(null);
                 }
-                // Only years are compared, and equal years pass.
-                if (fromYearInt > toYearInt) {
+                // Only years are compared, and equal years pass. A "to" year of 0 means no end date.
+                if (toYearInt != 0 && fromYearInt > toYearInt) {
                     fromYear.setError("From year cannot be greater than To year");
                     isValid = false;
                 }

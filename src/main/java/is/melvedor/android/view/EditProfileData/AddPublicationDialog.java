@@ -67,7 +67,8 @@ public class AddPublicationDialog extends DialogFragment {
      * against the clock at save time.
      */
     final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-    final int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+    // Calendar months are zero-based; the form uses 1-12
+    final int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
     final int minYear = 1950;
 
     /**

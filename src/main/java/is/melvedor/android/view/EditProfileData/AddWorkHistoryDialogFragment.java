@@ -45,7 +45,8 @@ public class AddWorkHistoryDialogFragment extends DialogFragment {
     private View rootView;
     private boolean isCreatingWorkHistory = false;
     final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-    final int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+    // Calendar months are zero-based; the form uses 1-12
+    final int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
     final int minYear = 1950;
 
     public AddWorkHistoryDialogFragment(){
@@ -130,8 +131,8 @@ public class AddWorkHistoryDialogFragment extends DialogFragment {
                 }
 
                 // Only the years are compared, so within one year any month order is accepted.
-                // Equal years pass.
-                if( fromYearInt > toYearInt){
+                // Equal years pass, and a "to" year of 0 means no end date.
+                if( toYearInt != 0 && fromYearInt > toYearInt){
                     fromYear.setError("From year cannot be greater than To year");
                     isValid = false;
                 }else{

@@ -17,9 +17,9 @@ public class PhotoPost extends Post {
     PhotoPostAdapterView view;
 
     /**
-     * postId is not read here, and id is not set from it.
+     * Gson builds feed posts through this no-argument constructor, which gives each its view.
      */
-    public PhotoPost(Integer postId) {
+    public PhotoPost() {
         view = new PhotoPostAdapterView(this);
     }
 

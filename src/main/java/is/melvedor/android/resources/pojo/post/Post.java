@@ -159,8 +159,6 @@ public class Post extends GeneralPost
 
                 Log.d("Post like error", "");
                 viewCallback.sendFailureToUI(errors);
-                Log.d("Post unlike error", "");
-                viewCallback.sendFailureToUI(errors);
                 DB.get().queryTest("delete from cache where url like '%/posts/"+id+"/like%'");
                 viewCallback.onFinish();
             }
@@ -276,7 +274,7 @@ public class Post extends GeneralPost
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
-        jobsApiInterface.likePost(this.id, new retrofit.Callback<APIResult>() {
+        jobsApiInterface.deletePost(this.id, new retrofit.Callback<APIResult>() {
             @Override
             public void success(APIResult apiResult, Response response) {
                 if(apiResult != null){
@@ -337,7 +335,7 @@ public class Post extends GeneralPost
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
-        jobsApiInterface.getAllComments(this.id,page_no,count, new retrofit.Callback<JsonArray>() {
+        jobsApiInterface.getAllLikes(this.id,page_no,count, new retrofit.Callback<JsonArray>() {
             @Override
             public void success(JsonArray json, Response response) {
                 if(json != null) {
@@ -408,7 +406,8 @@ public class Post extends GeneralPost
             }
         });
         request.setCacheTimeout(default_cache_timeout);
-        request.cache = cache;
+        // The delete above runs on its own thread, so page 1 skips the cache rather than race it.
+        request.cache = cache && page_no != 1;
         request.send();
     }
 
@@ -766,7 +765,7 @@ public class Post extends GeneralPost
         jsonObject.addProperty("message", selectedAbuse);
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
         viewCallback.onBefore();
-        jobsApiInterface.reportPost(jsonObject, new retrofit.Callback<APIResult>() {
+        jobsApiInterface.reportPost(id, jsonObject, new retrofit.Callback<APIResult>() {
             @Override
             public void success(APIResult json, Response response) {
                 if(json != null) {

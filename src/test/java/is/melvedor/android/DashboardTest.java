@@ -1,0 +1,152 @@
+package is.melvedor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import is.melvedor.android.UserFriends.MyFriendsWithSearchActivity;
+import is.melvedor.android.messages.ChatActivity;
+import is.melvedor.android.notification.NotificationActivity;
+import is.melvedor.android.view.BevyUserActivity;
+import is.melvedor.android.view.intro.IntroActivity;
+
+/** The dashboard after sign-in (J11) and its side navigation (J10). */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Test
+    public void dashboardShowsScoreCountsAndPagesTheSuggestedJobs() {
+        AppDriver.reset();
+        String token = AppDriver.register("dash1@example.com", "secret123", "Dana", "Shore");
+        Activity dashboard = AppDriver.signInFromStart("dash1@example.com", "secret123");
+        TextView found = dashboard.findViewById(R.id.featuredJobsCount);
+        int total = JsonParser.parseString(AppDriver.call("GET", "/api/v2/jobs/suggestions?page=1&count=1", token, null))
+                .getAsJsonObject().getAsJsonObject("meta").get("total_count").getAsInt();
+        assertTrue(AppDriver.waitFor(() -> found.getText().toString().equals("Found " + total + " Job Matches"), 5000));
+        AppDriver.settle(1500);
+        int users = JsonParser.parseString(AppDriver.call("GET", "/api/v2/analytics/user_count", token, null))
+                .getAsJsonObject().get("count").getAsInt();
+        assertEquals(String.valueOf(users), text(dashboard, R.id.usersCountTv));
+        int views = JsonParser.parseString(AppDriver.call("GET", "/api/v2/analytics/company_views", token, null))
+                .getAsJsonObject().getAsJsonObject("meta").get("total_count").getAsInt();
+        assertEquals(String.valueOf(views), text(dashboard, R.id.companyViewsTv));
+        assertEquals(String.valueOf(total), text(dashboard, R.id.suggestedJobsCountTv));
+        // A new profile with only its university filled in scores 10 of 100.
+        assertEquals(10, (int) ReflectionHelpers.getField(dashboard.findViewById(R.id.userProfileCompletionImage), "progress"));
+        ListView jobs = dashboard.findViewById(R.id.featuredJobsList);
+        assertEquals(total, jobs.getAdapter().getCount());
+
+        // Scrolling to the bottom asks for the next page; it is empty, and the list keeps its jobs.
+        ScrollView scroll = dashboard.findViewById(R.id.dashBoardScrollView);
+        scroll.scrollTo(0, 100000);
+        AppDriver.settle(1500);
+        DashboardFragment fragment = (DashboardFragment) ((DashboardActivity) dashboard).getSupportFragmentManager()
+                .findFragmentById(R.id.dashBoardContainer);
+        assertEquals(2, (int) ReflectionHelpers.getField(fragment, "recommendedPageNo"));
+        assertTrue(ReflectionHelpers.getField(fragment, "noMoreData"));
+        assertEquals(total, jobs.getAdapter().getCount());
+    }
+
+    @Test
+    public void sideNavigationOpensEachScreenSharesAndLogsOut() {
+        AppDriver.reset();
+        AppDriver.register("dash2@example.com", "secret123", "Nadia", "Vale");
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        Activity dashboard = AppDriver.signInFromStart("dash2@example.com", "secret123");
+        AppDriver.settle(1000);
+        assertEquals("Nadia", text(dashboard, R.id.sideNavUserName));
+        // Every item's label gets the menu font, "Connections" included.
+        assertEquals(BevyFont.getRobotoRegular(), ((TextView) dashboard.findViewById(R.id.sideNavConnectionsMenuTextView)).getTypeface());
+
+        Intent chat = open(dashboard, R.id.sideNavChatLink, ChatActivity.class);
+        assertNull(chat.getExtras());
+        assertNull(open(dashboard, R.id.sideNavNotificationLink, NotificationActivity.class).getExtras());
+        assertNull(open(dashboard, R.id.sideNavUserDetails, BevyUserActivity.class).getExtras());
+        assertEquals(Bevy.LoggedInUserId, open(dashboard, R.id.sideNavConnectionsMenu, MyFriendsWithSearchActivity.class)
+                .getStringExtra("userId"));
+        open(dashboard, R.id.sideNavJobSearchMenu, JobTabActivity.class);
+        open(dashboard, R.id.sideNavSettings, SettingsActivity.class);
+
+        dashboard.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+
+        dashboard.findViewById(R.id.sideNavLogout).performClick();
+        assertTrue(dashboard.isFinishing());
+        Activity splash = AppDriver.follow(dashboard);
+        assertEquals(IntroActivity.class, AppDriver.follow(splash).getClass());
+        assertFalse(Bevy.isSignedIn());
+    }
+
+    /** Taps the drawer view, checks the screen it starts and opens it as the system would. */
+    private static Intent open(Activity dashboard, int viewId, Class<? extends Activity> screen) {
+        dashboard.findViewById(viewId).performClick();
+        Intent intent = shadowOf(dashboard).peekNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity opened = AppDriver.follow(dashboard);
+        AppDriver.settle(800);
+        assertFalse(opened.isFinishing());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The device's contacts, empty (the settings' second tab reads them). */
+    public static class NoContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
