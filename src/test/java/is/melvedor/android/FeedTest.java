@@ -24,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -215,9 +217,9 @@ public class FeedTest {
         Activity comments = AppDriver.follow(feed);
         assertEquals(PostCommentersActivity.class, comments.getClass());
         // The newest 20 first, then, with the list at its top, the oldest one above them.
-        assertTrue(AppDriver.waitFor(() -> commentList(comments).getAdapter().getCount() == 21, 10000));
-        assertEquals("old comment 1", ((PostComment) commentList(comments).getAdapter().getItem(0)).message);
-        assertEquals("old comment 21", ((PostComment) commentList(comments).getAdapter().getItem(20)).message);
+        assertTrue(AppDriver.waitFor(() -> commentList(comments).getCount() == 21, 10000));
+        assertEquals("old comment 1", ((PostComment) commentList(comments).getItem(0)).message);
+        assertEquals("old comment 21", ((PostComment) commentList(comments).getItem(20)).message);
 
         EditText box = (EditText) comments.findViewById(R.id.txt_feedComment);
         box.setText("   ");
@@ -230,8 +232,8 @@ public class FeedTest {
         assertTrue(AppDriver.call("GET", "/api/v2/notifications", owner, null).contains("\"commented\""));
 
         Activity again = AppDriver.launch(new Intent(comments, PostCommentersActivity.class).putExtra("POSTID", postId));
-        assertTrue(AppDriver.waitFor(() -> commentList(again).getAdapter().getCount() == 22, 10000));
-        assertEquals("a new comment", ((PostComment) commentList(again).getAdapter().getItem(21)).message);
+        assertTrue(AppDriver.waitFor(() -> commentList(again).getCount() == 22, 10000));
+        assertEquals("a new comment", ((PostComment) commentList(again).getItem(21)).message);
     }
 
     @Test
@@ -449,8 +451,10 @@ public class FeedTest {
         return json(AppDriver.call("GET", "/api/v2/posts/" + postId, token, null)).get("comments_count").getAsInt();
     }
 
-    private static ListView commentList(Activity comments) {
-        return (ListView) comments.findViewById(R.id.list_feedComments);
+    /** The comments the list holds, without the loading rows it may show above or below them. */
+    private static ListAdapter commentList(Activity comments) {
+        ListAdapter adapter = ((ListView) comments.findViewById(R.id.list_feedComments)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private static View option(int id) {
