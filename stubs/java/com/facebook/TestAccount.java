@@ -33,8 +33,9 @@ final class TestAccount {
         return System.getProperty("facebook.test.gender", "male");
     }
 
+    /** By default a picture on this machine (the app's server setting), so no run reaches outside hosts. */
     static String pictureUrl() {
-        return System.getProperty("facebook.test.picture", "https://graph.facebook.com/" + id() + "/picture?type=large");
+        return System.getProperty("facebook.test.picture", System.getProperty("api.host", "http://127.0.0.1") + "/uploads/facebook-" + id());
     }
 
     static String token() {
