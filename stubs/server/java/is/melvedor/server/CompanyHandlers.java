@@ -120,23 +120,6 @@ final class CompanyHandlers {
 
     /** {"meta": {…}, "data": [CompanyDetails…]} for one page (20 by default) of the companies. */
     private static JsonObject list(Store st, Server.Req r, List<JsonObject> all) {
-        int count = Math.max(1, r.intParam("count", 20));
-        int page = Math.max(1, r.intParam("page", 1));
-        int pages = (all.size() + count - 1) / count;
-        JsonArray data = new JsonArray();
-        for (JsonObject c : Server.page(all, r, 20)) {
-            data.add(details(st, c, r.user));
-        }
-        JsonObject meta = new JsonObject();
-        meta.addProperty("limit", count);
-        meta.addProperty("current_page", page);
-        meta.addProperty("next_page", page < pages ? page + 1 : null);
-        meta.addProperty("prev_page", page > 1 ? page - 1 : null);
-        meta.addProperty("total_pages", pages);
-        meta.addProperty("total_count", all.size());
-        JsonObject o = new JsonObject();
-        o.add("meta", meta);
-        o.add("data", data);
-        return o;
+        return Server.pagedList(all, r, 20, c -> details(st, c, r.user));
     }
 }

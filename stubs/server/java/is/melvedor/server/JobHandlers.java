@@ -156,24 +156,7 @@ final class JobHandlers {
 
     /** {"data": [job…], "meta": {…}} for one page of jobs. */
     static JsonObject list(Store st, List<JsonObject> all, Server.Req r, int defCount) {
-        int count = Math.max(1, r.intParam("count", defCount));
-        int page = Math.max(1, r.intParam("page", 1));
-        int pages = (all.size() + count - 1) / count;
-        JsonArray data = new JsonArray();
-        for (JsonObject j : Server.page(all, r, defCount)) {
-            data.add(job(st, j, r.user));
-        }
-        JsonObject meta = new JsonObject();
-        meta.addProperty("limit", count);
-        meta.addProperty("current_page", page);
-        meta.addProperty("next_page", page < pages ? page + 1 : null);
-        meta.addProperty("prev_page", page > 1 ? page - 1 : null);
-        meta.addProperty("total_pages", pages);
-        meta.addProperty("total_count", all.size());
-        JsonObject o = new JsonObject();
-        o.add("data", data);
-        o.add("meta", meta);
-        return o;
+        return Server.pagedList(all, r, defCount, j -> job(st, j, r.user));
     }
 
     /** A seed job as the app's Job: company summary instead of company_id, plus the user's flags. */

@@ -64,12 +64,8 @@ final class MessageHandlers {
         // One page of a conversation's messages, oldest first; page 1 holds the newest ones.
         s.route("GET", "/api/v2/messages/{id}", true, r -> {
             Conversation c = member(all, r);
-            List<Message> newestFirst = new ArrayList<>(c.messages);
-            java.util.Collections.reverse(newestFirst);
-            List<Message> page = Server.page(newestFirst, r, 20);
-            java.util.Collections.reverse(page);
             JsonArray a = new JsonArray();
-            for (Message m : page) {
+            for (Message m : Server.pageFromEnd(c.messages, r, 20)) {
                 a.add(json(st, c, m, r.user));
             }
             return a;

@@ -53,12 +53,8 @@ final class PostHandlers {
         s.route("GET", "/api/v2/posts/{id}/comments", true, r -> {
             Post p = post(st, r.param("id"), false);
             // Page 1 holds the latest comments and later pages the older ones, each page oldest first.
-            List<Comment> all = new ArrayList<>(p.comments);
-            java.util.Collections.reverse(all);
-            List<Comment> page = Server.page(all, r, 20);
-            java.util.Collections.reverse(page);
             JsonArray a = new JsonArray();
-            for (Comment c : page) {
+            for (Comment c : Server.pageFromEnd(p.comments, r, 20)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", c.id());
                 o.addProperty("message", c.message());

@@ -8,6 +8,7 @@ package is.melvedor.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -197,6 +198,37 @@ public class Server {
         int count = Math.max(1, r.intParam("count", defCount));
         int from = (Math.max(1, r.intParam("page", 1)) - 1) * count;
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + count)));
+    }
+
+    /** One page counted from the end of the list (page 1 holds the last items), in the list's order. */
+    static <T> List<T> pageFromEnd(List<T> all, Req r, int defCount) {
+        List<T> reversed = new ArrayList<>(all);
+        java.util.Collections.reverse(reversed);
+        List<T> page = page(reversed, r, defCount);
+        java.util.Collections.reverse(page);
+        return page;
+    }
+
+    /** {"meta": {limit, current_page, next_page, prev_page, total_pages, total_count}, "data": [...]} for one page. */
+    static <T> JsonObject pagedList(List<T> all, Req r, int defCount, java.util.function.Function<T, JsonElement> item) {
+        int count = Math.max(1, r.intParam("count", defCount));
+        int page = Math.max(1, r.intParam("page", 1));
+        int pages = (all.size() + count - 1) / count;
+        JsonArray data = new JsonArray();
+        for (T t : page(all, r, defCount)) {
+            data.add(item.apply(t));
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("limit", count);
+        meta.addProperty("current_page", page);
+        meta.addProperty("next_page", page < pages ? page + 1 : null);
+        meta.addProperty("prev_page", page > 1 ? page - 1 : null);
+        meta.addProperty("total_pages", pages);
+        meta.addProperty("total_count", all.size());
+        JsonObject o = new JsonObject();
+        o.add("meta", meta);
+        o.add("data", data);
+        return o;
     }
 
     private void serve(HttpExchange ex) throws IOException {
