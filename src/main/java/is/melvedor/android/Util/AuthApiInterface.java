@@ -35,4 +35,12 @@ public interface AuthApiInterface {
     @FormUrlEncoded
     @POST("/oauth/token/")
     void performSilentAuth(@Field("grant_type") String grantType, @Field("refresh_token") String refreshToken, @Field("client_id") String clientId, @Field("client_secret") String antClientSecret, Callback<Token> error);
+
+    /**
+     * The same refresh grant, answered synchronously, so that TokenAuthenticator's retry carries
+     * the new token.
+     */
+    @FormUrlEncoded
+    @POST("/oauth/token/")
+    Token performSilentAuth(@Field("grant_type") String grantType, @Field("refresh_token") String refreshToken, @Field("client_id") String clientId, @Field("client_secret") String antClientSecret);
 }

@@ -12,21 +12,8 @@ import java.net.Proxy;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
-import retrofit.http.Field;
-import retrofit.http.FormUrlEncoded;
-import retrofit.http.POST;
 
 public class TokenAuthenticator implements Authenticator {
-
-    /**
-     * The refresh grant of AuthApiInterface.performSilentAuth, answered synchronously so that the
-     * retry below carries the new token.
-     */
-    interface TokenRefresh {
-        @FormUrlEncoded
-        @POST("/oauth/token/")
-        Token refresh(@Field("grant_type") String grantType, @Field("refresh_token") String refreshToken, @Field("client_id") String clientId, @Field("client_secret") String clientSecret);
-    }
 
     @Override
     public Request authenticate(Proxy proxy, Response response) throws IOException {
@@ -43,8 +30,8 @@ public class TokenAuthenticator implements Authenticator {
                 Token token;
                 try {
                     token = new RestAdapter.Builder().setEndpoint(Environment.PRODUCTION.getBaseUrl()).build()
-                            .create(TokenRefresh.class)
-                            .refresh(auth.GRANT_TYPE_REFRESH_TOKEN, auth.REFRESH_TOKEN, Auth.CLIENT_ID, auth.CLIENT_SECRET);
+                            .create(AuthApiInterface.class)
+                            .performSilentAuth(auth.GRANT_TYPE_REFRESH_TOKEN, auth.REFRESH_TOKEN, Auth.CLIENT_ID, auth.CLIENT_SECRET);
                 } catch (RetrofitError e) {
                     return null;
                 }
