@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +60,7 @@ public class AccountTest {
 
         dashboard.findViewById(R.id.sideNavLogout).performClick();
         Activity intro = AppDriver.follow(AppDriver.follow(dashboard));
-        intro.findViewById(R.id.introSignInButton).performClick();
-        ((EditText) intro.findViewById(R.id.signInEmail)).setText("gone@example.com");
-        ((EditText) intro.findViewById(R.id.signInPassword)).setText("secret123");
-        intro.findViewById(R.id.signInSubmit).performClick();
+        AppDriver.submitSignIn(intro, "gone@example.com", "secret123");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null, 20000));
         assertEquals("Sign in failed. Check your e-mail and password.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(intro).getNextStartedActivity());

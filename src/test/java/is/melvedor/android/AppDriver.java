@@ -108,14 +108,19 @@ public class AppDriver {
     public static Activity signInFromStart(String email, String password) {
         reset();
         Activity intro = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        intro.findViewById(R.id.introSignInButton).performClick();
-        ((EditText) intro.findViewById(R.id.signInEmail)).setText(email);
-        ((EditText) intro.findViewById(R.id.signInPassword)).setText(password);
-        intro.findViewById(R.id.signInSubmit).performClick();
+        submitSignIn(intro, email, password);
         waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 10000);
         Activity next = follow(intro);
         settle(500);
         return next;
+    }
+
+    /** Opens the intro's sign-in form, fills it and taps its button. */
+    public static void submitSignIn(Activity intro, String email, String password) {
+        intro.findViewById(R.id.introSignInButton).performClick();
+        ((EditText) intro.findViewById(R.id.signInEmail)).setText(email);
+        ((EditText) intro.findViewById(R.id.signInPassword)).setText(password);
+        intro.findViewById(R.id.signInSubmit).performClick();
     }
 
     /** Drives the main looper (and its clock) until the condition holds or the time is up. */

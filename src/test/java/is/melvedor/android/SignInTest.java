@@ -59,7 +59,7 @@ public class SignInTest {
         AppDriver.reset();
         AppDriver.register("wrongpw@example.com", "secret123", "Wren", "Gray");
         Activity intro = startIntro();
-        submitSignIn(intro, "wrongpw@example.com", "not-the-password");
+        AppDriver.submitSignIn(intro, "wrongpw@example.com", "not-the-password");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("Sign in failed. Check your e-mail and password.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(intro).getNextStartedActivity());
@@ -181,7 +181,7 @@ public class SignInTest {
         Activity intro = AppDriver.follow(AppDriver.launch(toSplash));
         assertEquals(IntroActivity.class, intro.getClass());
 
-        submitSignIn(intro, "second@example.com", "secret123");
+        AppDriver.submitSignIn(intro, "second@example.com", "secret123");
         assertTrue(AppDriver.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 10000));
         Activity second = AppDriver.follow(intro);
         AppDriver.settle(1000);
@@ -240,13 +240,6 @@ public class SignInTest {
         Activity intro = AppDriver.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(IntroActivity.class, intro.getClass());
         return intro;
-    }
-
-    private static void submitSignIn(Activity intro, String email, String password) {
-        intro.findViewById(R.id.introSignInButton).performClick();
-        ((EditText) intro.findViewById(R.id.signInEmail)).setText(email);
-        ((EditText) intro.findViewById(R.id.signInPassword)).setText(password);
-        intro.findViewById(R.id.signInSubmit).performClick();
     }
 
     /** Opens register page 1 if needed, fills it and taps Continue. */
