@@ -19,6 +19,7 @@ import android.view.View;
 
 import is.melvedor.android.Post.FeedFragment;
 import is.melvedor.android.lib.MyActivityBase;
+import is.melvedor.android.notification.NotificationActivity;
 import is.melvedor.android.resources.Notifications.Notification;
 import is.melvedor.android.view.SideNavigationFragment;
 
@@ -127,9 +128,8 @@ public class DashboardActivity extends MyActivityBase {
 
     private void setNotificationCount() {
         notificationStoredCount = Notification.getNotificationStoredCount();
-        // A zero count leaves the current icon unchanged. The dashboard menu has no notifications
-        // item, so there is no icon to update.
-        if (notificationStoredCount != 0 && notificationsMenu != null) {
+        // A zero count leaves the current icon unchanged.
+        if (notificationStoredCount != 0) {
             Drawable drawable = CommonMethods.writeOnDrawable(this, R.drawable.bell, String.valueOf(notificationStoredCount));
             notificationsMenu.setIcon(drawable);
         }
@@ -176,6 +176,9 @@ public class DashboardActivity extends MyActivityBase {
                 searchIntent.putExtra("open_search_tab", true);
                 startActivity(searchIntent);
                 break;
+            case R.id.menuDashboardNotifications:
+                startActivity(new Intent(this, NotificationActivity.class));
+                break;
         }
 
         return true;
@@ -185,12 +188,13 @@ public class DashboardActivity extends MyActivityBase {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.dashboard, menu);
+        notificationsMenu = menu.findItem(R.id.menuDashboardNotifications);
         return true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(userChangeListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationCountListener);
     }
 }

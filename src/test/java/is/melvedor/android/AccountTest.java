@@ -39,13 +39,22 @@ public class AccountTest {
         assertTrue(got.value.friendRequests);
         assertTrue(got.value.groupInvites);
 
-        // The app's update sends no values; it answers with the flags the server holds.
+        // Two flags changed and sent: the answer and a later read both hold them.
+        got.value.weekly = true;
+        got.value.friendRequests = false;
         Got<EmailPreferences> updated = new Got<>(dashboard);
-        EmailPreferences.updateEmailPreferences(updated);
+        got.value.updateEmailPreferences(updated);
         assertTrue(AppDriver.waitFor(() -> updated.done, 20000));
         assertNotNull(updated.value);
-        assertFalse(updated.value.weekly);
+        assertTrue(updated.value.weekly);
+        assertFalse(updated.value.friendRequests);
         assertTrue(updated.value.daily);
+        assertTrue(updated.value.groupInvites);
+        Got<EmailPreferences> reread = new Got<>(dashboard);
+        EmailPreferences.getEmailPreferences(reread);
+        assertTrue(AppDriver.waitFor(() -> reread.done, 20000));
+        assertTrue(reread.value.weekly);
+        assertFalse(reread.value.friendRequests);
     }
 
     @Test

@@ -2,6 +2,7 @@ package is.melvedor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -29,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import is.melvedor.android.UserFriends.MyFriendsWithSearchActivity;
 import is.melvedor.android.messages.ChatActivity;
 import is.melvedor.android.notification.NotificationActivity;
+import is.melvedor.android.resources.Notifications.Notification;
 import is.melvedor.android.view.BevyUserActivity;
 import is.melvedor.android.view.intro.IntroActivity;
 
@@ -100,6 +106,44 @@ public class DashboardTest {
         Activity splash = AppDriver.follow(dashboard);
         assertEquals(IntroActivity.class, AppDriver.follow(splash).getClass());
         assertFalse(Bevy.isSignedIn());
+    }
+
+    @Test
+    public void theActionBarBellCarriesTheUnreadCountAndOpensTheList() {
+        AppDriver.reset();
+        String tokenA = AppDriver.register("dash3a@example.com", "secret123", "Nora", "Quill");
+        String tokenB = AppDriver.register("dash3b@example.com", "secret123", "Bea", "Stone");
+        String a = NotificationsTest.id(tokenA), b = NotificationsTest.id(tokenB);
+        int post = NotificationsTest.post(tokenA);
+        AppDriver.call("POST", "/api/v2/users/" + b + "/friends/" + a + "/add", tokenB, null);
+        AppDriver.call("POST", "/api/v2/posts/" + post + "/like/", tokenB, null);
+
+        Activity dashboard = AppDriver.signInFromStart("dash3a@example.com", "secret123");
+        Menu menu = ((Toolbar) dashboard.findViewById(R.id.materialToolbar)).getMenu();
+        MenuItem bell = menu.findItem(R.id.menuDashboardNotifications);
+        Drawable plain = bell.getIcon();
+        // The list, opened from the side navigation's bell and closed, stores and sends the count.
+        dashboard.findViewById(R.id.sideNavNotificationLink).performClick();
+        Activity list = AppDriver.follow(dashboard);
+        ListView rows = list.findViewById(R.id.notificationsView);
+        assertTrue(AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2, 5000));
+        list.finish();
+        AppDriver.settle(300);
+        // The bell with the count drawn on it (legacy graphics here hold no pixels to read it from).
+        assertNotSame(plain, bell.getIcon());
+        assertEquals(2, Notification.getNotificationStoredCount());
+
+        menu.performIdentifierAction(R.id.menuDashboardNotifications, 0);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
+        Activity again = AppDriver.launch(intent);
+        ListView view = again.findViewById(R.id.notificationsView);
+        assertTrue(AppDriver.waitFor(() -> view.getAdapter() != null && view.getChildCount() == 2, 5000));
+        AppDriver.settle(300);
+        // Reading a row lowers the count and redraws the icon.
+        Drawable before = bell.getIcon();
+        view.getChildAt(0).performClick();
+        assertTrue(AppDriver.waitFor(() -> Notification.getNotificationStoredCount() == 1 && bell.getIcon() != before, 5000));
     }
 
     /** Taps the drawer view, checks the screen it starts and opens it as the system would. */

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,6 +68,7 @@ import is.melvedor.android.resources.pojo.post.create.NewPhotoPost;
 import is.melvedor.android.resources.pojo.post.create.NewPost;
 import is.melvedor.android.resources.pojo.post.create.NewTextPost;
 import is.melvedor.android.resources.pojo.post.create.NewVideoPost;
+import is.melvedor.android.view.BevyLinkActivity;
 import is.melvedor.android.view.ReportAbuseActivity;
 
 /** The feed and posts (issue 5): read, create, like, likers, comments, single post, delete, report, photos. */
@@ -361,6 +365,42 @@ public class FeedTest {
         view = shadowOf(feed).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().endsWith("http://link.example/page"));
+    }
+
+    @Test
+    public void linksInAFriendsPostsOpenInTheBrowserThroughTheBevylinkHandler() {
+        AppDriver.reset();
+        String me = AppDriver.register("feed11@example.com", "secret123", "Lin", "Kay");
+        String friend = AppDriver.register("feed11b@example.com", "secret123", "Fen", "Ray");
+        connect(me, friend);
+        post(friend, "timetable at http://harbour.example/timetable or www.harbour.example");
+        JsonObject link = new JsonObject();
+        link.addProperty("message", "see the link");
+        link.addProperty("link", "http://link.example/page");
+        AppDriver.call("POST", "/api/v2/posts/link/", friend, link.toString());
+        Activity feed = openFeed(AppDriver.signInFromStart("feed11@example.com", "secret123"));
+
+        TextView text = row(feed, "timetable").findViewById(R.id.textFeedContent);
+        URLSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(2, spans.length);
+        spans[0].onClick(text);
+        assertEquals("http://harbour.example/timetable", throughHandler(feed));
+        spans[1].onClick(text);
+        assertEquals("http://www.harbour.example", throughHandler(feed));
+        row(feed, "see the link").findViewById(R.id.linkFeedPhoto).performClick();
+        assertEquals("http://link.example/page", throughHandler(feed));
+    }
+
+    /** Runs the bevylink: intent the feed sent in the app's handler it resolves to; answers the address opened. */
+    private static String throughHandler(Activity feed) {
+        Intent sent = shadowOf(feed).getNextStartedActivity();
+        ResolveInfo handler = feed.getPackageManager().resolveActivity(sent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(BevyLinkActivity.class.getName(), handler.activityInfo.name);
+        Activity link = AppDriver.launch(new Intent(sent).setClassName(feed, handler.activityInfo.name));
+        assertTrue(link.isFinishing());
+        Intent view = shadowOf(link).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
     }
 
     @Test

@@ -157,11 +157,11 @@ public class NotificationsTest {
         throw new AssertionError("no row " + start);
     }
 
-    private static String id(String token) {
+    static String id(String token) {
         return JsonParser.parseString(AppDriver.call("GET", "/api/v2/users/me", token, null)).getAsJsonObject().get("id").getAsString();
     }
 
-    private static int post(String token) {
+    static int post(String token) {
         return JsonParser.parseString(AppDriver.call("POST", "/api/v2/posts/text", token, "{\"message\":\"My first post\"}"))
                 .getAsJsonObject().get("id").getAsInt();
     }

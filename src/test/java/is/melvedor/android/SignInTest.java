@@ -138,7 +138,7 @@ public class SignInTest {
     }
 
     @Test
-    public void forgotPasswordWithAValidEmailShowsTheCheckMailDialog() {
+    public void forgotPasswordWithAValidEmailShowsTheCheckMailDialogThenReturnsToTheIntro() {
         AppDriver.reset();
         AppDriver.register("forgetful@example.com", "secret123", "Fo", "Getful");
         Activity intro = startIntro();
@@ -146,6 +146,14 @@ public class SignInTest {
         assertTrue(AppDriver.waitFor(() -> dialogTexts().contains("CHECK MAIL"), 10000));
         assertTrue(dialogTexts().contains(intro.getString(R.string.forgotPasswordAcknowledgement)));
         assertTrue(AppDriver.server.passwordResetMails().contains("forgetful@example.com"));
+        // Closing the dialog returns to the intro, whose sign-in then works.
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.settle(300);
+        assertFalse(intro.isFinishing());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.introHome).getVisibility());
+        AppDriver.submitSignIn(intro, "forgetful@example.com", "secret123");
+        assertTrue(AppDriver.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null, 10000));
+        assertEquals(DashboardActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

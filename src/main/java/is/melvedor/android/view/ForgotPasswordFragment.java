@@ -28,8 +28,8 @@ import is.melvedor.android.resources.pojo.NewUser;
 import java.util.regex.Pattern;
 
 /**
- * Takes an email, requests a password reset, and finishes the host activity once the confirmation
- * dialog closes.
+ * Takes an email, requests a password reset, and leaves the back stack, returning to the screen
+ * it was opened from, once the confirmation dialog closes.
  */
 public class ForgotPasswordFragment extends Fragment {
 
@@ -130,12 +130,12 @@ public class ForgotPasswordFragment extends Fragment {
 
 				builder.setView(v);
 
-				// Cancelling and dismissing both finish the host activity, so the screen closes
-				// however the dialog ends.
+				// Cancelling and dismissing both pop this part off the back stack (the second pop
+				// finds it empty), so the screen closes however the dialog ends.
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
-						ForgotPasswordFragment.this.getActivity().finish();
+						ForgotPasswordFragment.this.getFragmentManager().popBackStack();
 					}
 				});
 
@@ -144,7 +144,7 @@ public class ForgotPasswordFragment extends Fragment {
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
 						dialog.dismiss();
-						ForgotPasswordFragment.this.getActivity().finish();
+						ForgotPasswordFragment.this.getFragmentManager().popBackStack();
 					}
 				});
 				// Logged after the dialog is shown, so only a successful reset is counted here.

@@ -40,12 +40,12 @@ public class EmailPreferences extends APIResult {
 
 
     /**
-     * Sends a PUT to the logged-in user's subscription endpoint. getEmailPreferences reads the
-     * same endpoint with GET.
+     * Sends these four flags as the JSON body of a PUT to the logged-in user's subscription
+     * endpoint. getEmailPreferences reads the same endpoint with GET.
      */
-    public static void updateEmailPreferences(final ViewCallback<EmailPreferences> callback) {
+    public void updateEmailPreferences(final ViewCallback<EmailPreferences> callback) {
 
-        Request<EmailPreferences> request = new Request<>(Bevy.context, EndPoint.UserSubscription(Bevy.LoggedInUserId), EmailPreferences.class, new Callback<EmailPreferences>() {
+        Request<EmailPreferences> request = new Request<>(Bevy.context, EndPoint.UserSubscription(Bevy.LoggedInUserId), this, EmailPreferences.class, new Callback<EmailPreferences>() {
 
             @Override
             public void onBefore() {
