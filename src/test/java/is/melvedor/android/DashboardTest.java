@@ -123,11 +123,7 @@ public class DashboardTest {
         MenuItem bell = menu.findItem(R.id.menuDashboardNotifications);
         Drawable plain = bell.getIcon();
         // The list, opened from the side navigation's bell and closed, stores and sends the count.
-        dashboard.findViewById(R.id.sideNavNotificationLink).performClick();
-        Activity list = AppDriver.follow(dashboard);
-        ListView rows = list.findViewById(R.id.notificationsView);
-        assertTrue(AppDriver.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 2, 5000));
-        list.finish();
+        NotificationsTest.openList(dashboard, 2).finish();
         AppDriver.settle(300);
         // The bell with the count drawn on it (legacy graphics here hold no pixels to read it from).
         assertNotSame(plain, bell.getIcon());

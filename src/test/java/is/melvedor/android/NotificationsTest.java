@@ -121,7 +121,7 @@ public class NotificationsTest {
     }
 
     /** Taps the side navigation's bell and waits for the list to show count rows. */
-    private static Activity openList(Activity dashboard, int count) {
+    static Activity openList(Activity dashboard, int count) {
         dashboard.findViewById(R.id.sideNavNotificationLink).performClick();
         Activity list = AppDriver.follow(dashboard);
         ListView view = list.findViewById(R.id.notificationsView);
