@@ -189,6 +189,7 @@ public class DashboardActivity extends MyActivityBase {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.dashboard, menu);
         notificationsMenu = menu.findItem(R.id.menuDashboardNotifications);
+        setNotificationCount();
         return true;
     }
 

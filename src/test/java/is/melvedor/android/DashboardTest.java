@@ -13,10 +13,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -140,6 +143,21 @@ public class DashboardTest {
         Drawable before = bell.getIcon();
         view.getChildAt(0).performClick();
         assertTrue(AppDriver.waitFor(() -> Notification.getNotificationStoredCount() == 1 && bell.getIcon() != before, 5000));
+        // Opening and closing the side navigation rebuilds the menu; the new item keeps the drawn count.
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        drawer.closeDrawer(Gravity.LEFT, false);
+        AppDriver.settle(300);
+        assertTrue(drawn(dashboard, plain));
+        // So does a dashboard started anew.
+        assertTrue(drawn(AppDriver.launch(new Intent(dashboard, DashboardActivity.class)), plain));
+    }
+
+    /** Whether the action bar item shows another bitmap than the plain bell's. */
+    private static boolean drawn(Activity dashboard, Drawable plain) {
+        Menu menu = ((Toolbar) dashboard.findViewById(R.id.materialToolbar)).getMenu();
+        Drawable icon = menu.findItem(R.id.menuDashboardNotifications).getIcon();
+        return ((BitmapDrawable) icon).getBitmap() != ((BitmapDrawable) plain).getBitmap();
     }
 
     /** Taps the drawer view, checks the screen it starts and opens it as the system would. */
