@@ -141,6 +141,7 @@ public class CompanyPhotoPostImageView extends DialogFragment {
                         @Override
                         public void displayFail(String errors) {
                             setLiked(false);
+                            setLikeCount(context, likeImage, likeCount);
                         }
                     });
                 } else {
@@ -166,6 +167,7 @@ public class CompanyPhotoPostImageView extends DialogFragment {
                         @Override
                         public void displayFail(String errors) {
                             setLiked(true);
+                            setLikeCount(context, likeImage, likeCount);
                         }
                     });
                 }
