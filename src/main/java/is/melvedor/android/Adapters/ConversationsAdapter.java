@@ -46,14 +46,15 @@ public class ConversationsAdapter extends MyArrayAdapter<Conversation> {
             ImageView imgUser = (ImageView) convertView.findViewById(R.id.img_conversationUserImg);
 
             if (item.from.size() > 1) {
+                Picasso.with(getContext()).cancelRequest(imgUser);
                 imgUser.setImageDrawable(getContext().getResources().getDrawable(R.drawable.default_group));
             } else {
                 imgUser.setImageDrawable(getContext().getResources().getDrawable(R.drawable.default_user));
             }
 
-            // The photo is resized to 200x200 and then rounded, and default_user is shown while
-            // loading and on error.
-            Picasso.with(getContext())
+            // For a single participant, the photo is resized to 200x200 and then rounded, and
+            // default_user is shown while loading and on error.
+            if (item.from.size() == 1) Picasso.with(getContext())
                     .load(item.message.from.photo)
                     .placeholder(R.drawable.default_user)
                     .error(R.drawable.default_user)
