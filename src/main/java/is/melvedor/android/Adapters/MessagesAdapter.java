@@ -115,7 +115,7 @@ public class MessagesAdapter extends MyArrayAdapter<Message> {
             holder.chatContent.setTypeface(BevyFont.getRobotoRegular());
             holder.chatDate.setTypeface(BevyFont.getRobotoLight());
 
-            // Sender-name visibility is decided at inflation, so rows already built keep it after
+            // Sender-name visibility is set again on every bind, so rows already built follow
             // setGroupMessage.
             if (groupMessage) {
                 holder.chatSingleSenderName.setVisibility(View.VISIBLE);
@@ -134,7 +134,11 @@ public class MessagesAdapter extends MyArrayAdapter<Message> {
         holder.chatProfilePic.setImageDrawable(currentMessage.from.getDefaultImage());
 
         if (groupMessage) {
+            holder.chatSingleSenderName.setVisibility(View.VISIBLE);
+            holder.chatSingleSenderName.setTypeface(BevyFont.getRobotoRegular());
             holder.chatSingleSenderName.setText(currentMessage.from.firstName);
+        } else {
+            holder.chatSingleSenderName.setVisibility(View.GONE);
         }
 
         // Messages from others show no profile picture and no background
