@@ -40,7 +40,7 @@ public class UserProfileLanguagesAdapter extends MyArrayAdapter<UserProfileLangu
             convertView= inflater.inflate(R.layout.user_profile_language_list_item, parent, false);
         }
 
-        UserProfileLanguages item = getItem(position);
+        final UserProfileLanguages item = getItem(position);
 
         TextView languageName = (TextView) convertView.findViewById(R.id.userProfileLanguageName);
         TextView languageLevel = (TextView) convertView.findViewById(R.id.languageLevel);
@@ -64,6 +64,8 @@ public class UserProfileLanguagesAdapter extends MyArrayAdapter<UserProfileLangu
             } else {
                 languageLevel.setText("Not Set");
             }
+        } else {
+            languageLevel.setText("");
         }
 
         ImageView delImage = (ImageView) convertView.findViewById(R.id.userProfileLanguageDelete);
@@ -74,7 +76,7 @@ public class UserProfileLanguagesAdapter extends MyArrayAdapter<UserProfileLangu
                 public void onClick(final View v) {
                     // ViewCallback takes an Activity, so this adapter must be built with an
                     // Activity context or the tap throws ClassCastException.
-                    getItem(position).delete(new ViewCallback<APIResult>((Activity)getContext()) {
+                    item.delete(new ViewCallback<APIResult>((Activity)getContext()) {
                         @Override
                         public void onBefore() {
                             v.setVisibility(View.VISIBLE);
@@ -84,7 +86,7 @@ public class UserProfileLanguagesAdapter extends MyArrayAdapter<UserProfileLangu
                         public void displaySuccess(APIResult data) {
                             // The row is removed locally only after the server reports success. On
                             // failure the list stays as it was and a toast is shown.
-                            remove(getItem(position));
+                            remove(item);
                             notifyDataSetChanged();
                         }
 

@@ -40,7 +40,7 @@ public class UserProfileSkillsAdapter extends ArrayAdapter<String> {
             convertView= inflater.inflate(R.layout.user_profile_skill_list_item, parent, false);
         }
 
-        String item = getItem(position);
+        final String item = getItem(position);
 
         // The skill row layout reuses the language row ids.
         TextView skillName = (TextView) convertView.findViewById(R.id.userProfileLanguageName);
@@ -86,7 +86,7 @@ public class UserProfileSkillsAdapter extends ArrayAdapter<String> {
                             // The loading dialog is hidden in both outcomes because onFinish does
                             // nothing. The row is removed locally only after success.
                             CommonMethods.hideLoading();
-                            remove(getItem(position));
+                            remove(item);
                             notifyDataSetChanged();
 
                             Toast.makeText(getContext(), "Skill deleted", Toast.LENGTH_SHORT).show();

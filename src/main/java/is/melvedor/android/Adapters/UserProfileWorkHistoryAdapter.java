@@ -103,7 +103,7 @@ public class UserProfileWorkHistoryAdapter extends MyArrayAdapter<WorkHistory>
 					// The server delete runs first, and the row is removed from the adapter only
 					// in displaySuccess, so a failure leaves the list as it was. The context is
 					// cast to Activity, so an editable adapter needs an Activity context.
-					getItem(position).delete(new ViewCallback<APIResult>((Activity) getContext())
+					item.delete(new ViewCallback<APIResult>((Activity) getContext())
 					{
 	
 						@Override
@@ -117,7 +117,7 @@ public class UserProfileWorkHistoryAdapter extends MyArrayAdapter<WorkHistory>
 						{
 							CommonMethods.hideLoading();
 							Toast.makeText(getContext(), "WorkHistory removed", Toast.LENGTH_SHORT).show();
-							remove(getItem(position));
+							remove(item);
 						}
 	
 						@Override
