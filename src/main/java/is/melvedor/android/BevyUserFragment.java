@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -218,6 +219,7 @@ public class BevyUserFragment extends Fragment
 	 * the toolbar slides away.
 	 */
 	private int toolbarTopMargin;
+	private ViewTreeObserver.OnGlobalLayoutListener toolbarLayoutListener;
 	/**
 	 * Pixels moved per scroll event, one tenth of the toolbar height. Set in the global layout
 	 * listener, so it is 0 until the first layout pass.
@@ -398,7 +400,7 @@ public class BevyUserFragment extends Fragment
 				{
 					// On upward scrolls the toolbar comes back one step at a time. The margin is
 					// clamped at 0 so the toolbar never drops below its resting place.
-					params.setMargins(0, (toolbarTopMargin + actiobarHideFactor) < 0 ? (toolbarTopMargin += actiobarHideFactor) : 0, 0, 0);
+					params.setMargins(0, (toolbarTopMargin + actiobarHideFactor) < 0 ? (toolbarTopMargin += actiobarHideFactor) : (toolbarTopMargin = 0), 0, 0);
 					toolbar.setLayoutParams(params);
 				}
 			}
@@ -435,10 +437,11 @@ public class BevyUserFragment extends Fragment
 					params.setMargins(0, 0, 0, 0);
 					toolbarTopMargin = 0;
 				}
+				toolbar.setLayoutParams(params);
 			}
 		});
 
-		getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+		toolbarLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
 			public void onGlobalLayout()
@@ -449,7 +452,8 @@ public class BevyUserFragment extends Fragment
 				// Integer division: a 56 px toolbar gives 5, a 60 px one gives 6.
 				actiobarHideFactor = (int) toolbar.getHeight() / 10;
 			}
-		});
+		};
+		getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(toolbarLayoutListener);
 		userProfileUserName.setTypeface(BevyFont.getRobotoBold());
 		userCompanyName.setTypeface(BevyFont.getRobotoLight());
 		userProfileFriendsCount.setTypeface(BevyFont.getRobotoRegular());
@@ -567,7 +571,7 @@ public class BevyUserFragment extends Fragment
 			}
 		};
 
-		// Registered for every profile and unregistered in onDestroy.
+		// Registered for every profile and unregistered in onDestroyView.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userChangeListener, new IntentFilter("CURRENT_USER_UPDATE"));
 
 		linkedInButton = (TextView) view.findViewById(R.id.linkedin);
@@ -812,7 +816,9 @@ public class BevyUserFragment extends Fragment
 				}
 			};
 
-		// Called from onCreateView, so the activity is attached; unregistered in onDestroy.
+		// Called from onCreateView, so the activity is attached. A recreated view first drops the
+		// earlier registration; unregistered in onDestroy.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileDataUpdateListener);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileDataUpdateListener, new IntentFilter(LB_DATA_UPDATED));
 	}
 
@@ -1233,9 +1239,9 @@ private void bindEventToAddResumeUploadButton()
 			userProfileUserName.setText(userData.getFullName());
 
 			if (userId.equalsIgnoreCase(Bevy.LoggedInUserId))
-				userProfileFriendsCount.setText(Html.fromHtml("<b style='color:#333'>" + String.valueOf(userData.stats.friendCount) + "</b>")+  "\nConnections");
+				userProfileFriendsCount.setText(TextUtils.concat(Html.fromHtml("<b style='color:#333'>" + String.valueOf(userData.stats.friendCount) + "</b>"), "\nConnections"));
 			else
-				userProfileFriendsCount.setText(Html.fromHtml( "<b style='color:#333'>" + String.valueOf(userData.stats.friendCount) + "</b>")+ "\nConnections");
+				userProfileFriendsCount.setText(TextUtils.concat(Html.fromHtml( "<b style='color:#333'>" + String.valueOf(userData.stats.friendCount) + "</b>"), "\nConnections"));
 
 
 			// Each section follows the same rule. It shows at most five entries, and more than
@@ -1420,15 +1426,16 @@ private void bindEventToAddResumeUploadButton()
 				}
 			}
 
-			// A null experience becomes empty; otherwise the suffix is written into userData
-			// itself, so "3" becomes "3 yrs".
+			// A null experience shows empty; otherwise the suffix is added for display only, so
+			// "3" shows as "3 yrs".
+			String experience;
 			if (userData.detailed.experience == null)
-				userData.detailed.experience = "";
+				experience = "";
 			else
-				userData.detailed.experience = userData.detailed.experience + " yrs";
+				experience = userData.detailed.experience + " yrs";
 
 
-			userProfileExperience.setText(userData.detailed.experience);
+			userProfileExperience.setText(experience);
 			userProfileLocation.setText(userData.detailed.address);
 			userProfileGender.setText(userData.gender);
 			userProfileGradYear.setText(String.valueOf(userData.pledgeYear));
@@ -2116,12 +2123,22 @@ private void bindEventToAddResumeUploadButton()
 	{
 		// Opening dst creates or truncates it, so src and dst must be different files.
 		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try
+		{
+			FileOutputStream outStream = new FileOutputStream(dst);
+			try
+			{
+				FileChannel inChannel = inStream.getChannel();
+				FileChannel outChannel = outStream.getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			} finally
+			{
+				outStream.close();
+			}
+		} finally
+		{
+			inStream.close();
+		}
 	}
 
 	/**
@@ -2235,6 +2252,14 @@ private void bindEventToAddResumeUploadButton()
 	{
 		if (this.profilePictureChanged)
 			FileUploadService.UploadPicture(this.tempPhoto);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(toolbarLayoutListener);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userChangeListener);
+		super.onDestroyView();
 	}
 
 	/**
