@@ -75,9 +75,9 @@ public class ChangePasswordFragment extends Fragment {
                 if (!ChangePasswordFragment.this.isRequesting) {
                     String currentPasswordVal = currentPassword.getText().toString().trim();
                     String newPasswordVal = newPassword.getText().toString().trim();
-                    // This value is not trimmed, unlike the other two. So "abcdefgh " against a
-                    // new password of "abcdefgh" fails the match check below.
-                    String reTypePasswordVal = retypePassword.getText().toString();
+                    // This value is trimmed like the other two, so "abcdefgh " against a
+                    // new password of "abcdefgh " passes the match check below.
+                    String reTypePasswordVal = retypePassword.getText().toString().trim();
 
                     boolean isValid = true;
                     // All three fields are checked without stopping early, so every short field
@@ -112,7 +112,7 @@ public class ChangePasswordFragment extends Fragment {
                             retypePassword.setError(getResources().getString(R.string.password_dont_match));
                         }
                         if (isValid) {
-                            // The confirmation is sent as typed, untrimmed, alongside the trimmed
+                            // The confirmation is sent trimmed, alongside the trimmed
                             // current and new passwords.
                             NewUser user = new NewUser(Bevy.LoggedInUserId);
                             user.currentPassword = currentPasswordVal;
