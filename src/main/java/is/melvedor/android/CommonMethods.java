@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
@@ -130,6 +131,7 @@ public class CommonMethods {
 
         if (Bevy.me == null) {
             Bevy.restartApp(Bevy.context);
+            return;
         }
 
         CommonMethods.initializeAppColor(Bevy.me.status);
@@ -149,7 +151,7 @@ public class CommonMethods {
 
             @Override
             public void sendFailureToUI(String error) {
-                initUserAfterResume();
+                getMeFirst(false, 1, new Handler(Looper.getMainLooper()));
             }
 
             @Override
@@ -487,15 +489,15 @@ public class CommonMethods {
 
         String temp = array[0];
         for (int i = 1; i < array.length; i++) {
-            temp += "," + array[i];
+            temp += divider + array[i];
         }
         return temp;
     }
 
     public static float convertFromDp(int dp) {
         final float scale = Bevy.context.getResources().getDisplayMetrics().density;
-        // With density 2.0, dp 30 gives (30 − 0.5) / 2 = 14.75.
-        return (dp - 0.5f) / scale;
+        // With density 2.0, dp 30 gives 30 × 2 + 0.5 = 60.5.
+        return dp * scale + 0.5f;
     }
 
     /**

@@ -11,8 +11,8 @@ public class MyActivityBase extends AppCompatActivity {
             CommonMethods.initUserAfterResume();
         }
         if (null == CommonMethods.actionBarTopDrawable) {
-            // Reads Bevy.me, so it must come after the user check above.
-            CommonMethods.initializeAppColor(Bevy.me.status);
+            // Reads Bevy.me, so it must come after the user check above, which can leave it null.
+            CommonMethods.initializeAppColor(Bevy.me == null ? null : Bevy.me.status);
         }
     }
 }
