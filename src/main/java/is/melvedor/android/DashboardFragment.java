@@ -118,7 +118,7 @@ public class DashboardFragment extends Fragment {
         }
 
         // Any exception from refresh is printed and swallowed, so a broadcast never propagates it.
-        refreshListener = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try{
@@ -128,6 +128,10 @@ public class DashboardFragment extends Fragment {
                 }
             }
         };
+        if(refreshListener != null){
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshListener);
+        }
+        refreshListener = receiver;
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshListener,
                 new IntentFilter(JOB_REFRESH));
 
@@ -157,8 +161,10 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        mSuggestedJobsCountTv.setText("" + mSuggestedJobsCount);
-        featuredJobsCountView.setText("Found " + mSuggestedJobsCount + " Job Matches");
+        if(mSuggestedJobsCount != null){
+            mSuggestedJobsCountTv.setText("" + mSuggestedJobsCount);
+            featuredJobsCountView.setText("Found " + mSuggestedJobsCount + " Job Matches");
+        }
         showLoadingForJobsCount = false;
     }
 
@@ -168,6 +174,7 @@ public class DashboardFragment extends Fragment {
      */
     public void refresh() {
         recommendedPageNo =1;
+        noMoreData = false;
         fetchSuggestedJobs(false);
     }
 
@@ -255,14 +262,15 @@ public class DashboardFragment extends Fragment {
     {
         // The cache flag is passed through unchanged. Paging and the first load pass true, while
         // refresh passes false.
-        JobMeta.recommendations(cache, recommendedPageNo, RECOMMENDED_JOB_COUNT_TO_LOAD, new ViewCallback<ArrayList<Job>>(getActivity()) {
+        final int pageNo = recommendedPageNo;
+        JobMeta.recommendations(cache, pageNo, RECOMMENDED_JOB_COUNT_TO_LOAD, new ViewCallback<ArrayList<Job>>(getActivity()) {
             @Override
             public void onBefore() {
                 isRecommendedListLoading = true;
                 mSuggestedJobsLv.setLoadingBottom(true);
                 // The count spinner appears only for page 1 and only until setDataToViews has run
                 // once.
-                if(recommendedPageNo == 1 && showLoadingForJobsCount){
+                if(pageNo == 1 && showLoadingForJobsCount){
                     mSuggestedJobsCountTv.setVisibility(View.GONE);
                     mJobsCountPb.setVisibility(View.VISIBLE);
                 }
@@ -273,7 +281,7 @@ public class DashboardFragment extends Fragment {
                 isRecommendedListLoading = false;
                 featuredJobsAdapter.notifyDataSetChanged();
                 // Page 1 always restores the count view, whether or not the spinner was shown.
-                if(recommendedPageNo == 1){
+                if(pageNo == 1){
                     mSuggestedJobsCountTv.setVisibility(View.VISIBLE);
                     mJobsCountPb.setVisibility(View.GONE);
                 }
@@ -287,7 +295,7 @@ public class DashboardFragment extends Fragment {
                 mSuggestedJobsCount = PreferenceManager.getDefaultSharedPreferences(Bevy.context).getInt("TOTAL_SUGGESTED_JOBS_COUNT", 0);
                 mSuggestedJobsLv.setLoadingBottom(false);
                 // Page 1 replaces the list, for example after refresh. Later pages are appended.
-                if(recommendedPageNo == 1){
+                if(pageNo == 1){
                     featuredJobsAdapter.clear();
                     mSuggestedJobsCountTv.setText("" + String.valueOf(mSuggestedJobsCount));
                     featuredJobsCountView.setText("Found " + String.valueOf(mSuggestedJobsCount) + " Job Matches");
@@ -305,9 +313,15 @@ public class DashboardFragment extends Fragment {
 
             @Override
             public void displayFail(String errors) {
-                // Any failure, including on a later page, empties the whole list and shows the
-                // message.
+                // A failure on page 1 empties the whole list and shows the message. A later page
+                // keeps the list and is requested again on the next scroll.
                 mSuggestedJobsLv.setLoadingBottom(false);
+                if(pageNo > 1){
+                    if(recommendedPageNo == pageNo){
+                        recommendedPageNo--;
+                    }
+                    return;
+                }
                 featuredJobsAdapter.clear();
                 featuredJobsAdapter.notifyDataSetChanged();
                 mMessageToUserTv.setVisibility(View.VISIBLE);
