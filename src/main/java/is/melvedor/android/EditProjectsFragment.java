@@ -158,7 +158,7 @@ public class EditProjectsFragment extends Fragment {
                 try {
                     Intent browseFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     browseFileIntent.setType("*/*");
-                    String[] mimetypes = {"application/pdf", "application/doc"};
+                    String[] mimetypes = {"application/pdf", "application/msword"};
                     browseFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
 
                     startActivityForResult(browseFileIntent, PROJECT_DOCUMENT_REQUEST);
@@ -189,13 +189,15 @@ public class EditProjectsFragment extends Fragment {
                 //Getting File Path
                 documentManager = DocumentManager.getInstance();
                 String path = DocumentManager.getPath(getActivity(), uri);
-                // This overwrites any earlier choice. A null result clears fileToUpload but leaves
-                // the previous name shown in fileChosen.
+                // This overwrites any earlier choice. A null result clears fileToUpload and the
+                // name shown in fileChosen.
                 fileToUpload = CommonMethods.isValidDocOrPdf(getActivity(), path);
 
                 //UI Updating
                 if(fileToUpload != null) {
                     fileChosen.setText(fileToUpload.getName());
+                } else {
+                    fileChosen.setText("");
                 }
 
             }
@@ -293,7 +295,7 @@ public class EditProjectsFragment extends Fragment {
                 if(toYearInt != 0 && fromYearInt > toYearInt){
                     projectStartYear.setError("From year cannot be greater than To year");
                     isValid = false;
-                } else projectStartYear.setError(null);
+                } else if(fromYearInt >= 1950 && fromYearInt <= currentYear) projectStartYear.setError(null);
 
                 // Nothing is sent unless every check passed.
                 if(isValid){
@@ -305,7 +307,7 @@ public class EditProjectsFragment extends Fragment {
 
                     // Dates use the raw field text with the day fixed to 01. Year "2016" and month
                     // "3" give "2016-3-01", and month "03" gives "2016-03-01".
-                    project.endDate = projectEndYear.getText().toString()+"-"+ projectEndMonth.getText().toString()+ "-" + "01";
+                    project.endDate = toYearInt == 0 ? null : projectEndYear.getText().toString()+"-"+ projectEndMonth.getText().toString()+ "-" + "01";
                     project.startDate = projectStartYear.getText().toString() + "-" + projectStartMonth.getText().toString() + "-" + "01";
                     project.title =  BevyUtil.convertFirstCharToUpper(projectTitle.getText().toString());
 
