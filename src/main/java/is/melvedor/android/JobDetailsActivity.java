@@ -23,10 +23,11 @@ public class JobDetailsActivity extends MyActivityBase {
             JobDetailsFragment jobDetailsFragment = new JobDetailsFragment();
 
             String jobJson = getIntent().getStringExtra(JobDetailsFragment.JOB_JSON);
-            if (jobJson.isEmpty()) {
+            if (jobJson == null || jobJson.isEmpty()) {
                 //Cant Proceed without job
                 Toast.makeText(this, "Cannot load job", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             Bundle bundle = new Bundle();
             bundle.putString(JobDetailsFragment.JOB_JSON, jobJson);
