@@ -63,7 +63,9 @@ public class JobDetailsFragment extends Fragment {
 
         try {
             // Parse failure closes the host activity rather than showing an empty screen.
-            job = (Job) Deserializer.jsonToObj(getArguments().getString(JobDetailsFragment.JOB_JSON), Job.class);
+            if (job == null) {
+                job = (Job) Deserializer.jsonToObj(getArguments().getString(JobDetailsFragment.JOB_JSON), Job.class);
+            }
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Cannot load job", Toast.LENGTH_SHORT).show();
             getActivity().finish();
@@ -146,11 +148,9 @@ public class JobDetailsFragment extends Fragment {
 
             jobPostedOn.setText(Html.fromHtml("<b color='#000000' >Posted on: </b>" + job.createdAt));
 
-            jobSkills.setText(Html.fromHtml("<b color='#000000' style=\"font-size:25px\">Skills :</b><br>" + job.skills));
+            jobSkills.setText(Html.fromHtml("<b color='#000000' style=\"font-size:25px\">Skills :</b><br>" + (job.skills == null ? "" : job.skills)));
 
             companyDetails.setText("" + job.company.desc);
-
-            jobSkills.setText(job.skills);
 
             // The placeholder text keeps trim() from ever running on null.
             if (job.description == null) {
