@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -19,6 +20,7 @@ import is.melvedor.android.lib.MyActivityBase;
 import is.melvedor.android.lib.SlidingTabLayout;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Hosts four job tabs. The search tab sits at pager index 3, so that index must match
@@ -36,8 +38,8 @@ public class JobTabActivity extends MyActivityBase {
 	 */
 	private static SearchTextChanged searchTextChangedListener;
 	/**
-	 * Static, so it outlives any single activity instance. Entries are only added, through
-	 * setJobStateChangeListener.
+	 * Static, so it outlives any single activity instance. Entries are added through
+	 * setJobStateChangeListener and fragment entries are removed when their activity is destroyed.
 	 */
 	private static ArrayList<JobStateChanged> jobStateChangedListeners = new ArrayList<JobStateChanged>();
 	public static final String JOB_APPLIED_OR_SAVED = "job_applied_or_saved";
@@ -103,6 +105,19 @@ public class JobTabActivity extends MyActivityBase {
 		super.onPause();
 		// Removes the receiver created in the matching onResume.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(userJobsActionReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops listeners that are fragments of this activity so they do not outlive it.
+		Iterator<JobStateChanged> iterator = JobTabActivity.jobStateChangedListeners.iterator();
+		while (iterator.hasNext()) {
+			JobStateChanged listener = iterator.next();
+			if (listener instanceof Fragment && ((Fragment) listener).getActivity() == this) {
+				iterator.remove();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void bindEventsToSearch() {
