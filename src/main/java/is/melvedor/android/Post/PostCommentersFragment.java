@@ -38,7 +38,7 @@ public class PostCommentersFragment extends Fragment {
     /**
      * Last page loaded successfully; the scroll listener asks for pageRequestd + 1.
      */
-    private int pageRequestd = 1;
+    private int pageRequestd = 0;
     /**
      * Set once a page returns fewer than 20 comments, which stops further scroll-triggered
      * requests.
@@ -174,6 +174,13 @@ public class PostCommentersFragment extends Fragment {
 
         refreshCommentsTime();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the refresh loop bound to this view; onCreateView starts a new one.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
