@@ -33,7 +33,7 @@ public class PostLikersFragment extends Fragment {
     private Post post;
     private LikesAdapter likesAdapter;
     // to make loading of likers smooth
-    private Integer pageRequested = 1;
+    private Integer pageRequested = 0;
     private boolean isLoading = false;
     private boolean noMoreData = false;
     ArrayList<MiniUser> likersArrayList;
@@ -42,7 +42,7 @@ public class PostLikersFragment extends Fragment {
     public PostLikersFragment() {
 
         if (post == null) {
-            pageRequested = 1;
+            pageRequested = 0;
         }
         // Retained so the list and paging state survive configuration changes.
         setRetainInstance(true);
@@ -68,10 +68,14 @@ public class PostLikersFragment extends Fragment {
             likersArrayList = new ArrayList<MiniUser>();
             likesAdapter = new LikesAdapter(getActivity(), likersArrayList);
             likersListView.setAdapter(likesAdapter);
-            loadLikersInView(pageRequested);
+            loadLikersInView(pageRequested+1);
         }else{
             likesAdapter = new LikesAdapter(getActivity(), likersArrayList);
             likersListView.setAdapter(likesAdapter);
+            if (noMoreData && likersArrayList.isEmpty()) {
+                likersListView.setVisibility(View.GONE);
+                noLikes.setVisibility(View.VISIBLE);
+            }
         }
         // Restores the bottom spinner if a request was in flight across recreation.
         if (isLoading) {
