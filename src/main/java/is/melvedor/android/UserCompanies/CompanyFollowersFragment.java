@@ -33,7 +33,7 @@ public class CompanyFollowersFragment extends Fragment {
     private CompanyDetails currentCompany;
     private ArrayList membersListItems;
     private LoadMoreListView companyFollowersList;
-    private int pageRequested = 1;
+    private int pageRequested = 0;
 
     private boolean isLoading = false, noMoreData = false;
 
