@@ -152,6 +152,8 @@ public class CompanyFragment extends Fragment {
 
                 }
             });
+        } else {
+            loadMembers(getActivity());
         }
         companyFeedListView.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                            @Override
@@ -176,6 +178,10 @@ public class CompanyFragment extends Fragment {
                                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height - dy);
                                                    companyCoverLayout.setLayoutParams(params);
                                                }
+                                               LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                                               if (dy > 0 && !loading && !noMoreData && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
+                                                   getFeeds(false, lastPage + 1);
+                                               }
 
                                            }
 
@@ -190,8 +196,8 @@ public class CompanyFragment extends Fragment {
                 // matches it so the first post starts below the cover.
                 if (initalHeight == -1) {
                     initalHeight = companyCoverLayout.getHeight();
-                    companyFeedListView.setPadding(0, initalHeight, 0, 0);
                 }
+                companyFeedListView.setPadding(0, initalHeight, 0, 0);
             }
         });
 
