@@ -168,7 +168,7 @@ public class MyCompaniesView {
     }
 
     /**
-     * Both follow controls start hidden on every bind. The timestamp view belongs to the shared
+     * Only the control matching the follow state is shown on every bind. The timestamp view belongs to the shared
      * row layout and is not used for companies.
      */
     private void loadViewWithCompanyDetails(ViewHolder viewHolder) {
@@ -179,7 +179,8 @@ public class MyCompaniesView {
         viewHolder.timeView.setVisibility(View.GONE);
         viewHolder.followCompanyImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_contact_add));
         viewHolder.unFollowCompanyImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.checkbox_checked));
-        viewHolder.unFollowCompanyImageView.setVisibility(View.GONE);
-        viewHolder.followCompanyImageView.setVisibility(View.GONE);
+        boolean following = Boolean.TRUE.equals(company.follow);
+        viewHolder.unFollowCompanyImageView.setVisibility(following ? View.VISIBLE : View.GONE);
+        viewHolder.followCompanyImageView.setVisibility(following ? View.GONE : View.VISIBLE);
     }
 }
