@@ -46,7 +46,7 @@ public class MyFriendsFragment extends Fragment {
     private String userId;
     private boolean isLoading = false;
     private boolean noMoreData = false;
-    private int pageRequested = 1;
+    private int pageRequested = 0;
 
     /**
      * Retaining the instance keeps the list and paging flags across configuration changes.
@@ -94,13 +94,13 @@ public class MyFriendsFragment extends Fragment {
 
         } else {
             // Rebuilds the adapter over the retained items for the new list view. It shows the
-            // empty message again if nothing was loaded.
+            // empty message again if nothing was loaded and no request is still running.
             if(userName.equals("My"))
             myFriendsAdapter = new MyFriendsAdapter(getActivity(), friendsListItems,"My Connections");
             else
                 myFriendsAdapter = new MyFriendsAdapter(getActivity(), friendsListItems,"");
 
-            if (myFriendsAdapter.getCount() == 0)
+            if (myFriendsAdapter.getCount() == 0 && !isLoading)
                 setNoFriendsText();
 
             friendsListView.setAdapter(myFriendsAdapter);
