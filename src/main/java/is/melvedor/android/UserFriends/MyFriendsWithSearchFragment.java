@@ -83,6 +83,8 @@ public class MyFriendsWithSearchFragment extends Fragment {
     private boolean isSearching = false;
     private boolean noMoreListItems = false;
     private int searchPageNo = 1;
+    private String searchedKeyword = "";
+    private boolean isFriendsListLoading = false;
     private boolean isSearchListLoading = false;
     private boolean isRecommendedListLoading = false;
     private int recommendedPageNo = 1;
@@ -170,7 +172,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
             }
             // A retained, empty friends list shows the no-connections message without another
             // request.
-            if (myFriendsAdapter.getCount()==0){
+            if (myFriendsAdapter.getCount()==0&&!isFriendsListLoading){
                 setNoFriendsText();
             }
             friendsListView.setAdapter(myFriendsAdapter);
@@ -233,10 +235,9 @@ public class MyFriendsWithSearchFragment extends Fragment {
                         boolean loadMore =firstVisibleItem + visibleItemCount >= totalItemCount - 5;
                         if(loadMore==true){
                             if (!isSearchListLoading){
-                                // The page number is advanced once, before the requests go out.
+                                // The page number is advanced once, before the request goes out.
                                 searchPageNo++;
-                                loadMoreSearchResults(searchNameText.getText().toString());
-                                loadMoreSearchResults(searchLocationText.getText().toString());
+                                loadMoreSearchResults(searchedKeyword);
                             }
                         }
                     }
@@ -416,6 +417,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
         currentUser.getFriendsFor(userId,pageNo,20,new ViewCallback<List<Friend>>(getActivity()) {
             @Override
             public void onBefore() {
+                isFriendsListLoading = true;
                 friendsListView.setLoadingTop(true);
             }
             @Override
@@ -423,6 +425,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
                 // This is the number of friends returned in this response, so at most the 20
                 // requested.
                 connectedUsersCount = data.size();// total connected users count
+                connectedUsersCountView.setText(Html.fromHtml("<b>"+connectedUsersCount+"</b> Connections"));
                 // More than five friends shows the first five and the see-more button. The flag is
                 // kept so a recreated view restores the button's visibility.
                 if (data.size()>5){
@@ -456,6 +459,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
                 searchLocationText.setVisibility(View.VISIBLE);
                 inviteFriendsView.setVisibility(View.VISIBLE);
                 connectionsProgressBar.setVisibility(View.GONE);
+                isFriendsListLoading = false;
                 friendsListView.setLoadingTop(false);
             }
         });
@@ -534,6 +538,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
                 isSearching = true;
                 searchContainer.setVisibility(View.VISIBLE);
                 searchPageNo = 1;
+                noMoreListItems = false;
                 noSearchResultText.setVisibility(View.GONE);
                 defaultContainer.setVisibility(View.GONE);
 
@@ -568,6 +573,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
                 searchTimer.cancel();
                 searchTimer = new Timer();
                 final String finalEnteredKeyword = enteredKeyword;
+                searchedKeyword = finalEnteredKeyword;
                 TimerTask search = new TimerTask() {
                     @Override
                     public void run(){
