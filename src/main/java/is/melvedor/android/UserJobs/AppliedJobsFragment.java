@@ -113,7 +113,7 @@ public class AppliedJobsFragment extends Fragment implements JobTabActivity.JobS
 					// end. For example, with 20 rows, first 12 and 4 visible: 16 >= 15 triggers a
 					// fetch.
 					if((firstVisibleItem + visibleItemCount) >= (totalItemCount-5)){
-						fetchAppliedJobs(pageRequested+1, true);
+						fetchAppliedJobs(appliedJobsAdapter.getCount()==0 ? 1 : pageRequested+1, true);
 					}
 				}
 			}
@@ -211,7 +211,9 @@ public class AppliedJobsFragment extends Fragment implements JobTabActivity.JobS
 				@Override
 				public void displayFail(final String message) {
 					appliedJobsListView.setLoadingBottom(false);
-					if(getActivity()!=null){
+					if(getActivity()!=null && appliedJobsAdapter.getCount()==0){
+						noJobsView.setText("Failed to retrieve applied jobs");
+						noJobsView.setVisibility(View.VISIBLE);
 					}
 				}
 				
