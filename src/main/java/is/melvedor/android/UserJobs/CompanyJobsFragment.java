@@ -31,7 +31,7 @@ public class CompanyJobsFragment extends Fragment {
 	private LoadMoreListView companyJobsListView;
 	private ArrayList<Job> companyJobsList;
 	private SearchJobsAdapter companyJobsAdapter;
-	private int pageNo = 1;
+	private int pageNo = 0;
 	private TextView noCompanyJobsAvailable;
 	private boolean isloading = false;
 	private int companyId;
@@ -94,7 +94,7 @@ public class CompanyJobsFragment extends Fragment {
 			companyJobsAdapter = new SearchJobsAdapter(getActivity(),
 					companyJobsList);
 			companyJobsListView.setAdapter(companyJobsAdapter);
-			fetchCompanyJobs(pageNo);
+			fetchCompanyJobs(1);
 		} else {
 			companyJobsAdapter = new SearchJobsAdapter(getActivity(),
 					companyJobsList);
@@ -129,9 +129,11 @@ public class CompanyJobsFragment extends Fragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// There is no position threshold here. onScroll fires repeatedly, so it is
-				// isloading, set in onBefore, that keeps out duplicate page requests.
-				if (!isloading && !noMoreData) {
+				// The next page is fetched only once the end of the list is visible. onScroll
+				// fires repeatedly, so it is isloading, set in onBefore, that keeps out
+				// duplicate page requests.
+				if (!isloading && !noMoreData
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					fetchCompanyJobs(pageNo + 1);
 				}
 			}
