@@ -132,8 +132,9 @@ public class JobWithSearchFragment extends Fragment{
             CommonMethods.setUpButtonToBack(toolbar, getActivity());
         }
 
-        // Any JOB_REFRESH broadcast reloads recommendations from page 1. onDestroy unregisters
-        // this receiver.
+        // Any JOB_REFRESH broadcast reloads recommendations from page 1. A recreated view first
+        // drops the earlier registration, and onDestroy unregisters this receiver.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshListener);
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(refreshListener,new IntentFilter(DashboardFragment.JOB_REFRESH));
 
@@ -259,8 +260,15 @@ public class JobWithSearchFragment extends Fragment{
                 if (searchJobsContainer.getVisibility() == View.VISIBLE) {
                     searchText.setText("");
                     searchJobsContainer.setVisibility(View.GONE);
+                    myJobSearchFilter.setVisibility(View.GONE);
                     defaultJobsContainer.setVisibility(View.VISIBLE);
+                    CommonMethods.previousSearchText = "";
                     isSearching = false;
+                    if(Build.VERSION.SDK_INT > 16){
+                        searchText.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.search_grey),null,null,null);
+                    }
+                    else
+                        searchText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.search_grey),null,null,null);
 
                 } else {
                     getActivity().finish();
@@ -321,8 +329,8 @@ public class JobWithSearchFragment extends Fragment{
 
                 JobWithSearchFragment.this.searchedText = s.toString();
                 final String enteredKeyword = s.toString().trim();
-                // Empty input is ignored, so clearing the field (by back, up or the clear icon)
-                // starts no search. A keyword equal to CommonMethods.previousSearchText is also
+                // Empty input cancels any pending search, so clearing the field (by back, up or the
+                // clear icon) starts no search. A keyword equal to CommonMethods.previousSearchText is also
                 // skipped. New keywords drop any facets and filters, so paging falls back to plain
                 // keyword search.
                 if (!enteredKeyword.equals("") && !enteredKeyword.equals(CommonMethods.previousSearchText)) {
@@ -356,6 +364,9 @@ public class JobWithSearchFragment extends Fragment{
                     searchTimer.schedule(searchTask, 1500L);
 
                     Log.i("",enteredKeyword);
+                } else if (enteredKeyword.equals("")) {
+                    searchTimer.cancel();
+                    CommonMethods.previousSearchText = "";
                 }
 
             }
@@ -384,7 +395,7 @@ public class JobWithSearchFragment extends Fragment{
                                 searchJobsAdapter.notifyDataSetChanged();
                             }
                             jobSearchResultListView.setLoadingBottom(true);
-                            if (!isSearching) {
+                            if (defaultJobsContainer.getVisibility() == View.VISIBLE) {
                                 defaultJobsContainer.setVisibility(View.GONE);
                                 defaultJobsContainer.startAnimation(CommonMethods.fadeOutAnimation);
                             }
@@ -533,8 +544,8 @@ public class JobWithSearchFragment extends Fragment{
                         Rect bounds = leftDrawable.getBounds();
                         // The hit area reaches fuzz (20 px) beyond the icon on each side so the
                         // small icon is easy to tap.
-                        if (x >= (arg0.getRight() - bounds.width()-fuzz)
-                                && x <= (arg0.getRight() - arg0.getPaddingRight())+fuzz
+                        if (x >= (arg0.getWidth() - bounds.width()-fuzz)
+                                && x <= (arg0.getWidth() - arg0.getPaddingRight())+fuzz
                                 && y >= (arg0.getPaddingTop())-fuzz
                                 && y <= (arg0.getHeight() - arg0.getPaddingBottom())+fuzz) {
 
@@ -577,7 +588,8 @@ public class JobWithSearchFragment extends Fragment{
     };
 
     private void fetchRecommended(boolean shouldShowLoading) {
-        JobMeta.recommendations(shouldShowLoading,recommendedPageNo, RECOMMENDED_JOB_COUNT_TO_LOAD, new ViewCallback<ArrayList<Job>>(getActivity()) {
+        final int pageNo = recommendedPageNo;
+        JobMeta.recommendations(shouldShowLoading,pageNo, RECOMMENDED_JOB_COUNT_TO_LOAD, new ViewCallback<ArrayList<Job>>(getActivity()) {
             @Override
             public void onBefore() {
                 isRecommendedListLoading = true;
@@ -594,7 +606,7 @@ public class JobWithSearchFragment extends Fragment{
             public void displaySuccess(final ArrayList<Job> data) {
                 featuredJobsListView.setLoadingBottom(false);
                 // Page 1 replaces the list (initial load or refresh); later pages append.
-                if(recommendedPageNo==1)
+                if(pageNo==1)
                     featuredJobsAdapter.clear();
                 featuredJobsAdapter.addAll(data);
                 if(featuredJobsAdapter.getCount() == 0)
@@ -604,9 +616,15 @@ public class JobWithSearchFragment extends Fragment{
 
             @Override
             public void displayFail(String message) {
-                // A failure on any page clears every loaded recommendation and shows the empty
-                // message.
+                // A failure on page 1 clears every loaded recommendation and shows the empty
+                // message. A later page keeps the list and is requested again on the next scroll.
                 featuredJobsListView.setLoadingBottom(false);
+                if(pageNo > 1){
+                    if(recommendedPageNo == pageNo){
+                        recommendedPageNo--;
+                    }
+                    return;
+                }
                 featuredJobsAdapter.clear();
                 featuredJobsAdapter.notifyDataSetChanged();
                 noFeaturedJobs.setVisibility(View.VISIBLE);
@@ -657,6 +675,7 @@ public class JobWithSearchFragment extends Fragment{
             String jobSalaryMax = resultCodeIntent.getStringExtra("JOB_SALARY_MAX");
             String jobSalaryMin = resultCodeIntent.getStringExtra("JOB_SALARY_MIN");
 
+            Map<String,String> previousFilters = filters;
             filters = new HashMap<String, String>();
             String filterText = "";
             // Each filter value is trimmed and URL-encoded as UTF-8, so a space becomes "+". A
@@ -754,7 +773,7 @@ public class JobWithSearchFragment extends Fragment{
 
             // keyword is added only after this check, so with no filter chosen nothing is searched
             // and the old results stay.
-            if(filters.size() == 0){return;}
+            if(filters.size() == 0){filters = previousFilters; return;}
             String keyword = searchText.getText().toString().trim();
             // Example: keyword "java" with type "Full time" and location "Paris" gives "Results
             // for java,Full time,Paris".
@@ -798,7 +817,7 @@ public class JobWithSearchFragment extends Fragment{
                                     searchJobsAdapter.notifyDataSetChanged();
                                 }
                                 noSearchResultsText.setVisibility(View.GONE);
-                                searchResultTitle.setText("Searching for '"+searchedText+"'");
+                                searchResultTitle.setText("Searching for '"+searchedText.replaceFirst("^Results for ", "")+"'");
                                 jobSearchResultListView.setLoadingBottom(true);
                                 jobSearchResultListView.smoothScrollToPosition(0);
                                 searchJobsContainer.setVisibility(View.VISIBLE);
@@ -816,7 +835,7 @@ public class JobWithSearchFragment extends Fragment{
                             public void run() {
                                 searchJobsAdapter.addAll(jobsAF.data);
                                 searchJobsAdapter.notifyDataSetChanged();
-                                searchResultTitle.setText("Result for '" + searchedText + "'");
+                                searchResultTitle.setText("Result for '" + searchedText.replaceFirst("^Results for ", "") + "'");
                                 if (searchJobsAdapter.getCount() == 0) {
                                     noSearchResultsText.setVisibility(View.VISIBLE);
                                 }
@@ -833,7 +852,7 @@ public class JobWithSearchFragment extends Fragment{
                                 searchJobsAdapter.clear();
                                 searchJobsAdapter.notifyDataSetChanged();
                                 searchJobsContainer.setVisibility(View.GONE);
-                                searchResultTitle.setText("Search failed for '" + searchedText + "'");
+                                searchResultTitle.setText("Search failed for '" + searchedText.replaceFirst("^Results for ", "") + "'");
                             }
                         });
                     }
