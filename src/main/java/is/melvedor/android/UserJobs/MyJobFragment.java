@@ -36,7 +36,7 @@ public class MyJobFragment extends Fragment implements JobTabActivity.JobStateCh
     private LoadMoreListView jobListView;
     private ArrayList<Job> groupsListItems;
     private View rootView;
-    private int pageRequested = 1;
+    private int pageRequested = 0;
     private String loadingText = "";
     private boolean noMoreData  = false;
     private boolean isLoading = false;
@@ -150,11 +150,13 @@ public class MyJobFragment extends Fragment implements JobTabActivity.JobStateCh
             @Override
             public void onBefore() {
                 jobListView.setLoadingBottom(true);
+                isLoading = true;
             }
 
             @Override
             public void onFinish() {
                 searchJobsAdapter.notifyDataSetChanged();
+                isLoading = false;
             }
 
             @Override
@@ -163,6 +165,9 @@ public class MyJobFragment extends Fragment implements JobTabActivity.JobStateCh
                 // page.
                 MyJobFragment.this.pageRequested = pageNo;
                 jobListView.setLoadingBottom(false);
+                if(pageNo == 1){
+                    groupsListItems.clear();
+                }
                 searchJobsAdapter.addAll(meta);
                 if(searchJobsAdapter.getCount()==0){
                     noJobsView.setText("No Saved Jobs Yet");
@@ -226,6 +231,9 @@ public class MyJobFragment extends Fragment implements JobTabActivity.JobStateCh
                 // scroll.
                 MyJobFragment.this.pageRequested = pageNo;
                 jobListView.setLoadingBottom(false);
+                if(pageNo == 1){
+                    groupsListItems.clear();
+                }
                 searchJobsAdapter.addAll(meta);
                 if(searchJobsAdapter.getCount()==0){
                     noJobsView.setText("No Applied Jobs Yet");
@@ -256,6 +264,7 @@ public class MyJobFragment extends Fragment implements JobTabActivity.JobStateCh
             public void displayFail(final String message) {
                 jobListView.setLoadingBottom(false);
                 if(getActivity()!=null){
+                    Toast.makeText(getActivity(), "Failed to retrieve applied jobs", Toast.LENGTH_SHORT).show();
                 }
             }
         });
