@@ -98,7 +98,7 @@ public class SavedJobsFragment extends Fragment implements JobTabActivity.JobSta
                     // from row 7, 7 + 8 = 15 >= 15, so the next page is requested. isLoading
                     // blocks repeats until onFinish.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
-                        fetchSavedJobs(pageRequested + 1,true);
+                        fetchSavedJobs(savedJobsAdapter.getCount()==0 ? 1 : pageRequested + 1,true);
                     }
 
                 }
@@ -188,6 +188,10 @@ public class SavedJobsFragment extends Fragment implements JobTabActivity.JobSta
                 public void displayFail(String errors) {
                     savedJobsListView.setLoadingBottom(false);
                     if(getActivity() != null){
+                        if(savedJobsAdapter.getCount() == 0){
+                            noJobsView.setText("Failed to retrieve saved jobs");
+                            noJobsView.setVisibility(View.VISIBLE);
+                        }
 
 
                     }
