@@ -124,6 +124,7 @@ public class SuggestedJobsFragment extends Fragment {
                 // Reset to 1 so that displaySuccess clears the old rows instead of appending to
                 // them.
                 recommendedPageNo = 1;
+                noMoreData = false;
                 fetchRecommended(false);
                 swipeRefreshSuggestedJobs.setRefreshing(false);
             }
