@@ -152,11 +152,12 @@ public class Auth {
                 if (obj != null) {
                     final Token token = (Token) Deserializer.jsonToObj(obj, Token.class);
                     // Both tokens must be present and non-empty. Returning here skips the onFinish
-                    // call at the end of success.
+                    // call at the end of success, so it is made before returning.
                     if (token.accessToken == null || token.refreshToken == null
                             || token.accessToken.isEmpty() || token.refreshToken.isEmpty()) {
                         Toast.makeText(viewCallback.getContext(), "Cant sign up with facebook", Toast.LENGTH_SHORT).show();
                         viewCallback.sendFailureToUI("");
+                        viewCallback.onFinish();
                         return;
                     }
 
@@ -251,11 +252,12 @@ public class Auth {
                                 || token.accessToken.isEmpty() || token.refreshToken.isEmpty()) {
                             Toast.makeText(viewCallback.getContext(), "Cant sign up with linked in", Toast.LENGTH_SHORT).show();
                             viewCallback.sendFailureToUI("");
+                            viewCallback.onFinish();
                             return;
                         }
 
                         instance.putAuthPreferences(token);
-                        GA.getInstance().sendEvent("bevydroid-app", "linkedin", "login_init");
+                        GA.getInstance().sendEvent("bevydroid-app", "linkedin", "login_success");
                         UserViewProfile.getMe(new ViewCallback<UserViewProfile>(viewCallback.getContext()) {
 
                             @Override
@@ -333,7 +335,7 @@ public class Auth {
                     }
 
                     instance.putAuthPreferences(token);
-                    GA.getInstance().sendEvent("bevydroid-app", "linkedin", "login_init");
+                    GA.getInstance().sendEvent("bevydroid-app", "linkedin", "login_success");
                     UserViewProfile.getMe(new ViewCallback<UserViewProfile>(viewCallback.getContext()) {
 
                         @Override
@@ -425,13 +427,15 @@ public class Auth {
             @Override
             public void onSuccess(Token obj) {
                 // Any successful response resets the shared counter, but the token is stored and
-                // the caller notified only when it carries an access token.
+                // success reported only when it carries an access token; otherwise failure is reported.
                 silentAuthHitCount = 0;
                 if(obj.accessToken !=null){
                     ACCESS_TOKEN = obj.accessToken;
                     REFRESH_TOKEN = obj.refreshToken;
                     putAuthPreferences(obj);
                     response.silentAuthSuccess();
+                }else{
+                    response.silentAuthFail();
                 }
             }
 
@@ -563,7 +567,6 @@ public class Auth {
                                         builder.show();
                                     }
                                 });
-                                builder.show();
                             }
                         } catch (Exception e){
                             Log.d("MYEXception", e.getMessage());
@@ -611,6 +614,9 @@ public class Auth {
                             }
                         });
                         GA.getInstance().sendEvent("bevydroid-app", "login", "login_success");
+                    } else {
+                        AuthenticationInProgress = false;
+                        callback.signInFail(ACCOUNT_NOT_CONFIRMED);
                     } // end if
                 } // end outer if
             } // end success method
