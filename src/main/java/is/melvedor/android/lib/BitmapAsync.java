@@ -89,7 +89,7 @@ public class BitmapAsync extends AsyncTask<Void, Void, Bitmap> {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xffff0000);
-        canvas.drawCircle(width, height, 200, paint);
+        canvas.drawOval(rectF, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -99,7 +99,7 @@ public class BitmapAsync extends AsyncTask<Void, Void, Bitmap> {
             paint.setColor(color);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
-            canvas.drawArc(rectF, 0, 360, true, paint);
+            canvas.drawArc(rectF, 0, 360, false, paint);
         }
 
 
