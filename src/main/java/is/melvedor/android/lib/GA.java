@@ -104,7 +104,7 @@ public class GA {
     public static final String ADD_AWARD = "add_award_screen";
     public static final String AWARD_LIST = "award_list_screen";
     public static final String AWARD_EDIT = "award_edit_screen";
-    public static final String CERTIFICATION_LIST = "award_list_screen";
+    public static final String CERTIFICATION_LIST = "certification_list_screen";
     public static final String CERTIFICATION_EDIT = "certification_edit_screen";
     public static final String TEST_SCORE_LIST = "test_score_list_screen";
     public static final String TEST_SCORE_EDIT = "test_score_edit_screen";
