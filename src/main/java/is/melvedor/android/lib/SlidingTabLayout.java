@@ -43,6 +43,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final SlidingTabStrip tabStrip;
     private boolean distributeEvenly;
     private ViewPager viewPager;
+    private InternalViewPagerListener pageChangeListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -79,9 +80,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            pageChangeListener = new InternalViewPagerListener();
+            viewPager.addOnPageChangeListener(pageChangeListener);
             populateTabStrip();
         }
     }
