@@ -31,7 +31,7 @@ public abstract class ViewCallback<responseType> {
                 @Override
                 public void run() {
                     try {
-                        if (context.get() != null)
+                        if (context.get() != null && !isRequestCancelled)
                             displaySuccess(data);
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
@@ -51,7 +51,7 @@ public abstract class ViewCallback<responseType> {
                 @Override
                 public void run() {
                     try {
-                        if (context.get() != null)
+                        if (context.get() != null && !isRequestCancelled)
                             displayFail(errors);
                     } catch (Exception ex) {
                         // Errors from displayFail are only printed, so a failing handler cannot
