@@ -81,8 +81,6 @@ public class Emoticons {
         emoticons.add( "\uD83D\uDE4D" );
         emoticons.add( "\uD83D\uDE4E" );
         emoticons.add( "\uD83D\uDE4F" );
-
-        emoticons.add( "\uD83D\uDE40" );
     }
 
     /**
