@@ -91,9 +91,9 @@ public class Conversation {
                             for (JsonElement json : data) {
                                 object = ((Conversation) ObjectMapper
                                         .objectFor(json, Conversation.class));
-                                // Conversations with a null or empty member list are skipped
-                                // entirely.
-                                if (object.from != null && object.from.size() != 0) {
+                                // Conversations with a null or empty member list, or with no
+                                // latest message, are skipped entirely.
+                                if (object.from != null && object.from.size() != 0 && object.message != null) {
                                     // When the latest message names no sender, the first member is
                                     // shown as the sender.
                                     if (object.message.from == null) {
@@ -110,9 +110,9 @@ public class Conversation {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // On failure only onFinish is called; this method never calls
-                        // sendFailureToUI.
+                        // On failure sendFailureToUI is called with null, then onFinish.
                         Log.d("Success", "Response : Failure " + error.getMessage());
+                        callback.sendFailureToUI(null);
                         callback.onFinish();
                     }
                 });
@@ -151,8 +151,10 @@ public class Conversation {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // As in getAsList, a failure reaches the caller only as onFinish.
+                        // As in getAsList, a failure reaches the caller as sendFailureToUI(null)
+                        // followed by onFinish.
                         Log.d("Success", "Response : Failure " + error.getMessage());
+                        callback.sendFailureToUI(null);
                         callback.onFinish();
                     }
                 });
