@@ -225,6 +225,7 @@ public class LoadMoreListView extends ListView {
         mProgressView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mTxtLoadMore.setOnClickListener(null);
         if (getHeaderViewsCount() == 0) {
+            removeFooterView(getProgressView());
             addHeaderView(getProgressView());
         }
     }
