@@ -94,6 +94,7 @@ public class ChatFragment extends Fragment {
     private File imageChosen;
     private ImageManager imageManager;
     ArrayList<MiniUser> chatMembersList;    // used to get members for a group id
+    private Runnable refreshListRunnable;
 
     public ChatFragment() {
         // Required empty public constructor
@@ -186,7 +187,8 @@ public class ChatFragment extends Fragment {
 
         }
 
-        uiChangesHandler = new Handler();
+        if (uiChangesHandler == null)
+            uiChangesHandler = new Handler();
 
         View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         layout_chat = (LinearLayout) rootView.findViewById(R.id.layout_chatMsgView);
@@ -212,8 +214,8 @@ public class ChatFragment extends Fragment {
 
         chatList = (LoadMoreListView) rootView.findViewById(R.id.list_chatList);
 
-        // The subject prompt appears only for more than one recipient.
-        if (chatRecipents != null && chatRecipents.split(",").length > 1) {
+        // The subject prompt appears only for more than one recipient, until a subject is set.
+        if (chatGroupName.isEmpty() && chatRecipents != null && chatRecipents.split(",").length > 1) {
             //create popup input dialog for group name
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(),
                     AlertDialog.THEME_HOLO_LIGHT);
@@ -768,7 +770,8 @@ public class ChatFragment extends Fragment {
     private void refreshListViewConstantly() {
         // Reschedules itself every 60 s while the adapter holds messages. The loop stops once the
         // adapter is empty.
-        uiChangesHandler.postDelayed(new Runnable() {
+        uiChangesHandler.removeCallbacks(refreshListRunnable);
+        refreshListRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -778,7 +781,8 @@ public class ChatFragment extends Fragment {
                 }
 
             }
-        }, 60000);
+        };
+        uiChangesHandler.postDelayed(refreshListRunnable, 60000);
     }
 
     @Override
@@ -855,11 +859,13 @@ public class ChatFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Only the gallery reply (101) needs a path lookup. For the camera (102), imageChosen
-            // was set before launch, so only the preview is refreshed.
+            // was set before launch, so only the preview is refreshed, unless it was cancelled.
             if (requestCode == 101
                     && resultCode == Activity.RESULT_OK) {
                 imageChosen = new File(
                         imageManager.getBitmapFromCameraResponse(data, getActivity()));
+            } else if (requestCode == 102 && resultCode != Activity.RESULT_OK) {
+                imageChosen = null;
             }
             attachPictureToChat();
         } catch (Exception e) {
@@ -895,5 +901,12 @@ public class ChatFragment extends Fragment {
         super.onResume();
 
         GA.getInstance().sendScreen("chat_screen");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (uiChangesHandler != null)
+            uiChangesHandler.removeCallbacks(refreshListRunnable);
+        super.onDestroy();
     }
 }
