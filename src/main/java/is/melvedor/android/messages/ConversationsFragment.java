@@ -175,11 +175,14 @@ public class ConversationsFragment extends Fragment {
                 startActivityForResult(new Intent(getActivity(), NewChatContactsActivity.class), SELECT_CONTACTS);
             }
         });
-        if (pageNo == 1) {
+        if (conversationArrayList.isEmpty()) {
             getNextPage(true, 1);
         }
 
         // A MESSAGES_UPDATED broadcast reloads page one without cache.
+        if (conversationChangeListener != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(conversationChangeListener);
+        }
         conversationChangeListener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -213,7 +216,7 @@ public class ConversationsFragment extends Fragment {
         return view;
     }
 
-    private int pageRequested = 1;
+    private int pageRequested = 0;
     /**
      * The parameter pageNo shadows the field, so inside the callback it always means the requested
      * page.
@@ -261,6 +264,10 @@ public class ConversationsFragment extends Fragment {
                     // A page shorter than MESSAGE_LOAD_COUNT (10) means there are no more pages.
                     if (data.size() < MESSAGE_LOAD_COUNT) {
                         noMoreData = true;
+                        if (conversationsAdapter.getCount() == 0) {
+                            listView.setLoadMoreText("No Conversations.\nMake one");
+                            listView.showTopLoadMoreText(true);
+                        }
                     } else {
                         if(conversationsAdapter.getCount()==0){
                             listView.setVisibility(View.GONE);
