@@ -91,6 +91,10 @@ public class NotificationsView {
         // Hidden by default; the friend-request branch below shows it again. This keeps a recycled
         // row from carrying buttons over from another type.
         viewHolder.friendsOperationHolder.setVisibility(View.GONE);
+        convertView.setEnabled(true);
+        if (Build.VERSION.SDK_INT > 10) {
+            convertView.setAlpha(1f);
+        }
         // The listener is replaced on every bind, so a recycled row always acts on the
         // notification it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -125,6 +129,10 @@ public class NotificationsView {
 
                         @Override
                         public void displayFail(String errors) {
+                            convertView.setEnabled(true);
+                            if (Build.VERSION.SDK_INT > 10) {
+                                convertView.setAlpha(1f);
+                            }
                         }
                     });
                 }
