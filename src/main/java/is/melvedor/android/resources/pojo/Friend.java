@@ -74,7 +74,7 @@ public class Friend extends UserViewProfile {
         }
 
         public Friend[] newArray(int size) {
-            return new Friend[0];
+            return new Friend[size];
         }
     };
 
@@ -109,8 +109,8 @@ public class Friend extends UserViewProfile {
             @Override
             public void success(APIResult apiResultData, Response response) {
 
-                // A null body counts as neither success nor failure. No UI callback runs after
-                // onBefore.
+                // A null body is reported to the UI as a failure and the feed state is rolled
+                // back.
                 if (apiResultData != null) {
 
                     GA.getInstance().sendEvent("bevydroid-user", "list_friends_screen", "connect_with_friend");
@@ -125,6 +125,16 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
+                    intent.putExtra("UPDATE_TYPE", 1);
+                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+
+                    viewCallback.onFinish();
+                } else {
+                    viewCallback.sendFailureToUI(null);
+
+                    Intent intent = new Intent("LB_FEED_UPDATED");
+                    intent.putExtra("FRIEND_ID", Friend.this.id);
+                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
                     intent.putExtra("UPDATE_TYPE", 1);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
@@ -181,8 +191,6 @@ public class Friend extends UserViewProfile {
 
                 if (apiResultData != null) {
 
-                    GA.getInstance().sendEvent("bevydroid-user", "list_friends_screen", "connect_with_friend");
-
                     viewCallback.sendSuccessToUI(apiResultData);
 
                     BevyService.connectChange(Friend.this.id);
@@ -193,6 +201,16 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
+                    intent.putExtra("UPDATE_TYPE", 1);
+                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+
+                    viewCallback.onFinish();
+                } else {
+                    viewCallback.sendFailureToUI(null);
+
+                    Intent intent = new Intent("LB_FEED_UPDATED");
+                    intent.putExtra("FRIEND_ID", Friend.this.id);
+                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
                     intent.putExtra("UPDATE_TYPE", 1);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
@@ -243,6 +261,10 @@ public class Friend extends UserViewProfile {
                     GA.getInstance().sendEvent("bevydroid-user", "list_friends_screen", "accept_connection");
 
                     viewCallback.sendSuccessToUI(apiResultData);
+
+                    viewCallback.onFinish();
+                } else {
+                    viewCallback.sendFailureToUI(null);
 
                     viewCallback.onFinish();
                 }
