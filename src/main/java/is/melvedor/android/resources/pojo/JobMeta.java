@@ -67,21 +67,20 @@ public class JobMeta extends APIResult {
         jobsApiInterface.searchJobs(enteredKeyword, offset, count, new Callback<JsonObject>() {
             @Override
             public void success(JsonObject data, retrofit.client.Response response) {
-                // The callbacks read viewCallbackReference when the response arrives, not when the
-                // request was made.
+                // The callbacks report to the viewCallback passed when the request was made.
                 if (data != null) {
                     Log.d("", "Response : Success " + data.toString());
                     JobMeta jobMeta = (JobMeta) Deserializer.jsonToObj(data, JobMeta.class);
-                    viewCallbackReference.sendSuccessToUI(jobMeta);
-                    viewCallbackReference.onFinish();
+                    viewCallback.sendSuccessToUI(jobMeta);
+                    viewCallback.onFinish();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d("Success", "Response : Failure " + error.getMessage());
-                viewCallbackReference.sendFailureToUI(error.toString());
-                viewCallbackReference.onFinish();
+                viewCallback.sendFailureToUI(error.toString());
+                viewCallback.onFinish();
             }
         });
     }
