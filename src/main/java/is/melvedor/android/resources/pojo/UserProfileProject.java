@@ -128,7 +128,7 @@ public class UserProfileProject {
                         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(localIntent);
 
                         // reload cache after successful update
-                        BevyService.reloadAwardData(Bevy.LoggedInUserId, String.valueOf(id));
+                        BevyService.reloadProfileData(Bevy.LoggedInUserId);
 
                         callback.sendSuccessToUI(data);
                         GA.getInstance().sendEvent("bevydroid-user","update_profile", "update_project");
