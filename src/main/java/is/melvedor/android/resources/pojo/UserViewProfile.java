@@ -59,7 +59,7 @@ public class UserViewProfile extends APIResult implements Parcelable {
 
         @Override
         public UserViewProfile[] newArray(int i) {
-            return new UserViewProfile[0];
+            return new UserViewProfile[i];
         }
     };
     /**
