@@ -151,6 +151,13 @@ public class ActivityPostAdapterView extends PostAdapterView{
 				}
 			});
 		}
+		else {
+			holder.activityFeedFriendName.setText("");
+			holder.activityFeedFriendSubTitle.setText("");
+			Picasso.with(context).cancelRequest(holder.activityFeedFriendPic);
+			holder.activityFeedFriendPic.setImageResource(R.drawable.default_user);
+			holder.activityFeedPostToContainer.setOnClickListener(null);
+		}
 
 		// Visibility is set in both branches because holders are reused. A profile update has no
 		// second party to show.
