@@ -121,7 +121,7 @@ public class AdminAdapterView {
 
     /**
      * Optimistic update: the liked flag and count change and redraw before the request. On failure
-     * the callback only restores the flag and count. The cast requires the context to be an
+     * the callback restores the flag and count and redraws them. The cast requires the context to be an
      * AppCompatActivity.
      */
     private View.OnClickListener performLikeUnlike(final Context context, final View likeImage, final TextView likeCount, final AdminPost post) {
@@ -155,6 +155,7 @@ public class AdminAdapterView {
 							//revert back on fail
 							post.liked = false;
 							post.likesCount--;
+							setLikeCount(context, likeImage, likeCount, post);
 						}
 					});
 				} else {
@@ -181,6 +182,7 @@ public class AdminAdapterView {
 						public void displayFail(String errors) {
 							post.liked = true;
 							post.likesCount++;
+							setLikeCount(context, likeImage, likeCount, post);
 						}
 					});
 				}
