@@ -200,6 +200,7 @@ public class CompanyAdapterView {
                             // Undo the early like on failure.
                             post.liked = false;
                             post.likesCount --;
+                            setLikeCount(context, likeImage, likeCount, post);
                         }
                     });
 
@@ -229,6 +230,7 @@ public class CompanyAdapterView {
                             // Undo the early unlike on failure.
                             post.liked = true;
                             post.likesCount ++;
+                            setLikeCount(context, likeImage, likeCount, post);
 
                         }
                     });
