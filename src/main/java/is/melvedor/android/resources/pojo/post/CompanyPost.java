@@ -133,8 +133,8 @@ public class CompanyPost extends GeneralPost {
             LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(logoutIntent);
         }
 
-        // The cache rows dropped here are those matching this post's comments path.
-        DB.get().queryTest("delete from cache where url like '%/posts/" + id + "/comments%'");
+        // The cache rows dropped here are those matching this post's like path.
+        DB.get().queryTest("delete from cache where url like '%/posts/" + id + "/like%'");
         new Request<APIResult>(viewCallback.getContext(), EndPoint.companyPostlikesLinkFor(company.id, id), APIResult.class, new Callback<APIResult>() {
 
             @Override
