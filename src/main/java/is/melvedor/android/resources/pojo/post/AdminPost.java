@@ -81,7 +81,7 @@ public class AdminPost extends GeneralPost {
 
             // sqlEscapeString quotes the LIKE pattern; for id 42 it gives '%/posts/42/comments%'.
             DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/comments%"));
-            DB.get().queryTest("delete from cache where url like '% groups/%'");
+            DB.get().queryTest("delete from cache where url like '%/groups/%'");
 
 
             JobsApiInterface jobsService = ServiceGenerator.createService(JobsApiInterface.class);
@@ -208,7 +208,7 @@ public class AdminPost extends GeneralPost {
 
             DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/like%"));
             // Also drops cached group responses.
-            DB.get().queryTest("delete from cache where url like '% groups/%'");
+            DB.get().queryTest("delete from cache where url like '%/groups/%'");
 
             JobsApiInterface jobsService = ServiceGenerator.createService(JobsApiInterface.class);
 

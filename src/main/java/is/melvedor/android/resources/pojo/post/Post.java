@@ -133,7 +133,7 @@ public class Post extends GeneralPost
         // The LIKE pattern for id 5 matches ".../posts/5/comments?page=2" but not
         // ".../posts/55/comments". The next comment load therefore goes to the server.
         DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/comments%'");
-        DB.get().queryTest("delete from cache where url like '% groups/%'");
+        DB.get().queryTest("delete from cache where url like '%/groups/%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -228,7 +228,7 @@ public class Post extends GeneralPost
             LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
         }
         DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/like%'");
-        DB.get().queryTest("delete from cache where url like '% groups/%'");
+        DB.get().queryTest("delete from cache where url like '%/groups/%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -630,8 +630,8 @@ public class Post extends GeneralPost
             postObject.message = "";
         }
         // A null isFriend leaves isMyFriend false. Otherwise it is the case-insensitive comparison
-        // of isFriend with "no".
-        p.from.isMyFriend = (p.from.isFriend==null)?false:p.from.isFriend.equalsIgnoreCase("no");
+        // of isFriend with "yes".
+        p.from.isMyFriend = (p.from.isFriend==null)?false:p.from.isFriend.equalsIgnoreCase("yes");
     }
 
     /**
