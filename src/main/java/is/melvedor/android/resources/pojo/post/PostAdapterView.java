@@ -10,6 +10,7 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,6 +206,7 @@ public class PostAdapterView {
                             // with the server again.
                             post.liked = false;
                             post.likesCount -= 1;
+                            setLikeCount(context, likeImage, likeCount, post);
                         }
                     });
                 }else{
@@ -233,6 +235,7 @@ public class PostAdapterView {
                             // away.
                             post.liked = true;
                             post.likesCount += 1;
+                            setLikeCount(context, likeImage, likeCount, post);
                         }
                     });
                 }
@@ -340,14 +343,14 @@ public class PostAdapterView {
                     }
                     dialog.show();
                 }catch(Exception e){
-
+                    Log.e("PostAdapterView", "Failed to show feed options", e);
                 }
             }
         };
     }
 
     /**
-     * Dismisses the menu and opens the report screen. isFriend must be non-null here. The "no"
+     * Dismisses the menu and opens the report screen. isFriend may be null here. The "no"
      * extra is true only when isFriend equals "yes".
      */
     View.OnClickListener getFeedOptionsReportAbuse(final AlertDialog dialog, final Post post) {
@@ -357,7 +360,7 @@ public class PostAdapterView {
                 dialog.dismiss();
                 Intent intent = new Intent(dialog.getContext(), ReportAbuseActivity.class);
                 intent.putExtra("postID", post.id);
-                if (post.from.isFriend.equals("yes"))
+                if ("yes".equals(post.from.isFriend))
                     intent.putExtra("no", true);
                 else
                     intent.putExtra("no", false);
