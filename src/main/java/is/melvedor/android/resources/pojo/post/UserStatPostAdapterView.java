@@ -2,6 +2,7 @@ package is.melvedor.android.resources.pojo.post;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class UserStatPostAdapterView extends PostAdapterView {
         // The first field goes through the bold markup, followed by a space and the second field.
         // Text after a second "|" is dropped. For example, "Top poster|12 posts" yields "Top
         // poster 12 posts".
-        String substring = Html.fromHtml("<b>" + parts[0] + "</b>") + " " + parts[1];
+        CharSequence substring = TextUtils.concat(Html.fromHtml("<b>" + parts[0] + "</b>"), " ", parts[1]);
         viewHolder.statFeedContent.setText(substring);
         Linkify.addLinks(viewHolder.statFeedContent, Patterns.WEB_URL, "bevylink:");
     }
