@@ -68,8 +68,8 @@ public class CompanyVideoPostAdapterView extends CompanyAdapterView {
     }
 
     /**
-     * seeMoreVisible is true for feed rows, which get the full message, and false for the
-     * single-post screen, which goes through setTextContentWithSeeMore.
+     * seeMoreVisible is true for feed rows, which go through setTextContentWithSeeMore, and false
+     * for the single-post screen, which gets the full message.
      */
     public void bindView(final ViewHolder viewHolder, final Context context, boolean seeMoreVisible) {
         // Safe cast only because CompanyVideoPost is the only post that builds this view.
@@ -80,7 +80,7 @@ public class CompanyVideoPostAdapterView extends CompanyAdapterView {
         setTextContentWithSeeMore(viewHolder.companyVideoFeedContent, post.message);
         Linkify.addLinks(viewHolder.companyVideoFeedContent, Patterns.WEB_URL, "bevylink:");
 
-        if(seeMoreVisible) {
+        if(!seeMoreVisible) {
             viewHolder.companyVideoFeedContent.setText(post.message);
         } else {
             setTextContentWithSeeMore(viewHolder.companyVideoFeedContent, post.message);

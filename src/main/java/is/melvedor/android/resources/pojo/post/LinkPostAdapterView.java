@@ -75,15 +75,15 @@ public class LinkPostAdapterView extends PostAdapterView {
     }
 
     /**
-     * seeMoreVisible true shows the whole message. false routes it through
-     * setTextContentWithSeeMore.
+     * seeMoreVisible true routes the message through setTextContentWithSeeMore. false shows
+     * the whole message.
      */
     public void bindView(final ViewHolder viewHolder, final Context context, boolean seeMoreVisible) {
         final LinkPost post = (LinkPost) this.post;
 
         setCommonControls(context, viewHolder.linkFeedPosterName, viewHolder.linkFeedPosterImage, viewHolder.linkFeedPosterTime, viewHolder.linkFeedPosterOptions, viewHolder.linkFeedPosterLike, viewHolder.linkFeedPosterLikeCount, viewHolder.linkFeedPosterComment, viewHolder.linkFeedPosterCommentCount);
 
-        if(seeMoreVisible) {
+        if(!seeMoreVisible) {
             viewHolder.linkFeedContent.setText(post.message);
         } else {
             setTextContentWithSeeMore(viewHolder.linkFeedContent, post.message);

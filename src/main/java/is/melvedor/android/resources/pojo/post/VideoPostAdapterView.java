@@ -46,8 +46,8 @@ public class VideoPostAdapterView extends PostAdapterView {
 
     @Override
     public void bindView(FeedAdapter.ViewHolder viewHolder, Context context){
-        // The feed passes true here, which sets the whole message. The single-post screen passes
-        // false, which routes the message through setTextContentWithSeeMore.
+        // The feed passes true here, which routes the message through setTextContentWithSeeMore.
+        // The single-post screen passes false, which sets the whole message.
         bindView((ViewHolder) viewHolder, context, true);
     }
 
@@ -63,7 +63,7 @@ public class VideoPostAdapterView extends PostAdapterView {
     public void bindView(ViewHolder viewHolder, final Context context, boolean seeMore){
         final VideoPost post = (VideoPost) this.post;
         setCommonControls(context, viewHolder.videoFeedPosterName, viewHolder.videoFeedPosterImage,viewHolder.videoFeedPosterTime, viewHolder.videoFeedPosterOptions, viewHolder.videoFeedPosterLike, viewHolder.videoFeedPosterLikeCount, viewHolder.videoFeedPosterComment, viewHolder.videoFeedPosterCommentCount);
-        if(seeMore){
+        if(!seeMore){
             viewHolder.videoFeedContent.setText(post.message);
         }else{
 
