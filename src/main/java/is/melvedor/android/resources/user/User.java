@@ -71,19 +71,18 @@ public class User {
                         users.add(usr);
                     }
                     Log.d("success", data.toString());
-                    // Reports to the callback stored when the response arrives, which a later
-                    // search may have replaced.
-                    viewCallbackReference.sendSuccessToUI(users);
+                    // Reports to the callback this search was started with.
+                    callback.sendSuccessToUI(users);
                     GA.getInstance().sendEvent("bevydroid-user", "user_search", "user_searched");
-                    viewCallbackReference.onFinish();
+                    callback.onFinish();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.d("Success", "Response : Failure " + error.getMessage());
-                viewCallbackReference.sendFailureToUI(null);
-                viewCallbackReference.onFinish();
+                callback.sendFailureToUI(null);
+                callback.onFinish();
 
             }
         });
