@@ -138,7 +138,7 @@ public class UserProfileCertifications {
                 GA.getInstance().sendEvent("bevydroid-user", "update_profile", "update_certification");
                 Intent intent = new Intent(UPDATE_CERTIFICATIONS);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
-                BevyService.reloadAwardData(Bevy.LoggedInUserId, String.valueOf(UserProfileCertifications.this.id));
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
                 viewCallback.sendSuccessToUI(data);
             }
 
