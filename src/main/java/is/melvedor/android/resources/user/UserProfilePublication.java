@@ -138,8 +138,8 @@ public class UserProfilePublication {
                 GA.getInstance().sendEvent("bevydroid-user", "update_profile", "update_publication");
                 Intent intent = new Intent(UPDATE_PUBLICATION);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
-                // Only the id is sent to the reload. String.valueOf gives "null" when id is unset.
-                BevyService.reloadAwardData(Bevy.LoggedInUserId, String.valueOf(id));
+                // The reload uses the global Bevy.LoggedInUserId.
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
                 callback.sendSuccessToUI(result);
             }
 
