@@ -126,9 +126,8 @@ public class UserProfileTestScore {
                 GA.getInstance().sendEvent("bevydroid-user", "user_profile_screen", "update_test_score");
                 Intent intent = new Intent(UPDATE_TEST_SCORE);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
-                // Receives this score's id, converted with String.valueOf, which gives "null" if
-                // unset.
-                BevyService.reloadAwardData(Bevy.LoggedInUserId, String.valueOf(id));
+                // Reloads the profile data, as add and delete do.
+                BevyService.reloadProfileData(Bevy.LoggedInUserId);
 
                 callback.sendSuccessToUI(result);
             }
