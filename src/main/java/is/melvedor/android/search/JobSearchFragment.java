@@ -472,7 +472,9 @@ public class JobSearchFragment extends Fragment implements
 
             // Clearing the box starts no search and keeps the current results.
             if (enteredSearchKeyword.equals("")) {
-
+                searchTimer.cancel();
+                // The cancelled keyword must search again when it is retyped.
+                CommonMethods.previousSearchText = null;
             } else {
                 // The last searched text is shared through CommonMethods, so retyping the same
                 // text does not search again.
