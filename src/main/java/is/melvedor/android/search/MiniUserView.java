@@ -84,7 +84,8 @@ public class MiniUserView {
 				.into(viewHolder.likerPhoto);
 
 		// load the texts to the views
-		viewHolder.likerName.setText(user.firstName + " " + user.lastName);
+		viewHolder.likerName.setText(user.lastName == null ? user.firstName
+				: user.firstName + " " + user.lastName);
 
 		String designationToDisplay = "";
 
@@ -149,6 +150,7 @@ public class MiniUserView {
 	}
 
 	private void bindEventToAddFriend(final ImageView addFriend, final MiniUser liker) {
+		addFriend.setTag(liker);
 		addFriend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,7 +194,8 @@ public class MiniUserView {
 			@Override
 			public void displayFail(String errors) {
 
-				addFriend.setVisibility(View.VISIBLE);
+				if (addFriend.getTag() == user)
+					addFriend.setVisibility(View.VISIBLE);
 				
 				user.isFriend = "no";
 			}
