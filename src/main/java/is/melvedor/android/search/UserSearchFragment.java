@@ -41,6 +41,9 @@ public class UserSearchFragment extends Fragment {
 	private Timer searchTimer = new Timer();
 	private MyProgressBar searchInProgress;
 	private TextView searchResultCount;
+	private EditText searchKeyword;
+	private TextWatcher searchWatcher;
+	private String latestSearchKeyword;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +60,15 @@ public class UserSearchFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (searchKeyword != null) {
+			searchKeyword.removeTextChangedListener(searchWatcher);
+			searchKeyword = null;
+		}
 	}
 
 	@Override
@@ -90,12 +102,12 @@ public class UserSearchFragment extends Fragment {
 		userResults.setAdapter(userAdapter);
 
 		// Requires an AppCompatActivity host whose custom action bar view holds searchKeywordText.
-		EditText searchKeyword = (EditText) ((AppCompatActivity) getActivity())
+		searchKeyword = (EditText) ((AppCompatActivity) getActivity())
 				.getSupportActionBar().getCustomView()
 				.findViewById(R.id.searchKeywordText);
 		
 
-		searchKeyword.addTextChangedListener(new TextWatcher() {
+		searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -106,6 +118,7 @@ public class UserSearchFragment extends Fragment {
 				if (isFragmentVisible && !keyword.equals("")
 						&& !keyword.equals(CommonMethods.previousSearchText)) {
 					CommonMethods.previousSearchText = keyword;
+					latestSearchKeyword = keyword;
 					// Restart the delay so the search only runs once typing pauses
 					searchTimer.cancel();
 					searchTimer = new Timer();
@@ -132,7 +145,8 @@ public class UserSearchFragment extends Fragment {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 			}
-		});
+		};
+		searchKeyword.addTextChangedListener(searchWatcher);
 		return v;
 	}
 
@@ -197,6 +211,9 @@ public class UserSearchFragment extends Fragment {
 	}
 
 	private void searchUser(final String keyWord) {
+		if (getActivity() == null) {
+			return;
+		}
 		User user = User.getInstance();
 		// Only the first page of results is requested.
 		user.search(1, keyWord,
@@ -220,12 +237,15 @@ public class UserSearchFragment extends Fragment {
 
 							@Override
 							public void run() {
+								if (!keyWord.equals(latestSearchKeyword)) {
+									return;
+								}
 								userAdapter.clear();
 								userAdapter.addAll(users);
 								userAdapter.notifyDataSetChanged();
 								searchResultCount.setVisibility(View.VISIBLE);
 								searchResultCount.setText(users.size()
-										+ " People you may know");
+										+ " search results");
 							}
 						});
 					}
