@@ -87,6 +87,7 @@ public class BevyService extends IntentService {
     reloadSkills() {
         Intent i = new Intent(Bevy.context, BevyService.class);
         i.setAction(String.valueOf(ACTION_RELOAD_SKILLS));
+        i.putExtra("userId", Bevy.LoggedInUserId);
         Bevy.context.startService(i);
     }
 
