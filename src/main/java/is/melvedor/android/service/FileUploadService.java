@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUploadService extends IntentService
 {
@@ -171,6 +172,8 @@ public class FileUploadService extends IntentService
   }
 
   private void handleResumeUpload(Intent intent) {
+    final NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
+    final File fileToUpload = FileUploadService.fileToUpload;
     String userId=intent.getStringExtra("userId");
     notificationBuilder.setContentText("Uploading Resume");
     // Every upload posts under notification id 1, so a newer upload replaces the notification of
@@ -232,6 +235,7 @@ public class FileUploadService extends IntentService
   }
 
   private void handlePublicationDocumentUpload(final Intent intent) {
+    final NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
     notificationBuilder.setContentText("Uploading Publication Document");
     // A missing extra gives -1, so the request goes to EndPoint.PUBLICATION followed by "-1".
     final int paperId=intent.getIntExtra("paperId",-1);
@@ -288,6 +292,7 @@ public class FileUploadService extends IntentService
 
   private void handleProjectDocumentUpload(final Intent intent)
   {
+    final NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
     notificationBuilder.setContentText("Uploading Project Document");
     // A missing extra gives -1, so the request goes to EndPoint.PROJECT followed by "-1".
     final int projectId=intent.getIntExtra("projectId",-1);
@@ -342,22 +347,33 @@ public class FileUploadService extends IntentService
 
   private void handlePictureUpload() //TODO handel when this fails
   {
+    final NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
     notificationBuilder.setContentText("Uploading Bevy profile picture");
     notificationBuilder.setProgress(100, 0, false);
     upLoadNotificationManager.notify(1, notificationBuilder.build());
     Bitmap bitmap;
     File tempConversation=null;
+    FileOutputStream out=null;
     // The picture is downsampled and rewritten as PNG in a temp file so a smaller file is sent.
     try {
       bitmap = decodeFile(fileToUpload.getAbsoluteFile());
       tempConversation = File.createTempFile("Bevy-", "Upload");
-      FileOutputStream out = new FileOutputStream(tempConversation);
+      out = new FileOutputStream(tempConversation);
       // PNG is lossless, so the quality value 90 has no effect here.
       bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
       out.close();
     }
     catch (Exception e){
       // fall back to uploading the original file
+      if (out != null) {
+        try {
+          out.close();
+        } catch (Exception ignored) {
+        }
+      }
+      if (tempConversation != null) {
+        tempConversation.delete();
+      }
       tempConversation = null;
     }
     if(tempConversation!=null)
@@ -365,6 +381,7 @@ public class FileUploadService extends IntentService
       // The temp name has no file extension, so getMimeType falls back to image/jpeg for it.
       fileToUpload=tempConversation;
     }
+    final File uploadedTemp = tempConversation;
     Ion.with(getApplicationContext()).load("PUT", EndPoint.USER_ME)
       .setHeader("Authorization","Bearer " + Auth.getInstance().ACCESS_TOKEN)
       .setHeader("client_id", "YOUR_CLIENT_ID")
@@ -383,6 +400,9 @@ public class FileUploadService extends IntentService
         @Override
         public void onCompleted(Exception e, JsonObject uploadResponse) {
           notificationBuilder.setOngoing(false);
+          if (uploadedTemp != null) {
+            uploadedTemp.delete();
+          }
           if (isResponseSuccess(e, uploadResponse)) {
             notificationBuilder.setContentText("Upload complete");
             notificationBuilder.setProgress(0, 0, false);
@@ -474,6 +494,7 @@ public class FileUploadService extends IntentService
 
       FileInputStream fis = new FileInputStream(f);
       BitmapFactory.decodeStream(fis, null, o);
+      fis.close();
 
       // halve the sample size until the image would drop below the minimum size
       int scale = 1;
@@ -489,7 +510,9 @@ public class FileUploadService extends IntentService
       o2.inSampleSize = scale;
       fis = new FileInputStream(f);
       b = BitmapFactory.decodeStream(fis, null, o2);
+      fis.close();
     } catch (FileNotFoundException e) {
+    } catch (IOException e) {
     }
     return b;
   }
