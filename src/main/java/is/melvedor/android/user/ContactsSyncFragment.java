@@ -125,6 +125,8 @@ public class ContactsSyncFragment extends Fragment {
 
                             @Override
                             public void displayFail(String errors) {
+                                if(getActivity()!=null)
+                                Toast.makeText(getContext(),"Invites were not sent.",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
