@@ -283,12 +283,13 @@ public class EditBasicDetailsFragment extends Fragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Geocodes on every text change and keeps only the first match. An IOException
-				// leaves the previous result in fromLocationName.
+				// clears fromLocationName.
 				Geocoder geo = new Geocoder(getActivity());
 				try {
 					fromLocationName = geo
 							.getFromLocationName(s.toString(), 1);
 				} catch (IOException e) {
+					fromLocationName = null;
 					e.printStackTrace();
 				}
 			}
@@ -503,7 +504,7 @@ public class EditBasicDetailsFragment extends Fragment {
 	}
 
 	private boolean isValidEmailAddress(String email) {
-		String ePattern = "^[a-zA-z0-9._-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String ePattern = "^[a-zA-Z0-9._-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 		Pattern p = Pattern.compile(ePattern,
 				Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(email);
