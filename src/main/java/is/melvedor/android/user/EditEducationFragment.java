@@ -207,7 +207,7 @@ public class EditEducationFragment extends Fragment {
 				if (toYearInt != 0 && fromYearInt > toYearInt) {
 					educationStartYear.setError("From year cannot be greater than To year");
 					validated = false;
-				} else {
+				} else if (fromYearInt >= 1950 && fromYearInt <= year) {
 					educationStartYear.setError(null);
 				}
 
@@ -218,7 +218,7 @@ public class EditEducationFragment extends Fragment {
 						education = new UserFullProfileEducation();
 					// Built from the raw field text rather than the parsed numbers. A typed "2015"
 					// and "06" give "2015-06-01", and untrimmed input is sent as is.
-					education.endDate = educationEndYear.getText().toString() + "-" + educationEndMonth.getText().toString() + "-01";
+					education.endDate = toYearInt != 0 ? educationEndYear.getText().toString() + "-" + educationEndMonth.getText().toString() + "-01" : null;
 					education.startDate = educationStartYear.getText().toString() + "-" + educationStartMonth.getText().toString() + "-01";
 					education.course = course.getText().toString();
 					education.school = schoolName.getText().toString();
