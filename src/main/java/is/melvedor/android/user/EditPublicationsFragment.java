@@ -119,7 +119,7 @@ public class EditPublicationsFragment extends Fragment {
                     // choice to PDF and DOC where the picker honours it. The chosen file still
                     // goes through CommonMethods.isValidDocOrPdf.
                     browseFileIntent.setType("*/*");
-                    String[] mimeTypes = {"application/pdf", "application/doc"};
+                    String[] mimeTypes = {"application/pdf", "application/msword"};
                     browseFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                     // Started from the fragment so the result comes back to this fragment's
                     // onActivityResult.
@@ -149,6 +149,8 @@ public class EditPublicationsFragment extends Fragment {
                 this.fileToUpload = CommonMethods.isValidDocOrPdf(getActivity(),realPath);
                 if(this.fileToUpload!=null){
                     this.fileChosen.setText(BevyUtil.convertFirstCharToUpper(fileToUpload.getName()));
+                } else {
+                    this.fileChosen.setText("");
                 }
             }
         }
