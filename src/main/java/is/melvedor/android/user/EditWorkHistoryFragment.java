@@ -241,8 +241,8 @@ public class EditWorkHistoryFragment extends Fragment {
                 }
 
                 Integer toMonthInt = CommonMethods.parseInteger(txtEditWorkHistoryToMonth.getText().toString());
-                // A To month of 0 is accepted as "no end date". The From fields have no such
-                // exception, so 0 fails there.
+                // A To month of 0, together with a To year of 0, is accepted as "no end date". The
+                // From fields have no such exception, so 0 fails there.
                 if(toMonthInt != 0 && (toMonthInt < 1 || toMonthInt > 12)) {
                     isValid = false;
                     txtEditWorkHistoryToMonth.setError("Enter a Valid Month");
@@ -259,11 +259,16 @@ public class EditWorkHistoryFragment extends Fragment {
                     txtEditWorkHistoryToYear.setError(null);
                 }
 
+                if (toYearInt != 0 && toMonthInt == 0) {
+                    isValid = false;
+                    txtEditWorkHistoryToMonth.setError("Enter a Valid Month");
+                }
+
                 // A To year of 0 means no end date
                 if (toYearInt != 0 && fromYearInt > toYearInt) {
                     isValid = false;
                     txtEditWorkHistoryFromYear.setError("From year cannot be greater than To year");
-                } else {
+                } else if (fromYearInt >= 1950 && fromYearInt <= currentYear) {
                     // Only years are compared, so the same year with a From month later than the
                     // To month is not flagged.
                     txtEditWorkHistoryFromYear.setError(null);
