@@ -130,7 +130,7 @@ public class AddEducationDialog extends DialogFragment {
                     education = new UserFullProfileEducation();
                     // Dates are built from the raw text, with the day fixed to 01 and no zero
                     // padding. For example, year 2015 and month 9 give "2015-9-01".
-                    education.endDate = String.valueOf(toYear.getText().toString()) + "-"
+                    education.endDate = toYearInt == 0 ? "" : String.valueOf(toYear.getText().toString()) + "-"
                             + String.valueOf(toMonth.getText().toString()) + "-01";
                     education.startDate = String.valueOf(fromYear.getText().toString()) + "-"
                             + String.valueOf(fromMonth.getText().toString()) + "-01";
