@@ -111,7 +111,7 @@ public class AddProjectsDialog extends DialogFragment {
                     // The wildcard type admits any picker, and EXTRA_MIME_TYPES narrows the choice
                     // to PDF and DOC.
                     browseFileIntent.setType("*/*");
-                    browseFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/doc"});
+                    browseFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/msword"});
                     startActivityForResult(browseFileIntent, PROJECT_DOCUMENT_REQUEST);
                     // Shown after the picker is launched. It is skipped if launching throws.
                     Toast.makeText(AddProjectsDialog.this.getActivity(), "Only PDF/DOC is allowed", Toast.LENGTH_SHORT).show();
@@ -137,6 +137,8 @@ public class AddProjectsDialog extends DialogFragment {
                 this.fileToUpload = CommonMethods.isValidDocOrPdf(getActivity(), path);
                 if (this.fileToUpload != null) {
                     fileChosen.setText(this.fileToUpload.getName());
+                } else {
+                    fileChosen.setText("");
                 }
             }
         }
@@ -196,7 +198,7 @@ public class AddProjectsDialog extends DialogFragment {
                     project = new UserProfileProject();
                     // Dates are built from the raw text, with day 01 and no padding. For example,
                     // year 2016 and month 3 give "2016-3-01".
-                    project.endDate = String.valueOf(toYear.getText().toString()) + "-"
+                    project.endDate = toYearInt == 0 ? null : String.valueOf(toYear.getText().toString()) + "-"
                             + String.valueOf(toMonth.getText().toString()) + "-01";
                     project.startDate = String.valueOf(fromYear.getText().toString()) + "-"
                             + String.valueOf(fromMonth.getText().toString()) + "-01";
