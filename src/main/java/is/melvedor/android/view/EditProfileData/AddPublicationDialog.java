@@ -104,7 +104,7 @@ public class AddPublicationDialog extends DialogFragment {
                 try {
                     Intent getFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     getFileIntent.setType("*/*");
-                    getFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/doc"});
+                    getFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/pdf", "application/msword"});
                     // Started from the fragment, so the result arrives in this fragment's
                     // onActivityResult.
                     startActivityForResult(getFileIntent, PAPER_DOCUMENT_REQUEST);
@@ -139,6 +139,8 @@ public class AddPublicationDialog extends DialogFragment {
             fileToUpload = CommonMethods.isValidDocOrPdf(getActivity(), filePath);
             if (fileToUpload != null) {
                 fileChosen.setText(fileToUpload.getName());
+            } else {
+                fileChosen.setText("");
             }
         }
     }
