@@ -135,8 +135,13 @@ public class AddWorkHistoryDialogFragment extends DialogFragment {
                 if( toYearInt != 0 && fromYearInt > toYearInt){
                     fromYear.setError("From year cannot be greater than To year");
                     isValid = false;
-                }else{
+                }else if( fromYearInt >= minYear && fromYearInt <= currentYear){
                     fromYear.setError(null);
+                }
+
+                if (toYearInt != 0 && toMonthInt == 0) {
+                    isValid = false;
+                    toMonth.setError("Enter a Valid Month");
                 }
 
                 if(isValid) {
