@@ -110,7 +110,7 @@ public class EditProfileSkillActivity extends MyActivityBase {
             showNoMoreSkills = (TextView) rootView.findViewById(R.id.showNoMoreSkills);
 
             Bundle data = getArguments();
-            if (data != null) {
+            if (data != null && userProfileSkillsAdapter == null) {
 
 
                 // Entries are separated by "\n", so "Java\nSQL" gives two rows. A string with no
@@ -135,6 +135,9 @@ public class EditProfileSkillActivity extends MyActivityBase {
                 userProfileSkillsAdapter = new UserProfileSkillsAdapter(getActivity(), skillList, data.getBoolean("isEditable"));
 
 
+            } else if (userProfileSkillsAdapter != null && userProfileSkillsAdapter.getCount() == 0) {
+                listView.setVisibility(View.GONE);
+                showNoMoreSkills.setVisibility(View.VISIBLE);
             }
             listView.setAdapter(userProfileSkillsAdapter);
 
