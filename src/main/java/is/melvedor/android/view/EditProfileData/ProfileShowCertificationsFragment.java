@@ -54,6 +54,7 @@ public class ProfileShowCertificationsFragment extends Fragment {
      */
     private boolean isRequestInProgress = false;
     private boolean reloadData = false;
+    private boolean loadFailed = false;
 
 
     public ProfileShowCertificationsFragment() {
@@ -134,7 +135,9 @@ public class ProfileShowCertificationsFragment extends Fragment {
 
                 @Override
                 public void displaySuccess(Friend data) {
+                    titleTextView.setText("Certification Details");
                     // Cleared first so a reload replaces the rows instead of appending duplicates.
+                    loadFailed = false;
                     userProfileCertificationsAdapter.clear();
                     if (data.professional.certifications.size() == 0) {
                         editListView.setVisibility(View.GONE);
@@ -151,6 +154,7 @@ public class ProfileShowCertificationsFragment extends Fragment {
                 @Override
                 public void displayFail(String errors) {
                     Log.d("EXCEPTION", "Failed to Load user activity");
+                    loadFailed = true;
                     titleTextView.setText("Error Loading Details");
                 }
 
@@ -196,6 +200,12 @@ public class ProfileShowCertificationsFragment extends Fragment {
             getData();
         }
         editListView.setAdapter(userProfileCertificationsAdapter);
+        if (loadFailed) {
+            titleTextView.setText("Error Loading Details");
+        } else if (dataLoaded && userProfileCertificationsAdapter.getCount() == 0) {
+            editListView.setVisibility(View.GONE);
+            showNoMoreDetails.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
