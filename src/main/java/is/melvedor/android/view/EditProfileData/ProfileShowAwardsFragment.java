@@ -137,6 +137,7 @@ public class ProfileShowAwardsFragment extends Fragment {
 
                 @Override
                 public void displaySuccess(Friend data) {
+                    titleTextView.setText("Award Details");
                     // Cleared first so a reload replaces the rows instead of appending duplicates.
                     userProfileAwardAdapter.clear();
                     if (data.professional.awards.size() == 0) {

@@ -118,6 +118,7 @@ public class ProfileShowEducationFragment extends Fragment {
 
                 @Override
                 public void displaySuccess(Friend data) {
+                    titleTextView.setText("Education Details");
 
 
 

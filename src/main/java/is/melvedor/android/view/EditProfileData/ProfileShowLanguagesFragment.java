@@ -120,6 +120,7 @@ public class ProfileShowLanguagesFragment extends Fragment {
 
                 @Override
                 public void displaySuccess(Friend data) {
+                    titleTextView.setText("Language Details");
 
 
 

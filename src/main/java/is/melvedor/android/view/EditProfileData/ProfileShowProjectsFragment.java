@@ -117,6 +117,7 @@ public class ProfileShowProjectsFragment extends Fragment {
 
 
 
+                    titleTextView.setText("Project Details");
                     // Clears before refilling so repeated loads do not stack duplicate rows.
                     userProfileProjectsAdapter.clear();
                     // Zero projects swaps the list for the "no details" text.

@@ -127,6 +127,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 
 			@Override
 			public void displaySuccess(Friend data) {
+				titleTextView.setText("Test Score Details");
 				// Clearing first keeps a reload from duplicating entries.
 				userProfileTestScoresAdapter.clear();
 				// With no test scores, the empty message replaces the list.

@@ -127,6 +127,7 @@ public class ProfileWorkHistoryEditFragment extends Fragment {
 
 			@Override
 			public void displaySuccess(Friend data) {
+				titleTextView.setText("Work History Details");
 				// Clearing first keeps a reload from duplicating entries.
 				userProfileWorkHistoryAdapter.clear();
 				// With no work entries, the empty message replaces the list.
