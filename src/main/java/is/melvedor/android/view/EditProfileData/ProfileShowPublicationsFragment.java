@@ -45,10 +45,11 @@ public class ProfileShowPublicationsFragment extends Fragment {
 	private ListView editListView;
 
 	private UserProfilePublicationsAdapter userProfilePublicationsAdapter;
+	private Friend loadedData;
 	public static final int ADD_AWARD_REQUEST = 1;
 
 	public ProfileShowPublicationsFragment() {
-		// The instance and its fields survive activity recreation, so the adapter, flags and
+		// The instance and its fields survive activity recreation, so the loaded data, flags and
 		// receiver outlive each view.
 		setRetainInstance(true);
 	}
@@ -127,6 +128,8 @@ public class ProfileShowPublicationsFragment extends Fragment {
 
 			@Override
 			public void displaySuccess(Friend data) {
+				loadedData = data;
+				titleTextView.setText("Publication Details");
 				// Clearing first keeps repeated loads from duplicating entries.
 				userProfilePublicationsAdapter.clear();
 				// With no publications, the empty message replaces the list.
@@ -189,10 +192,14 @@ public class ProfileShowPublicationsFragment extends Fragment {
 		{
 			addDetailsButton.setVisibility(View.GONE);
 		}
-		// The retained adapter is built and loaded only once. Later views reuse it, and editable
-		// stays as it was at creation.
-		if(userProfilePublicationsAdapter==null){
-			userProfilePublicationsAdapter = new UserProfilePublicationsAdapter(getActivity(),new ArrayList<>(),editable);
+		// The adapter is built for each view so it holds the current activity. The data is loaded
+		// only once, and later views are filled from the last successful load.
+		boolean firstView = userProfilePublicationsAdapter == null;
+		userProfilePublicationsAdapter = new UserProfilePublicationsAdapter(getActivity(),new ArrayList<>(),editable);
+		if(loadedData != null){
+			userProfilePublicationsAdapter.addAll(loadedData.professional.publications);
+		}
+		if(firstView){
 			getData();
 		}
 		editListView.setAdapter(userProfilePublicationsAdapter);
