@@ -135,7 +135,8 @@ public class ChangePasswordFragment extends Fragment {
                                     // Inside the callback, getContext is the callback's own
                                     // method, not the fragment's. Finishing it closes the screen
                                     // once the password is changed.
-                                    getContext().finish();
+                                    if (ChangePasswordFragment.this.getActivity() != null)
+                                        ChangePasswordFragment.this.getActivity().finish();
                                 }
                                 @Override
                                 public void displayFail(String errors) {

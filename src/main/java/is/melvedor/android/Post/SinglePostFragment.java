@@ -114,7 +114,8 @@ public class SinglePostFragment extends Fragment {
                     @Override public void displayFail(String errors) {
                         if(SinglePostFragment.this.getActivity()!=null) {
                             Toast.makeText(getContext(), "Could not load Post", Toast.LENGTH_SHORT).show();
-                            getContext().finish();
+                            if (SinglePostFragment.this.getActivity() != null)
+                                SinglePostFragment.this.getActivity().finish();
                         }
                     }
                 });

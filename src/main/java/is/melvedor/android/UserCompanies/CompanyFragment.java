@@ -295,7 +295,8 @@ public class CompanyFragment extends Fragment {
             @Override
             public void displayFail(String errors) {
                 Toast.makeText(getContext(),"Network error occured",Toast.LENGTH_SHORT).show();
-                getContext().finish();
+                if (CompanyFragment.this.getActivity() != null)
+                    CompanyFragment.this.getActivity().finish();
 
             }
 

@@ -108,7 +108,8 @@ public class EditCertificationsFragment extends Fragment {
                     public void displaySuccess(APIResult result) {
                         CommonMethods.hideLoading();
                         Toast.makeText(getContext(), "Certification deleted.", Toast.LENGTH_SHORT).show();
-                        getContext().finish();
+                        if (EditCertificationsFragment.this.getActivity() != null)
+                            EditCertificationsFragment.this.getActivity().finish();
                     }
 
                     @Override
@@ -219,7 +220,8 @@ public class EditCertificationsFragment extends Fragment {
                         public void displaySuccess(APIResultWithId result) {
                             CommonMethods.hideLoading();
                             Toast.makeText(getContext(), "Certification Updated", Toast.LENGTH_SHORT).show();
-                            getContext().finish();
+                            if (EditCertificationsFragment.this.getActivity() != null)
+                                EditCertificationsFragment.this.getActivity().finish();
                         }
 
                         @Override

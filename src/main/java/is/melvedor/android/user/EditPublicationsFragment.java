@@ -174,7 +174,8 @@ public class EditPublicationsFragment extends Fragment {
                     public void displaySuccess(APIResult data) {
                         CommonMethods.hideLoading();
                         Toast.makeText(getContext(), "Publication deleted", Toast.LENGTH_SHORT).show();
-                        getContext().finish();
+                        if (EditPublicationsFragment.this.getActivity() != null)
+                            EditPublicationsFragment.this.getActivity().finish();
                     }
 
                     @Override

@@ -96,7 +96,8 @@ public class EditTestScoresFragment extends Fragment {
                     public void displaySuccess(APIResult data) {
                         CommonMethods.hideLoading();
                         Toast.makeText(getContext(), "Test deleted", Toast.LENGTH_SHORT).show();
-                        getContext().finish();
+                        if (EditTestScoresFragment.this.getActivity() != null)
+                            EditTestScoresFragment.this.getActivity().finish();
                     }
 
                     @Override
@@ -203,7 +204,8 @@ public class EditTestScoresFragment extends Fragment {
                             Toast.makeText(getContext(), "Test Updated", Toast.LENGTH_SHORT).show();
                             // The screen closes only after the update succeeds. On failure the
                             // form stays open for another try.
-                            getContext().finish();
+                            if (EditTestScoresFragment.this.getActivity() != null)
+                                EditTestScoresFragment.this.getActivity().finish();
                         }
 
                         @Override

@@ -143,7 +143,8 @@ public class EditWorkHistoryFragment extends Fragment {
                         // closes the screen.
                         getContext().setResult(Activity.RESULT_OK, intent);
                         isDeletingWorkHistory = false;
-                        getContext().finish();
+                        if (EditWorkHistoryFragment.this.getActivity() != null)
+                            EditWorkHistoryFragment.this.getActivity().finish();
                     }
                 });
             }
@@ -309,7 +310,8 @@ public class EditWorkHistoryFragment extends Fragment {
                             public void displaySuccess(APIResultWithId data) {
                                 CommonMethods.hideLoading();
                                 Toast.makeText(getContext(), "Work History Created", Toast.LENGTH_SHORT).show();
-                                getContext().finish();
+                                if (EditWorkHistoryFragment.this.getActivity() != null)
+                                    EditWorkHistoryFragment.this.getActivity().finish();
                             }
 
                             @Override
@@ -332,7 +334,8 @@ public class EditWorkHistoryFragment extends Fragment {
                             public void displaySuccess(APIResultWithId data) {
                                 CommonMethods.hideLoading();
                                 Toast.makeText(getContext(), "Work History Updated.", Toast.LENGTH_SHORT).show();
-                                getContext().finish();
+                                if (EditWorkHistoryFragment.this.getActivity() != null)
+                                    EditWorkHistoryFragment.this.getActivity().finish();
                             }
 
                             @Override

@@ -56,8 +56,8 @@ public class ReportAbuseFragment extends Fragment {
     private EditText otherAbusesText;
     private MyProgressBar progressBar;
     /**
-     * True from a request's onBefore until its onFinish. While true, selection changes are not
-     * recorded, and a recreated view shows the progress bar.
+     * True from a request's onBefore until its onFinish. While true, DONE starts no new request,
+     * and a recreated view shows the progress bar.
      */
     private boolean isLoading = false;
 
@@ -129,7 +129,7 @@ public class ReportAbuseFragment extends Fragment {
                 // The nested setChecked calls on this same button do not re-enter this listener,
                 // because CompoundButton skips its listener while already broadcasting. The other
                 // buttons report false and are ignored here.
-                if (isChecked && !isLoading) {
+                if (isChecked) {
                     setAllCheckBoxOff();
                     switch (i) {
                         case 1:
@@ -214,8 +214,14 @@ public class ReportAbuseFragment extends Fragment {
      * any other option reports the post.
      */
     private void reportAbuse() {
+        if (isLoading)
+            return;
         if (!Request.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "You appear to be offline.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (recipentsUserId != -1 && "".equals(getSelectedAbuse())) {
+            otherAbusesText.setError("Enter something");
             return;
         }
         if (recipentsUserId != -1)
@@ -230,7 +236,8 @@ public class ReportAbuseFragment extends Fragment {
                 @Override
                 public void displaySuccess(APIResult data) {
                     Toast.makeText(getContext(), "Reported User", Toast.LENGTH_SHORT).show();
-                    getContext().finish();
+                    if (ReportAbuseFragment.this.getActivity() != null)
+                        ReportAbuseFragment.this.getActivity().finish();
                 }
 
                 @Override
@@ -256,7 +263,8 @@ public class ReportAbuseFragment extends Fragment {
                 @Override
                 public void displaySuccess(APIResult data) {
                     Toast.makeText(getContext(), "Disconnected with user " + postUserName, Toast.LENGTH_SHORT).show();
-                    getContext().finish();
+                    if (ReportAbuseFragment.this.getActivity() != null)
+                        ReportAbuseFragment.this.getActivity().finish();
                 }
 
                 @Override
@@ -287,7 +295,8 @@ public class ReportAbuseFragment extends Fragment {
                     @Override
                     public void displaySuccess(APIResult data) {
                         Toast.makeText(getContext(), "Reported Post", Toast.LENGTH_SHORT).show();
-                        getContext().finish();
+                        if (ReportAbuseFragment.this.getActivity() != null)
+                            ReportAbuseFragment.this.getActivity().finish();
                     }
 
                     @Override
