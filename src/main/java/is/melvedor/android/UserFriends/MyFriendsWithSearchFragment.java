@@ -507,8 +507,8 @@ public class MyFriendsWithSearchFragment extends Fragment {
                     // A touch on the cancel icon clears the field and consumes the event so the
                     // EditText does not handle it. Clearing triggers onTextChanged with empty
                     // text, which starts no search.
-                    if (     eventX >= ((searchText.getRight() - bounds.width() - fuzz)) &&
-                            (eventX <= (searchText.getRight() - searchText.getPaddingRight()+fuzz)) &&
+                    if (     eventX >= ((searchText.getWidth() - bounds.width() - fuzz)) &&
+                            (eventX <= (searchText.getWidth() - searchText.getPaddingRight()+fuzz)) &&
                             (eventY >= (searchText.getPaddingTop() - fuzz)) &&
                             (eventY <= ((searchText.getHeight() - searchText.getPaddingBottom())+fuzz))) {
                         searchText.setText("");

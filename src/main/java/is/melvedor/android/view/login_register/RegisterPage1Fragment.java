@@ -135,12 +135,12 @@ public class RegisterPage1Fragment extends Fragment {
                     int fuzz = 20;
                     // The hit box spans the drawable's width plus 20 px of slack on each side, and
                     // the padded height plus the same slack.
-                    if (x >= (v.getRight() - bounds.width() - fuzz) &&
-                            x <= (v.getRight() - v.getPaddingRight() + fuzz)) {
+                    if (x >= (v.getWidth() - bounds.width() - fuzz) &&
+                            x <= (v.getWidth() - v.getPaddingRight() + fuzz)) {
                         if (y >= (v.getPaddingTop() - fuzz) &&
                                 y <= (v.getHeight() - v.getPaddingBottom() + fuzz)) {
                             if (userPassword.getInputType() == passwordType) {
-                                userPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                userPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             } else {
                                 userPassword.setInputType(passwordType);
                             }
