@@ -47,6 +47,7 @@ public class ProfileShowAwardsFragment extends Fragment {
      * reloadData is set.
      */
     private boolean dataLoaded = false;
+    private boolean loadFailed = false;
     private MyProgressBar progressBar;
     private TextView showNoMoreDetails;
     private boolean reloadData = false;
@@ -138,6 +139,7 @@ public class ProfileShowAwardsFragment extends Fragment {
                 @Override
                 public void displaySuccess(Friend data) {
                     titleTextView.setText("Award Details");
+                    loadFailed = false;
                     // Cleared first so a reload replaces the rows instead of appending duplicates.
                     userProfileAwardAdapter.clear();
                     if (data.professional.awards.size() == 0) {
@@ -155,6 +157,7 @@ public class ProfileShowAwardsFragment extends Fragment {
                 @Override
                 public void displayFail(String errors) {
                     Log.d("EXCEPTION", "Failed to Load user activity");
+                    loadFailed = true;
                     titleTextView.setText("Error Loading Details");
                 }
 
@@ -201,6 +204,12 @@ public class ProfileShowAwardsFragment extends Fragment {
             getData();
         }
         editListView.setAdapter(userProfileAwardAdapter);
+        if (loadFailed) {
+            titleTextView.setText("Error Loading Details");
+        } else if (dataLoaded && userProfileAwardAdapter.getCount() == 0) {
+            editListView.setVisibility(View.GONE);
+            showNoMoreDetails.setVisibility(View.VISIBLE);
+        }
     }
 
 

@@ -43,6 +43,7 @@ public class ProfileShowEducationFragment extends Fragment {
 
     private UserProfileEducationAdapter userProfileEducationAdapter;
     private boolean dataLoaded = false;
+    private boolean loadFailed = false;
     private String userId;
     private boolean reloadData = false;
     private boolean isRequestInProgress = false;
@@ -119,6 +120,7 @@ public class ProfileShowEducationFragment extends Fragment {
                 @Override
                 public void displaySuccess(Friend data) {
                     titleTextView.setText("Education Details");
+                    loadFailed = false;
 
 
 
@@ -140,6 +142,7 @@ public class ProfileShowEducationFragment extends Fragment {
                 @Override
                 public void displayFail(String errors) {
                     Log.d("EXCEPTION", "Failed to Load user activity");
+                    loadFailed = true;
                     titleTextView.setText("Error Loading Details");
                 }
 
@@ -185,6 +188,12 @@ public class ProfileShowEducationFragment extends Fragment {
             getData();
         }
         editListView.setAdapter(userProfileEducationAdapter);
+        if (loadFailed) {
+            titleTextView.setText("Error Loading Details");
+        } else if (dataLoaded && userProfileEducationAdapter.getCount() == 0) {
+            editListView.setVisibility(View.GONE);
+            showNoMoreDetails.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ public class ProfileShowLanguagesFragment extends Fragment {
 
     private UserProfileLanguagesAdapter userProfileLanguagesAdapter;
     private boolean dataLoaded = false;
+    private boolean loadFailed = false;
     private boolean reloadData = false;
     private boolean isRequestInProgress = false;
     private String userId;
@@ -121,6 +122,7 @@ public class ProfileShowLanguagesFragment extends Fragment {
                 @Override
                 public void displaySuccess(Friend data) {
                     titleTextView.setText("Language Details");
+                    loadFailed = false;
 
 
 
@@ -141,6 +143,7 @@ public class ProfileShowLanguagesFragment extends Fragment {
                 @Override
                 public void displayFail(String errors) {
                     Log.d("EXCEPTION", "Failed to Load user activity");
+                    loadFailed = true;
                     titleTextView.setText("Error Loading Details");
                 }
 
@@ -167,6 +170,12 @@ public class ProfileShowLanguagesFragment extends Fragment {
               userProfileLanguagesAdapter = new UserProfileLanguagesAdapter(getActivity(),new ArrayList<>(),true);
       }
       editListView.setAdapter(userProfileLanguagesAdapter);
+      if (loadFailed) {
+          titleTextView.setText("Error Loading Details");
+      } else if (dataLoaded && userProfileLanguagesAdapter.getCount() == 0) {
+          editListView.setVisibility(View.GONE);
+          showNoMoreDetails.setVisibility(View.VISIBLE);
+      }
 
     //on clicking on the details to add button
       addDetailsButton.setOnClickListener(new View.OnClickListener() {

@@ -43,6 +43,7 @@ public class ProfileShowProjectsFragment extends Fragment {
 
     private UserProfileProjectsAdapter userProfileProjectsAdapter;
     private boolean dataLoaded = false;
+    private boolean loadFailed = false;
     private String userId;
     private boolean reloadData = false;
     private boolean isRequestInProgress = false;
@@ -118,6 +119,7 @@ public class ProfileShowProjectsFragment extends Fragment {
 
 
                     titleTextView.setText("Project Details");
+                    loadFailed = false;
                     // Clears before refilling so repeated loads do not stack duplicate rows.
                     userProfileProjectsAdapter.clear();
                     // Zero projects swaps the list for the "no details" text.
@@ -135,6 +137,7 @@ public class ProfileShowProjectsFragment extends Fragment {
                 @Override
                 public void displayFail(String errors) {
                     Log.d("EXCEPTION", "Failed to Load user activity");
+                    loadFailed = true;
                     titleTextView.setText("Error Loading Details");
                 }
 
@@ -179,6 +182,12 @@ public class ProfileShowProjectsFragment extends Fragment {
             getData();
         }
         editListView.setAdapter(userProfileProjectsAdapter);
+        if (loadFailed) {
+            titleTextView.setText("Error Loading Details");
+        } else if (dataLoaded && userProfileProjectsAdapter.getCount() == 0) {
+            editListView.setVisibility(View.GONE);
+            showNoMoreDetails.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

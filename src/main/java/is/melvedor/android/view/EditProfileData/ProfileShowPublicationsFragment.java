@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 public class ProfileShowPublicationsFragment extends Fragment {
 	private boolean dataLoaded = false;
+	private boolean loadFailed = false;
 	private boolean reloadData = false;
 	private boolean isRequestInProgress = false;
 	private String userId;
@@ -130,6 +131,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 			public void displaySuccess(Friend data) {
 				loadedData = data;
 				titleTextView.setText("Publication Details");
+				loadFailed = false;
 				// Clearing first keeps repeated loads from duplicating entries.
 				userProfilePublicationsAdapter.clear();
 				// With no publications, the empty message replaces the list.
@@ -152,6 +154,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 				Log.d("EXCEPTION", "Failed to Load user activity");
 				// The adapter is cleared only on success, so earlier entries stay listed after a
 				// failure.
+				loadFailed = true;
 				titleTextView.setText("Error Loading Details");
 			}
 
@@ -203,6 +206,12 @@ public class ProfileShowPublicationsFragment extends Fragment {
 			getData();
 		}
 		editListView.setAdapter(userProfilePublicationsAdapter);
+		if (loadFailed) {
+			titleTextView.setText("Error Loading Details");
+		} else if (dataLoaded && userProfilePublicationsAdapter.getCount() == 0) {
+			editListView.setVisibility(View.GONE);
+			showNoMoreDetails.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 public class ProfileShowTestScoresFragment extends Fragment {
 	private boolean dataLoaded = false;
+	private boolean loadFailed = false;
 	private boolean isRequestInProgress = false;
 	private boolean reloadData = false;
 	private String userId;
@@ -128,6 +129,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 			@Override
 			public void displaySuccess(Friend data) {
 				titleTextView.setText("Test Score Details");
+				loadFailed = false;
 				// Clearing first keeps a reload from duplicating entries.
 				userProfileTestScoresAdapter.clear();
 				// With no test scores, the empty message replaces the list.
@@ -150,6 +152,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 				Log.d("EXCEPTION", "Failed to Load user activity");
 				// The adapter is cleared only on success, so earlier entries stay listed after a
 				// failure.
+				loadFailed = true;
 				titleTextView.setText("Error Loading Details");
 			}
 
@@ -200,6 +203,12 @@ public class ProfileShowTestScoresFragment extends Fragment {
 		}
 
 		editListView.setAdapter(userProfileTestScoresAdapter);
+		if (loadFailed) {
+			titleTextView.setText("Error Loading Details");
+		} else if (dataLoaded && userProfileTestScoresAdapter.getCount() == 0) {
+			editListView.setVisibility(View.GONE);
+			showNoMoreDetails.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

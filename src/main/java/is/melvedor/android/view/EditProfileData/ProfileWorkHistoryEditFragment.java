@@ -37,6 +37,7 @@ public class ProfileWorkHistoryEditFragment extends Fragment {
 	BroadcastReceiver profileDataChangeListener;
 
 	private boolean dataLoaded = false;
+	private boolean loadFailed = false;
 	private boolean reloadData = false;
 
 	private TextView titleTextView, addDetailsButtonText, showNoMoreDetails;
@@ -128,6 +129,7 @@ public class ProfileWorkHistoryEditFragment extends Fragment {
 			@Override
 			public void displaySuccess(Friend data) {
 				titleTextView.setText("Work History Details");
+				loadFailed = false;
 				// Clearing first keeps a reload from duplicating entries.
 				userProfileWorkHistoryAdapter.clear();
 				// With no work entries, the empty message replaces the list.
@@ -147,6 +149,7 @@ public class ProfileWorkHistoryEditFragment extends Fragment {
 				Log.d("EXCEPTION", "Failed to Load user activity");
 				// The adapter is cleared only on success, so earlier entries stay listed after a
 				// failure.
+				loadFailed = true;
 				titleTextView.setText("Error Loading Details");
 			}
 
@@ -187,6 +190,12 @@ public class ProfileWorkHistoryEditFragment extends Fragment {
 			userProfileWorkHistoryAdapter = new UserProfileWorkHistoryAdapter(getActivity(), new ArrayList<>(), editable);
 		}
 		editListView.setAdapter(userProfileWorkHistoryAdapter);
+		if (loadFailed) {
+			titleTextView.setText("Error Loading Details");
+		} else if (dataLoaded && userProfileWorkHistoryAdapter.getCount() == 0) {
+			editListView.setVisibility(View.GONE);
+			showNoMoreDetails.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
