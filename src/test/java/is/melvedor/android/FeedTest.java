@@ -171,6 +171,14 @@ public class FeedTest {
         row(feed, "like me").findViewById(R.id.textFeedPosterLike).performClick();
         row(feed, "We are hiring Android developers this spring.").findViewById(R.id.companyTextFeedPosterLike).performClick();
         assertTrue(AppDriver.waitFor(() -> likes(friend, "/api/v2/posts/" + postId) == 0 && likes(me, companyPath) == before, 10000));
+
+        // The friend deletes the post meanwhile: the server refuses the like and the row takes it back.
+        AppDriver.call("DELETE", "/api/v2/posts/" + postId, friend, null);
+        View gone = row(feed, "like me");
+        TextView count = gone.findViewById(R.id.textFeedPosterLikeCount);
+        gone.findViewById(R.id.textFeedPosterLike).performClick();
+        assertEquals("1 Likes", count.getText().toString());
+        assertTrue(AppDriver.waitFor(() -> "0 Likes".equals(count.getText().toString()), 10000));
     }
 
     @Test
@@ -310,6 +318,8 @@ public class FeedTest {
                 assertEquals("Enter something", ((EditText) screen.findViewById(R.id.otherAbuses)).getError().toString());
                 ((EditText) screen.findViewById(R.id.otherAbuses)).setText("spam");
             }
+            done(screen);
+            // A second tap while the report is still being sent sends no second one.
             done(screen);
             assertTrue(AppDriver.waitFor(screen::isFinishing, 10000));
             assertEquals("Reported Post", ShadowToast.getTextOfLatestToast());
