@@ -167,7 +167,7 @@ public class CompaniesTest {
     @Test
     public void companiesThatViewedMeFromTheDashboardOpenTheirJobsOrSayThereAreNone() {
         AppDriver.reset();
-        AppDriver.register("comp6@example.com", "secret123", "Vera", "Viewed");
+        String me = AppDriver.register("comp6@example.com", "secret123", "Vera", "Viewed");
         Activity dashboard = AppDriver.signInFromStart("comp6@example.com", "secret123");
         TextView count = dashboard.findViewById(R.id.companyViewsTv);
         assertTrue(AppDriver.waitFor(() -> "2".equals(count.getText().toString()), 10000));
@@ -180,6 +180,12 @@ public class CompaniesTest {
         List<String> texts = AppDriver.texts(companies);
         assertTrue(texts.toString(), texts.contains("Greenfield Logistics") && texts.contains("Logistics, Pune"));
         assertTrue(texts.contains("Harbourline Design"));
+        // A company I don't follow offers the follow control; a tap follows it on the server.
+        View follow = list.getChildAt(0).findViewById(R.id.acceptConnection);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        assertTrue(AppDriver.waitFor(() -> company(me, 2).get("follow").getAsBoolean(), 10000));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rejectConnection).getVisibility());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity jobs = AppDriver.follow(companies);
