@@ -50,6 +50,9 @@ public class NotificationsTest {
         assertEquals(SinglePostActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(post, target.getIntExtra("postId", -1));
         assertTrue(AppDriver.waitFor(() -> contents(list).size() == 1, 5000));
+        // The tapped row's view now shows the request; it is usable again.
+        assertTrue(row(list, "Bea has requested").isEnabled());
+        assertEquals(BevyUserActivity.class.getName(), tap(list, "Bea has requested").getComponent().getClassName());
         Activity single = AppDriver.launch(target);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(single).contains("My first post"), 5000));
 
