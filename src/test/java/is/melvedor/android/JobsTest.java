@@ -246,12 +246,18 @@ public class JobsTest {
         String token = user(true);
         AppDriver.call("POST", "/api/v2/jobs/3/save/", token, null);
         AppDriver.call("POST", "/api/v2/jobs/4/apply/", token, null);
-        openJobs(token);
+        Activity tabs = openJobs(token);
 
         Activity withSearch = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), JobWithSearchActivity.class));
         ListView featured = withSearch.findViewById(R.id.featuredJobsList);
         assertTrue(AppDriver.waitFor(() -> titles(featured).size() == JOBS - 1, 5000));
-        ((EditText) withSearch.findViewById(R.id.jobSearchText)).setText("warehouse");
+        EditText keyword = withSearch.findViewById(R.id.jobSearchText);
+        // A keyword cleared at once is not searched once the typing pause is over.
+        keyword.setText("inventory");
+        keyword.setText("");
+        AppDriver.settle(2500);
+        assertFalse(withSearch.findViewById(R.id.jobSearchResultContainer).isShown());
+        keyword.setText("warehouse");
         ListView found = withSearch.findViewById(R.id.jobSearchResultList);
         assertTrue(AppDriver.waitFor(() -> titles(found).equals(List.of("Inventory Clerk", "Warehouse Systems Trainee")), 5000));
 
@@ -264,6 +270,13 @@ public class JobsTest {
                 .putExtra("savedJobs", true));
         ListView savedList = mySaved.findViewById(R.id.myJobsListView);
         assertTrue(AppDriver.waitFor(() -> titles(savedList).equals(List.of("Operations Analyst")), 5000));
+        // Saving another job reloads the shown list rather than adding to it.
+        ListView matches = tabs.findViewById(R.id.suggested_jobs_list);
+        matches.getChildAt(0).findViewById(R.id.imgSearchJobRowItemSave).performClick();
+        assertPopup(tabs.getString(R.string.job_successfully_saved));
+        assertTrue(AppDriver.waitFor(() -> titles(savedList).contains("Machine Learning Engineer"), 5000));
+        AppDriver.settle(500);
+        assertEquals(List.of("Machine Learning Engineer", "Operations Analyst"), titles(savedList));
 
         Activity myApplied = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MyJobsActivity.class)
                 .putExtra("appliedJobs", true));
