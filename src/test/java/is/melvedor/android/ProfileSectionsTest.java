@@ -265,6 +265,10 @@ public class ProfileSectionsTest {
         Activity edit = editRow(list, 1, 0);
         assertEquals("", ((TextView) edit.findViewById(R.id.txt_EditWorkHistoryToYear)).getText().toString());
         assertEquals("04", ((TextView) edit.findViewById(R.id.txt_EditWorkHistoryFromMonth)).getText().toString());
+        fill(edit, R.id.txt_EditWorkHistoryFromYear, "1900");
+        refused(edit, R.id.txt_EditWorkHistoryFromYear, "Enter a Valid Year");
+        fill(edit, R.id.txt_EditWorkHistoryFromYear, "2019", R.id.txt_EditWorkHistoryToYear, "2020");
+        refused(edit, R.id.txt_EditWorkHistoryToMonth, "Enter a Valid Month");
     }
 
     // ---- helpers: the own profile, its section screens, dialogs and the app's background services
@@ -354,6 +358,15 @@ public class ProfileSectionsTest {
         Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+    }
+
+    /** Tapping SAVE in the edit screen's action bar shows the message on the field and keeps the screen. */
+    private static void refused(Activity edit, int field, String message) {
+        LinearLayout button = edit.findViewById(R.id.myActionBarRightButton);
+        (button.hasOnClickListeners() ? button : button.getChildAt(0)).performClick();
+        AppDriver.settle(500);
+        assertEquals(message, String.valueOf(((TextView) edit.findViewById(field)).getError()));
+        assertFalse(edit.isFinishing());
     }
 
     /** Taps SAVE in the edit screen's action bar and waits for its message. */
