@@ -33,7 +33,7 @@ public class SettingsTest {
         AppDriver.register("set1@example.com", "secret123", "Sami", "Hart");
         Activity dashboard = AppDriver.signInFromStart("set1@example.com", "secret123");
         Activity settings = openSettings(dashboard);
-        submit(settings, "secret123", "newpass456", "newpass456");
+        submit(settings, "secret123", "newpass456 ", "newpass456 ");
         assertTrue(AppDriver.waitFor(settings::isFinishing, 5000));
         assertEquals("Password updated", ShadowToast.getTextOfLatestToast());
 
