@@ -18,7 +18,7 @@ import is.melvedor.android.lib.http.APIResult;
 import is.melvedor.android.resources.user.EmailPreferences;
 import is.melvedor.android.resources.user.User;
 
-/** The account's e-mail preferences (J65) and deleting the account (J66), through the app's models. */
+/** The account's e-mail preferences and deleting the account, through the app's models. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

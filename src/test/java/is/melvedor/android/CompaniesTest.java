@@ -35,7 +35,7 @@ import is.melvedor.android.resources.pojo.Company;
 import is.melvedor.android.resources.pojo.CompanyDetails;
 import is.melvedor.android.view.BevyUserActivity;
 
-/** Companies (issue 11): company page and follow, followers, company jobs, companies that viewed me, company calls. */
+/** Companies: company page and follow, followers, company jobs, companies that viewed me, company calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesTest {
 

@@ -41,7 +41,7 @@ import is.melvedor.android.resources.Notifications.Notification;
 import is.melvedor.android.view.BevyUserActivity;
 import is.melvedor.android.view.intro.IntroActivity;
 
-/** The dashboard after sign-in (J11) and its side navigation (J10). */
+/** The dashboard after sign-in and its side navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -71,7 +71,7 @@ import is.melvedor.android.resources.pojo.post.create.NewVideoPost;
 import is.melvedor.android.view.BevyLinkActivity;
 import is.melvedor.android.view.ReportAbuseActivity;
 
-/** The feed and posts (issue 5): read, create, like, likers, comments, single post, delete, report, photos. */
+/** The feed and posts: read, create, like, likers, comments, single post, delete, report, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

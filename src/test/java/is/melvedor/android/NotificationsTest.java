@@ -26,7 +26,7 @@ import is.melvedor.android.Post.SinglePostActivity;
 import is.melvedor.android.messages.ChatActivity;
 import is.melvedor.android.view.BevyUserActivity;
 
-/** The notifications list (J50): what other users do shows up, opens its target and is marked read. */
+/** The notifications list: what other users do shows up, opens its target and is marked read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class NotificationsTest {

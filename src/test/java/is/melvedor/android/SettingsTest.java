@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import is.melvedor.android.view.AboutBevyActivity;
 import is.melvedor.android.view.intro.IntroActivity;
 
-/** Settings: change of password (J64) and the about pages (J67). */
+/** Settings: change of password and the about pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

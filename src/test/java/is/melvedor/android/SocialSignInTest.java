@@ -24,7 +24,7 @@ import is.melvedor.android.lib.ViewCallback;
 import is.melvedor.android.view.intro.FBLoginActivity;
 import is.melvedor.android.view.intro.SplashActivity;
 
-/** Sign-in through Facebook (J6) and LinkedIn (J7), against the SDK stand-ins and the server's replacement. */
+/** Sign-in through Facebook and LinkedIn, against the SDK stand-ins and the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 
