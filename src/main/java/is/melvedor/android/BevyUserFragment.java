@@ -450,7 +450,7 @@ public class BevyUserFragment extends Fragment
 				// below the toolbar, which overlays it.
 				userDetailsLayout.setPadding(0, toolbar.getHeight(), 0, 0);
 				// Integer division: a 56 px toolbar gives 5, a 60 px one gives 6.
-				actiobarHideFactor = (int) toolbar.getHeight() / 10;
+				actiobarHideFactor = toolbar.getHeight() / 10;
 			}
 		};
 		getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(toolbarLayoutListener);

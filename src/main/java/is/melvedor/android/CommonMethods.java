@@ -276,8 +276,7 @@ public class CommonMethods {
 
         if (date != null && !date.isEmpty()) {
             try {
-                Date parse = formatter.parse(date);
-                Jun3_2010.setTime(parse);
+                Jun3_2010.setTime(formatter.parse(date));
             }
             catch (ParseException e) {
                 e.printStackTrace();
@@ -288,11 +287,8 @@ public class CommonMethods {
         long beginTime = Jun3_2010.getTimeInMillis();
         long endTime = Calendar.getInstance().getTimeInMillis();
 
-        String timeElapsedString;
-        timeElapsedString = DateUtils.getRelativeTimeSpanString(beginTime, endTime, DateUtils.SECOND_IN_MILLIS,
+        return DateUtils.getRelativeTimeSpanString(beginTime, endTime, DateUtils.SECOND_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_ALL).toString();
-
-        return timeElapsedString;
     }
 
     public static void hideKeyboard(View currentView) {
@@ -327,7 +323,6 @@ public class CommonMethods {
             return context.getResources().getDrawable(drawableId);
         }
 
-        Drawable resultDrawble;
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), drawableId).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         Paint paintOval = new Paint();
@@ -357,8 +352,7 @@ public class CommonMethods {
         // center.
         canvas.drawText(text, centerX, centerY + (int) convertFromDp((textBounds.width() / 2) + 10) / 2, paint);
 
-        resultDrawble = new BitmapDrawable(context.getResources(), bm);
-        return resultDrawble;
+        return new BitmapDrawable(context.getResources(), bm);
     }
 
     public static void setUpButtonToBack(final Toolbar toolbar, final Activity activity)

@@ -271,7 +271,7 @@ public class MyFriendsWithSearchFragment extends Fragment {
                 // of the scroll view's last child is within 100 px of the visible bottom. Example:
                 // child bottom 2000, height 1200, scrollY 750 gives diff 50, so it loads.
                 if (userRecommendedAdapter!=null&&userRecommendedAdapter.getCount()>=5){
-                    View view = ((ObservableScrollView) scrollView).getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                     int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
                     if (diff < (100)) {

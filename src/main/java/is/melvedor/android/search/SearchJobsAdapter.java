@@ -200,7 +200,7 @@ public class SearchJobsAdapter extends MyArrayAdapter<Job> {
 													.sendBroadcast(
 															new Intent(
 																	"job_applied_or_saved"));
-											((Job) item)
+											item
 													.showJobPopupDialog(
 															getContext(),
 															item,
@@ -235,7 +235,7 @@ public class SearchJobsAdapter extends MyArrayAdapter<Job> {
 																.getResponse()
 																.getBody())
 																.getBytes());
-												((Job) item)
+												item
 												.showProfileCompletionDialog(
 														getContext(),
 														new Handler());
@@ -316,7 +316,7 @@ public class SearchJobsAdapter extends MyArrayAdapter<Job> {
 													.sendBroadcast(
 															new Intent(
 																	"job_applied_or_saved"));
-											((Job) item)
+											item
 													.showJobPopupDialog(
 															getContext(),
 															item,

@@ -88,7 +88,7 @@ public class AboutBevyActivity extends MyActivityBase {
 				
 				// The page is looked up by the row id cast to int. This only works if the
 				// adapter's item ids equal row positions.
-				txtPageContent.setText((((CompanyPage)companyPagesAdapter.getItem((int)id))).pageContent);
+				txtPageContent.setText(companyPagesAdapter.getItem((int)id).pageContent);
 				// The content view and the list are swapped here, and onBackPressed swaps them
 				// back.
 				txtPageContent.setVisibility(View.VISIBLE);

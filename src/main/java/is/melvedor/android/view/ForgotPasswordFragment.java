@@ -113,7 +113,7 @@ public class ForgotPasswordFragment extends Fragment {
 				CommonMethods.hideLoading();
 				AlertDialog.Builder builder = new AlertDialog.Builder(ForgotPasswordFragment.this.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
-				View v = (((LayoutInflater) ForgotPasswordFragment.this.getActivity().getLayoutInflater()).inflate(R.layout.bevy_dialog, null, false));
+				View v = ForgotPasswordFragment.this.getActivity().getLayoutInflater().inflate(R.layout.bevy_dialog, null, false);
 				
 
 				TextView dialogTitle = (TextView) v.findViewById(R.id.bevyDialogTitle);

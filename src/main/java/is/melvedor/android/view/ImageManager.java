@@ -48,7 +48,7 @@ public class ImageManager {
 		Intent intent =new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// With a null file no EXTRA_OUTPUT is set, so the camera app chooses where the image goes.
 		if(filePath != null)
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile((File) filePath));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(filePath));
 		return intent;
 
 	}

@@ -45,7 +45,7 @@ public class AdminLinkPostAdapterView extends AdminAdapterView {
 
             // The like control is held as a plain View, so the layout may use any view type for
             // it.
-            holder.adminLinkFeedPosterLike = (View) view.findViewById(R.id.adminLinkFeedPosterLike);
+            holder.adminLinkFeedPosterLike = view.findViewById(R.id.adminLinkFeedPosterLike);
             holder.adminLinkFeedPosterComment = (ImageView) view.findViewById(R.id.adminLinkFeedPosterComment);
 
             holder.adminLinkFeedPosterLikeCount = (TextView) view.findViewById(R.id.adminLinkFeedPosterLikeCount);

@@ -44,7 +44,7 @@ public class AdminPhotoPostAdapterView extends AdminAdapterView {
             holder.adminPhotoFeedContent = (TextView)view.findViewById(R.id.adminPhotoFeedContent);
             holder.adminPhotoFeedPhoto = (ImageView)view.findViewById(R.id.adminPhotoFeedPhoto);
 
-            holder.adminPhotoFeedPosterLike = (View) view.findViewById(R.id.adminPhotoFeedPosterLike);
+            holder.adminPhotoFeedPosterLike = view.findViewById(R.id.adminPhotoFeedPosterLike);
             holder.adminPhotoFeedPosterComment = (ImageView) view.findViewById(R.id.adminPhotoFeedPosterComment);
 
             holder.adminPhotoFeedPosterLikeCount = (TextView) view.findViewById(R.id.adminPhotoFeedPosterLikeCount);

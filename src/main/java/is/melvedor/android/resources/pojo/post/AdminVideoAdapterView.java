@@ -40,7 +40,7 @@ public class AdminVideoAdapterView extends AdminAdapterView {
             holder.adminVideoFeedContent = (TextView)view.findViewById(R.id.adminVideoFeedContent);
             holder.adminVideoFeedPhoto = (ImageView)view.findViewById(R.id.adminVideoFeedPhoto);
 
-            holder.adminVideoFeedPosterLike = (View) view.findViewById(R.id.adminVideoFeedPosterLike);
+            holder.adminVideoFeedPosterLike = view.findViewById(R.id.adminVideoFeedPosterLike);
             holder.adminVideoFeedPosterComment = (ImageView) view.findViewById(R.id.adminVideoFeedPosterComment);
 
             holder.adminVideoFeedPosterLikeCount = (TextView) view.findViewById(R.id.adminVideoFeedPosterLikeCount);

@@ -619,11 +619,9 @@ public class Post extends GeneralPost
      * createPostFromJson.
      */
     private static void setUserPostValues(Post postObject) {
-        Post p;
-        p = (Post) postObject;
         // copyValueOf turns the returned character array back into a String.
-        p.from.firstName = String.copyValueOf(CommonMethods.getFirstLetterCapitalized(p.from.firstName));
-        p.from.lastName = String.copyValueOf(CommonMethods.getFirstLetterCapitalized(p.from.lastName));
+        postObject.from.firstName = String.copyValueOf(CommonMethods.getFirstLetterCapitalized(postObject.from.firstName));
+        postObject.from.lastName = String.copyValueOf(CommonMethods.getFirstLetterCapitalized(postObject.from.lastName));
 
         // A missing message becomes "", so later reads never see null.
         if (postObject.message == null) {
@@ -631,7 +629,7 @@ public class Post extends GeneralPost
         }
         // A null isFriend leaves isMyFriend false. Otherwise it is the case-insensitive comparison
         // of isFriend with "yes".
-        p.from.isMyFriend = (p.from.isFriend==null)?false:p.from.isFriend.equalsIgnoreCase("yes");
+        postObject.from.isMyFriend = (postObject.from.isFriend==null)?false:postObject.from.isFriend.equalsIgnoreCase("yes");
     }
 
     /**
