@@ -328,7 +328,7 @@ public class CommonMethods {
         Paint paintOval = new Paint();
         paintOval.setStyle(Paint.Style.FILL);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTypeface(BevyFont.getTypeFace(2));
+        paint.setTypeface(BevyFont.getTypeFace(BevyFont.ROBOTO_REGULAR));
         paint.setColor(context.getResources().getColor(R.color.white));
         paint.setTextSize(convertFromDp(30));
         paint.setTextAlign(Paint.Align.CENTER);

@@ -18,6 +18,7 @@ import is.melvedor.android.resources.pojo.post.CompanyVideoPostAdapterView;
 import is.melvedor.android.resources.pojo.post.GeneralPost;
 import is.melvedor.android.resources.pojo.post.LinkPostAdapterView;
 import is.melvedor.android.resources.pojo.post.LoadingMorePost;
+import is.melvedor.android.resources.pojo.post.Post;
 import is.melvedor.android.resources.pojo.post.PhotoPostAdapterView;
 import is.melvedor.android.resources.pojo.post.PostAdapterView;
 import is.melvedor.android.resources.pojo.post.UserStatPostAdapterView;
@@ -81,67 +82,67 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
         // viewType is a post's detectedPostType. Types 9, 10 and 11 all use the user stat layout,
         // 16 is the loading row, and any other value, including 0, gets the basic post layout.
         switch (viewType) {
-            case 1 :
+            case Post.PHOTO_POST_TYPE :
                 //photo post
                 viewHolder = PhotoPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 2 :
+            case Post.VIDEO_POST_TYPE :
                 //video post
                 viewHolder = VideoPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 3 :
+            case Post.LINK_POST_TYPE :
                 //link post
                 viewHolder = LinkPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 4 :
+            case Post.ACTIVITY_POST_TYPE :
                 //activity post
                 viewHolder = ActivityPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 5 :
+            case Post.COMPANY_PHOTO_POST_TYPE :
                 //company photo post
                 viewHolder = CompanyPhotoPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 6 :
+            case Post.COMPANY_VIDEO_POST_TYPE :
                 //company video post
                 viewHolder = CompanyVideoPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 7 :
+            case Post.COMPANY_LINK_POST_TYPE :
                 //company link post
                 viewHolder = CompanyLinkPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 8 :
+            case Post.COMPANY_TEXT_POST_TYPE :
                 //company
                 viewHolder = CompanyAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 9 :
+            case Post.USER_STAT_POST_TYPE :
                 //user stat post
                 viewHolder = UserStatPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 10 :
+            case Post.JOB_STAT_POST_TYPE :
                 //user stat post
                 viewHolder = UserStatPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 11 :
+            case Post.FRIEND_STAT_POST_TYPE :
                 //user stat post
                 viewHolder = UserStatPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 12 :
+            case Post.ADMIN_PHOTO_POST_TYPE :
                 //admin photo post
                 viewHolder = AdminPhotoPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 13 :
+            case Post.ADMIN_VIDEO_POST_TYPE :
                 //admin video post
                 viewHolder = AdminVideoAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 14 :
+            case Post.ADMIN_LINK_POST_TYPE :
                 //admin link post
                 viewHolder = AdminLinkPostAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 15 :
+            case Post.ADMIN_TEXT_POST_TYPE :
                 //admin post
                 viewHolder = AdminAdapterView.getViewHolder(context, viewGroup);
                 break;
-            case 16 :
+            case Post.LOAD_MORE_TYPE :
                 //loading more item
                 viewHolder = LoadingMorePost.getMyViewHolder(context, viewGroup);
                 break;

@@ -68,7 +68,7 @@ public class UserProfileCertificationsAdapter extends MyArrayAdapter<UserProfile
                     Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
                     // The "fragment" number travels with the "certifications" key. Each adapter
                     // sends its own pair.
-                    editUserIntent.putExtra("fragment", 9);
+                    editUserIntent.putExtra("fragment", EditUserActivity.CERTIFICATION);
                     editUserIntent.putExtra("certifications", Serializer.stringFormObject(getItem(position)));
                     getContext().startActivity(editUserIntent);
                 }

@@ -82,7 +82,7 @@ public class UserProfileEducationAdapter extends MyArrayAdapter<UserFullProfileE
                 public void onClick(View v) {
                     Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
                     // The "fragment" number 6 is paired with the "education" key.
-                    editUserIntent.putExtra("fragment", 6);
+                    editUserIntent.putExtra("fragment", EditUserActivity.EDUCATION);
                     editUserIntent.putExtra("education", Serializer.stringFormObject(getItem(position)));
                     getContext().startActivity(editUserIntent);
                 }

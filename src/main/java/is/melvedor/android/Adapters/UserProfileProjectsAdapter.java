@@ -67,7 +67,7 @@ public class UserProfileProjectsAdapter extends MyArrayAdapter<UserProfileProjec
                     Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
                     // The "fragment" number 7 is paired with the "projects" key. The item is
                     // serialised at click time.
-                    editUserIntent.putExtra("fragment", 7);
+                    editUserIntent.putExtra("fragment", EditUserActivity.PROJECTS);
                     editUserIntent.putExtra("projects", Serializer.stringFormObject(getItem(position)));
                     getContext().startActivity(editUserIntent);
                 }

@@ -65,7 +65,7 @@ public class UserProfilePublicationsAdapter extends MyArrayAdapter<UserProfilePu
                     Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
                     // The "fragment" number 8 is paired with the "publications" key. The item is
                     // serialised at click time.
-                    editUserIntent.putExtra("fragment", 8);
+                    editUserIntent.putExtra("fragment", EditUserActivity.PUBLICATION);
                     editUserIntent.putExtra("publications", Serializer.stringFormObject(getItem(position)));
                     getContext().startActivity(editUserIntent);
                 }

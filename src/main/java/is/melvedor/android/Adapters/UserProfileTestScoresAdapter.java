@@ -66,7 +66,7 @@ public class UserProfileTestScoresAdapter extends MyArrayAdapter<UserProfileTest
                     Intent editUserIntent = new Intent(getContext(), EditUserActivity.class);
                     // The "fragment" number 10 is paired with the "testscores" key. The item is
                     // serialised at click time.
-                    editUserIntent.putExtra("fragment", 10);
+                    editUserIntent.putExtra("fragment", EditUserActivity.TEST_SCORE);
                     editUserIntent.putExtra("testscores", Serializer.stringFormObject(getItem(position)));
                     getContext().startActivity(editUserIntent);
                 }

@@ -85,7 +85,7 @@ public class UserProfileWorkHistoryAdapter extends MyArrayAdapter<WorkHistory>
 				{
 	
 					Intent intent = new Intent(getContext(), EditUserActivity.class);
-					intent.putExtra("fragment", 4);
+					intent.putExtra("fragment", EditUserActivity.WORK_HISTORY);
 					// The entry travels as a serialized string under "history" for the edit screen
 					// to read.
 					intent.putExtra("history", Serializer.stringFormObject(getItem(position)));

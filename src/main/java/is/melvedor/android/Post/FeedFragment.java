@@ -193,7 +193,7 @@ public class FeedFragment extends Fragment {
                             for (GeneralPost post:feedListItems){
                                 // Only posts with detectedPostType 0 to 3 can be removed; other
                                 // types stay even when their id matches.
-                                if(post.detectedPostType == 3 || post.detectedPostType == 0 || post.detectedPostType == 2 || post.detectedPostType == 1) {
+                                if(post.detectedPostType == Post.LINK_POST_TYPE || post.detectedPostType == Post.TEXT_POST_TYPE || post.detectedPostType == Post.VIDEO_POST_TYPE || post.detectedPostType == Post.PHOTO_POST_TYPE) {
                                     if (post.id == pos) {
                                         // The break must follow the remove directly, because
                                         // continuing a for-each over a list just modified would

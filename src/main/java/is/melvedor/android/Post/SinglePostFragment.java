@@ -162,10 +162,10 @@ public class SinglePostFragment extends Fragment {
             // type gets "Bevy". The catch leaves the title as it was if the cast or lookup throws
             // or actionBar is null.
             switch (post.detectedPostType) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case Post.TEXT_POST_TYPE:
+                case Post.PHOTO_POST_TYPE:
+                case Post.VIDEO_POST_TYPE:
+                case Post.LINK_POST_TYPE:
                     actionBar.setTitle(((Post)post).from.firstName);
                     break;
 

@@ -40,6 +40,7 @@ import is.melvedor.android.resources.pojo.Job;
 import is.melvedor.android.resources.pojo.JobMeta;
 import is.melvedor.android.resources.pojo.Meta;
 import is.melvedor.android.search.AddJobSearchFilter;
+import is.melvedor.android.search.JobSearchFragment;
 import is.melvedor.android.search.SearchJobsAdapter;
 import is.melvedor.android.view.BevyUserActivity;
 
@@ -481,7 +482,7 @@ public class JobWithSearchFragment extends Fragment{
         myJobSearchFilter = (LinearLayout)rootView.findViewById(R.id.myJobSearchFilter);
 
         // Opens the filter dialog with the latest facets. The result comes back to
-        // onActivityResult with request code 10001. Any exception from showing it is swallowed.
+        // onActivityResult with request code JOB_FILTER_REQUEST_CODE. Any exception from showing it is swallowed.
         myJobSearchFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -490,7 +491,7 @@ public class JobWithSearchFragment extends Fragment{
                     jobsSearchFilterDialog.setFacets(searchFacets);
                     jobsSearchFilterDialog.show(getFragmentManager(), "Add Filter");
                     jobsSearchFilterDialog.setTargetFragment(JobWithSearchFragment.this,
-                            10001);
+                            JobSearchFragment.JOB_FILTER_REQUEST_CODE);
                 }catch (Exception nullException){
 
                 }
@@ -663,9 +664,9 @@ public class JobWithSearchFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultCodeIntent) {
 
-        // Only an OK result for request code 10001, the filter dialog, is handled.
+        // Only an OK result for JOB_FILTER_REQUEST_CODE, the filter dialog, is handled.
         if(resultCode != Activity.RESULT_OK ||
-                requestCode != 10001){}
+                requestCode != JobSearchFragment.JOB_FILTER_REQUEST_CODE){}
         else{
             String jobType = resultCodeIntent.getStringExtra("JOB_TYPE");
             String jobCategory = resultCodeIntent.getStringExtra("JOB_CATEGORY");

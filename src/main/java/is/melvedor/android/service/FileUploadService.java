@@ -275,7 +275,7 @@ public class FileUploadService extends IntentService
                 .addLine("Publication Document Upload Failed"));
             }
             Intent reloadUpdate = new Intent(getApplicationContext(), EditUserActivity.class);
-            reloadUpdate.putExtra("fragment",8);
+            reloadUpdate.putExtra("fragment",EditUserActivity.PUBLICATION);
             // The publication data is passed back so the retry screen can open with it.
             reloadUpdate.putExtra("publications",intent.getStringExtra("publicationData"));
             PendingIntent reloadPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, reloadUpdate, 0);
@@ -332,7 +332,7 @@ public class FileUploadService extends IntentService
                 .addLine("Project Document Upload Failed"));
             }
             Intent reloadUpdate = new Intent(getApplicationContext(), EditUserActivity.class);
-            reloadUpdate.putExtra("fragment",7);
+            reloadUpdate.putExtra("fragment",EditUserActivity.PROJECTS);
             reloadUpdate.putExtra("projects",intent.getStringExtra("projectData"));
             PendingIntent reloadPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, reloadUpdate, 0);
             notificationBuilder.setContentIntent(reloadPendingIntent);

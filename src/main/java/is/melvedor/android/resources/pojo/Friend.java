@@ -89,7 +89,7 @@ public class Friend extends UserViewProfile {
         Intent intent = new Intent("LB_FEED_UPDATED");
         intent.putExtra("FRIEND_ID", id);
         intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.REQUESTING.toString());
-        intent.putExtra("UPDATE_TYPE", 1);
+        intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
         // Sent before the cache is cleared and the request starts, so the feed shows the pending
         // state at once.
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
@@ -125,7 +125,7 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", 1);
+                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                     viewCallback.onFinish();
@@ -135,7 +135,7 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", 1);
+                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                     viewCallback.onFinish();
@@ -154,7 +154,7 @@ public class Friend extends UserViewProfile {
                 Intent intent = new Intent("LB_FEED_UPDATED");
                 intent.putExtra("FRIEND_ID", Friend.this.id);
                 intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                intent.putExtra("UPDATE_TYPE", 1);
+                intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                 viewCallback.onFinish();
@@ -172,7 +172,7 @@ public class Friend extends UserViewProfile {
         Intent intent = new Intent("LB_FEED_UPDATED");
         intent.putExtra("FRIEND_ID", id);
         intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.REQUESTING.toString());
-        intent.putExtra("UPDATE_TYPE", 1);
+        intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
         //clear caches
@@ -201,7 +201,7 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", 1);
+                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                     viewCallback.onFinish();
@@ -211,7 +211,7 @@ public class Friend extends UserViewProfile {
                     Intent intent = new Intent("LB_FEED_UPDATED");
                     intent.putExtra("FRIEND_ID", Friend.this.id);
                     intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", 1);
+                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                     viewCallback.onFinish();
@@ -228,7 +228,7 @@ public class Friend extends UserViewProfile {
                 Intent intent = new Intent("LB_FEED_UPDATED");
                 intent.putExtra("FRIEND_ID", Friend.this.id);
                 intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                intent.putExtra("UPDATE_TYPE", 1);
+                intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
                 viewCallback.onFinish();

@@ -24,7 +24,7 @@ public class LoadingMorePost extends GeneralPost {
 
     public LoadingMorePost() {
         // Fixed type tag set in code, not read from JSON.
-        detectedPostType = 16;
+        detectedPostType = Post.LOAD_MORE_TYPE;
     }
 
     @Override
