@@ -242,36 +242,36 @@ public class BevyService extends IntentService {
     }
 
     private void handleReloadGroups() {
-        DB.get().queryTest("delete from cache where url like '%groups/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%groups/%'");
         // A group change also invalidates the current user's own URLs.
-        DB.get().queryTest("delete from cache where url like '%users/me%'");
+        DB.get().execSqlAsync("delete from cache where url like '%users/me%'");
 
     }
 
     private void handleReloadSkills(String userId) {
-        DB.get().queryTest("delete from cache where url like '%skills/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%skills/%'");
         handleReloadProfileWithId(userId);
     }
 
     private void handleReloadJobs() {
-        DB.get().queryTest("delete from cache where url like '%jobs/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%jobs/%'");
         // The broadcast follows the delete, so the dashboard's reload misses the cache and hits
         // the network.
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(new Intent(DashboardFragment.JOB_REFRESH));
     }
 
     private void handleReloadWorkDataWithId(String user_id, String work_id) {
-        DB.get().queryTest("delete from cache where url like '%work_histories/"+quoteLikeValue(work_id)+"/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%work_histories/"+quoteLikeValue(work_id)+"/%'");
         handleReloadProfileWithId(user_id);
     }
 
     private void handleReloadLanguageDataWithId(String user_id, String language_id) {
-        DB.get().queryTest("delete from cache where url like '%languages/"+quoteLikeValue(language_id)+"/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%languages/"+quoteLikeValue(language_id)+"/%'");
         handleReloadProfileWithId(user_id);
     }
 
     private void handleReloadAwardDataWithId(String user_id, String award_id) {
-        DB.get().queryTest("delete from cache where url like '%awards/"+quoteLikeValue(award_id)+"/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%awards/"+quoteLikeValue(award_id)+"/%'");
         handleReloadProfileWithId(user_id);
     }
 
@@ -280,11 +280,11 @@ public class BevyService extends IntentService {
     {
         // There is no trailing slash, so an id also matches longer ids with the same prefix. For
         // example, "12" also clears users/123/.
-        DB.get().queryTest("delete from cache where url like '%users/"+quoteLikeValue(userId)+"%'");
+        DB.get().execSqlAsync("delete from cache where url like '%users/"+quoteLikeValue(userId)+"%'");
         // Cached URLs under users/me/ do not contain the id, so the first delete misses them for
         // the logged-in user.
         if(userId.equalsIgnoreCase(Bevy.LoggedInUserId))
-            DB.get().queryTest("delete from cache where url like '%users/me/%'");
+            DB.get().execSqlAsync("delete from cache where url like '%users/me/%'");
 
         Request<Friend> req = new Request<>(Bevy.context, EndPoint.userFullProfile(userId), Friend.class, new Callback<Friend>() {
             @Override
@@ -325,24 +325,24 @@ public class BevyService extends IntentService {
     private void
     handleReloadPosts()
     {
-        DB.get().queryTest("delete from cache where url like '%/posts/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/%'");
     }
 
     private void
     handleReloadNotification()
     {
-        DB.get().queryTest("delete from cache where url like '%notifications/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%notifications/%'");
         // Pending friend requests are cleared with notifications, since both feed the notification
         // views.
-        DB.get().queryTest("delete from cache where url like '%friends/pending/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%friends/pending/%'");
     }
 
     private void
     handleReloadFriend(String friendId)
     {
         // Only the paged friend list and pending requests are matched, not other friends/ URLs.
-        DB.get().queryTest("delete from cache where url like '%/friends/?page=%' or url like '%/friends/pending/%' ");
-        DB.get().queryTest("delete from cache where url like '%/users/"+quoteLikeValue(friendId)+"%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/friends/?page=%' or url like '%/friends/pending/%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%/users/"+quoteLikeValue(friendId)+"%'");
 
         // Refetch the profile without callbacks so the cache is refilled
         Request<String> req = new Request<>(Bevy.context, EndPoint.userFullProfile(friendId), String.class, null);
@@ -362,16 +362,16 @@ public class BevyService extends IntentService {
 
     private void clearCommonCache()
     {
-        DB.get().queryTest("delete from cache where url ");
+        DB.get().execSqlAsync("delete from cache where url ");
     }
 
     private void
     handleReloadFriendConnectionChange(final String friendId)
     {
-        DB.get().queryTest("delete from cache where url like '%/friends/?page=%' or url like '%/friends/pending/%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%/friends/?page=%' or url like '%/friends/pending/%' ");
         // This clears every cached users/ entry, wider than the single-user delete in
         // handleReloadFriend.
-        DB.get().queryTest("delete from cache where url like '%users/%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%users/%' ");
 
         // Notifications and pending requests are cleared before the fetch, so they are dropped
         // even if it fails.
@@ -416,7 +416,7 @@ public class BevyService extends IntentService {
 
         // Only paged conversation lists are dropped, and the first page of 20 is then requested
         // again.
-        DB.get().queryTest("delete from cache where url like '%/messages/?page=%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/messages/?page=%'");
 
         UserApiInterface userApiInterface = ServiceGenerator.createService(UserApiInterface.class);
         userApiInterface.getMessageConversation(1, 20, new retrofit.Callback<JsonArray>() {
@@ -441,7 +441,7 @@ public class BevyService extends IntentService {
     {
         // messageId is an int, so it can be concatenated without quoting. The default -1 matches
         // no real thread.
-        DB.get().queryTest("delete from cache where url like '%/messages/" + messageId + "/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/messages/" + messageId + "/%'");
 
         UserApiInterface userApiInterface = ServiceGenerator.createService(UserApiInterface.class);
         userApiInterface.getMessageForChat(messageId, 1, new retrofit.Callback<JsonArray>() {
@@ -463,13 +463,13 @@ public class BevyService extends IntentService {
 
     private void handleReloadLikes(Integer post_id)
     {
-        DB.get().queryTest("delete from cache where url like '%/posts/"+post_id+"/likers%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+post_id+"/likers%'");
     }
 
     private void
     handleReloadComments(Integer post_id)
     {
-        DB.get().queryTest("delete from cache where url like '%/posts/"+post_id+"/comments%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+post_id+"/comments%'");
     }
 
 }

@@ -136,7 +136,7 @@ public class PhoneVerifyDialog extends DialogFragment{
 									// responses under both the numeric id and "me", so the next
 									// fetch comes from the server.
 									Bevy.me.detailed.phoneVerified = true;
-									DB.get().queryTest("delete from cache where url like '%users/" + Bevy.me.id + "%' or url like '%users/me%'");
+									DB.get().execSqlAsync("delete from cache where url like '%users/" + Bevy.me.id + "%' or url like '%users/me%'");
 								}
 								
 								

@@ -488,7 +488,7 @@ public class Auth {
         AuthApiInterface apiService = restAdapter.create(AuthApiInterface.class);
 
         // The cached responses are cleared before the refresh request is sent.
-        DB.get().queryTest("delete from cache");
+        DB.get().execSqlAsync("delete from cache");
 
         // Refresh grant: the stored refresh token together with the client credentials.
         apiService.performSilentAuth(GRANT_TYPE_REFRESH_TOKEN, REFRESH_TOKEN, CLIENT_ID, CLIENT_SECRET, new Callback<Token>() {
@@ -535,7 +535,7 @@ public class Auth {
         AuthenticationInProgress = true;
 
         AuthApiInterface apiService =  ServiceGenerator.createService(AuthApiInterface.class);
-        DB.get().queryTest("delete from cache");
+        DB.get().execSqlAsync("delete from cache");
         apiService.performNormalAuth(getNormalAuthParams(userName,password),
                 new Callback<Token>() {
 
@@ -769,7 +769,7 @@ public class Auth {
         Bevy.me = null;
         Bevy.LoggedInUserId = null;
         // Runs synchronously, so the cache rows are gone before this method returns.
-        DB.get().syncQueryTest("delete from cache");
+        DB.get().execSql("delete from cache");
     }
 
     /**

@@ -114,7 +114,7 @@ public class DB {
     /**
      * Runs on a new thread, so it returns before the SQL executes. Errors are discarded.
      */
-    public void queryTest(final String sql) {
+    public void execSqlAsync(final String sql) {
         Thread myCache = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,7 @@ public class DB {
     /**
      * Runs on the caller's thread, so SQL errors reach the caller.
      */
-    public void syncQueryTest(final String sql) {
+    public void execSql(final String sql) {
 
         Log.d("MY CACHE", "Executing " + sql);
 

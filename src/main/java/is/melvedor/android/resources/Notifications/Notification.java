@@ -68,7 +68,7 @@ public class Notification extends APIResult {
      */
     public  void markAsRead(final ViewCallback<Notification> callback) {
         // Clear cache
-        DB.get().queryTest("delete from cache where url like '%/notifications%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%/notifications%' ");
 
         // The cached notification responses were just deleted, so the next fetch goes to the
         // server and sees the new read state.

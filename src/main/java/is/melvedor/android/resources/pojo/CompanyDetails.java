@@ -126,7 +126,7 @@ public class CompanyDetails {
      */
     public void followCompany(Integer companyId, final ViewCallback<APIResult> viewCallback) {
         // Clear cache
-        DB.get().queryTest("delete from cache where url like '%/company%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%/company%' ");
 
         // The company cache is cleared before sending, whatever the outcome, so later company
         // reads are fetched again. The companyId argument is used, not this.id.
@@ -168,7 +168,7 @@ public class CompanyDetails {
      */
     public void unFollowCompany(Integer companyId, final ViewCallback<APIResult> viewCallback) {
         // Clear cache
-        DB.get().queryTest("delete from cache where url like '%/company%' ");
+        DB.get().execSqlAsync("delete from cache where url like '%/company%' ");
 
         // The company cache is cleared before sending, whatever the outcome. The companyId
         // argument is used, not this.id.

@@ -95,10 +95,10 @@ public class Friend extends UserViewProfile {
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
         //clear caches
-        DB.get().queryTest("delete from cache where url like " + userCacheUrlPattern());
+        DB.get().execSqlAsync("delete from cache where url like " + userCacheUrlPattern());
         // Friend lists are cleared for every user, not just this one, because any cached list may
         // include this user's state.
-        DB.get().queryTest("delete from cache where url like '%friends/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%friends/%'");
 
         UserApiInterface usersApiInterface = ServiceGenerator.createService(UserApiInterface.class);
 
@@ -176,9 +176,9 @@ public class Friend extends UserViewProfile {
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
         //clear caches
-        DB.get().queryTest("delete from cache where url like " + userCacheUrlPattern());
-        DB.get().queryTest("delete from cache where url like '%friends/%'");
-        DB.get().queryTest("delete from cache where url like '%notifications/%'");
+        DB.get().execSqlAsync("delete from cache where url like " + userCacheUrlPattern());
+        DB.get().execSqlAsync("delete from cache where url like '%friends/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%notifications/%'");
 
         UserApiInterface usersApiInterface = ServiceGenerator.createService(UserApiInterface.class);
 
@@ -243,9 +243,9 @@ public class Friend extends UserViewProfile {
     public void acceptConnectionWithUser(final ViewCallback<APIResult> viewCallback) {
 
         //clear caches
-        DB.get().queryTest("delete from cache where url like " + userCacheUrlPattern());
-        DB.get().queryTest("delete from cache where url like '%friends/%'");
-        DB.get().queryTest("delete from cache where url like '%notifications/%'");
+        DB.get().execSqlAsync("delete from cache where url like " + userCacheUrlPattern());
+        DB.get().execSqlAsync("delete from cache where url like '%friends/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%notifications/%'");
 
         UserApiInterface usersApiInterface = ServiceGenerator.createService(UserApiInterface.class);
 

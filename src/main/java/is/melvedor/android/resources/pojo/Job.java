@@ -141,9 +141,9 @@ public class Job {
         }
 
         //clear caches
-        DB.get().queryTest("delete from cache where url like '%/job%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/job%'");
         // The company pattern is built from this job's id, not company.id.
-        DB.get().queryTest("delete from cache where url like '%/company/" + this.id + "/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/company/" + this.id + "/%'");
 
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
@@ -189,8 +189,8 @@ public class Job {
     public void save(final ViewCallback<APIResult> viewCallback) {
 
         //clear caches
-        DB.get().queryTest("delete from cache where url like '%/job%'");
-        DB.get().queryTest("delete from cache where url like '%/company/" + this.id + "/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/job%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/company/" + this.id + "/%'");
 
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 

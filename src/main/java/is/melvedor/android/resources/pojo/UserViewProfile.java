@@ -259,7 +259,7 @@ public class UserViewProfile extends APIResult implements Parcelable {
                         // containing "users/<id>" is deleted. For id "42" the pattern is
                         // '%users/42%', which also matches "users/421". sqlEscapeString quotes the
                         // whole pattern, so a quote inside the id cannot break the statement.
-                        DB.get().queryTest("delete from cache where url like "
+                        DB.get().execSqlAsync("delete from cache where url like "
                                 + DatabaseUtils.sqlEscapeString("%users/" + Bevy.LoggedInUserId + "%"));
                     }
                     LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(new Intent("CURRENT_USER_UPDATE"));

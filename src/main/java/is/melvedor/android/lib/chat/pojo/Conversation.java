@@ -117,7 +117,7 @@ public class Conversation {
                     }
                 });
         if (!cache) {
-            DB.get().queryTest("delete from cache where url like '%/messages%'");
+            DB.get().execSqlAsync("delete from cache where url like '%/messages%'");
         }
     }
 

@@ -80,8 +80,8 @@ public class AdminPost extends GeneralPost {
             LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
 
             // sqlEscapeString quotes the LIKE pattern; for id 42 it gives '%/posts/42/comments%'.
-            DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/comments%"));
-            DB.get().queryTest("delete from cache where url like '%/groups/%'");
+            DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/comments%"));
+            DB.get().execSqlAsync("delete from cache where url like '%/groups/%'");
 
 
             JobsApiInterface jobsService = ServiceGenerator.createService(JobsApiInterface.class);
@@ -117,7 +117,7 @@ public class AdminPost extends GeneralPost {
 
                       Log.d("Post unlike error", "");
                       success.sendFailureToUI(AdminPost.this.errors);
-                       DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
+                       DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
                       success.onFinish();
                   }
               });
@@ -152,7 +152,7 @@ public class AdminPost extends GeneralPost {
 
             // Dropping this post's cached like responses makes the next read refetch them. The
             // failure path drops them again.
-            DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/like%"));
+            DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/like%"));
 
             JobsApiInterface jobsService = ServiceGenerator.createService(JobsApiInterface.class);
             success.onBefore();
@@ -179,7 +179,7 @@ public class AdminPost extends GeneralPost {
                     }
                     Log.d("Post unlike error", "");
                     success.sendFailureToUI(AdminPost.this.errors);
-                    DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
+                    DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
                     success.onFinish();
                 }
             });
@@ -206,9 +206,9 @@ public class AdminPost extends GeneralPost {
                 LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
             }
 
-            DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/like%"));
+            DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + this.id + "/like%"));
             // Also drops cached group responses.
-            DB.get().queryTest("delete from cache where url like '%/groups/%'");
+            DB.get().execSqlAsync("delete from cache where url like '%/groups/%'");
 
             JobsApiInterface jobsService = ServiceGenerator.createService(JobsApiInterface.class);
 
@@ -242,7 +242,7 @@ public class AdminPost extends GeneralPost {
 
                         Log.d("Post like error", "");
                         success.sendFailureToUI(AdminPost.this.errors);
-                        DB.get().queryTest("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
+                        DB.get().execSqlAsync("delete from cache where url like " + DatabaseUtils.sqlEscapeString("%/posts/" + AdminPost.this.id + "/like%"));
                         success.onFinish();
                     }
                 });

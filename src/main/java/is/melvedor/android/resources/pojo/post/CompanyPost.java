@@ -82,7 +82,7 @@ public class CompanyPost extends GeneralPost {
 
         // Drops cached rows whose URL matches this post's like path before the request is sent. id
         // is concatenated into the pattern as is.
-        DB.get().queryTest("delete from cache where url like '%/posts/" + id + "/like%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/" + id + "/like%'");
         // No body is passed, and the request is still sent with POST.
         new Request<APIResult>(viewCallback.getContext(), EndPoint.companyPostUnLikeLinkFor(company.id, id), null, APIResult.class, new Callback<APIResult>() {
             @Override
@@ -134,7 +134,7 @@ public class CompanyPost extends GeneralPost {
         }
 
         // The cache rows dropped here are those matching this post's like path.
-        DB.get().queryTest("delete from cache where url like '%/posts/" + id + "/like%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/" + id + "/like%'");
         new Request<APIResult>(viewCallback.getContext(), EndPoint.companyPostlikesLinkFor(company.id, id), APIResult.class, new Callback<APIResult>() {
 
             @Override

@@ -132,8 +132,8 @@ public class Post extends GeneralPost
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
         // The LIKE pattern for id 5 matches ".../posts/5/comments?page=2" but not
         // ".../posts/55/comments". The next comment load therefore goes to the server.
-        DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/comments%'");
-        DB.get().queryTest("delete from cache where url like '%/groups/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+this.id+"/comments%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/groups/%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -159,7 +159,7 @@ public class Post extends GeneralPost
 
                 Log.d("Post like error", "");
                 viewCallback.sendFailureToUI(errors);
-                DB.get().queryTest("delete from cache where url like '%/posts/"+id+"/like%'");
+                DB.get().execSqlAsync("delete from cache where url like '%/posts/"+id+"/like%'");
                 viewCallback.onFinish();
             }
         });
@@ -182,7 +182,7 @@ public class Post extends GeneralPost
         }
         // The like cache is cleared before the request and again on failure, so a stale like list
         // is never served after the change.
-        DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/like%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+this.id+"/like%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -208,7 +208,7 @@ public class Post extends GeneralPost
                 }
                 Log.d("Post unlike error", "");
                 viewCallback.sendFailureToUI(errors);
-                DB.get().queryTest("delete from cache where url like '%/posts/"+id+"/like%'");
+                DB.get().execSqlAsync("delete from cache where url like '%/posts/"+id+"/like%'");
                 viewCallback.onFinish();
             }
         });
@@ -227,8 +227,8 @@ public class Post extends GeneralPost
             intent.putExtra("change", 1);
             LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
         }
-        DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/like%'");
-        DB.get().queryTest("delete from cache where url like '%/groups/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+this.id+"/like%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/groups/%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -255,7 +255,7 @@ public class Post extends GeneralPost
                 }
                 Log.d("Post like error", "");
                 viewCallback.sendFailureToUI(errors);
-                DB.get().queryTest("delete from cache where url like '%/posts/"+id+"/like%'");
+                DB.get().execSqlAsync("delete from cache where url like '%/posts/"+id+"/like%'");
                 viewCallback.onFinish();
             }
         });
@@ -269,8 +269,8 @@ public class Post extends GeneralPost
         final Intent intent = new Intent("FEED_DELETE");
         intent.putExtra("postId", Post.this.id);
         LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
-        DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/comments%'");
-        DB.get().queryTest("delete from cache where url like '%/posts/"+this.id+"/like%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+this.id+"/comments%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/posts/"+this.id+"/like%'");
         JobsApiInterface jobsApiInterface = ServiceGenerator.createService(JobsApiInterface.class);
 
         viewCallback.onBefore();
@@ -376,7 +376,7 @@ public class Post extends GeneralPost
         // The pattern matches every cached URL containing "/posts/", so cached like and comment
         // lists are cleared too, not only the feed pages.
         if(page_no == 1)
-            DB.get().queryTest("delete from cache where url like '%/posts/%'");
+            DB.get().execSqlAsync("delete from cache where url like '%/posts/%'");
         Request<JsonObject> request = new Request<JsonObject>(viewCallback.getContext(), EndPoint.newPostsForPage(page_no), JsonObject.class, new Callback<JsonObject>() {
             @Override
             public void onBefore() {

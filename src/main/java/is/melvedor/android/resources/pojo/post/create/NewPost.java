@@ -95,7 +95,7 @@ public class NewPost {
         String createUrl;
         // Cached responses for every URL containing /groups/ are dropped before sending, even if
         // the request later fails, so group screens refetch.
-        DB.get().queryTest("delete from cache where url like '%/groups/%'");
+        DB.get().execSqlAsync("delete from cache where url like '%/groups/%'");
 
         switch(this.postType){
             case PHOTO_POST:
