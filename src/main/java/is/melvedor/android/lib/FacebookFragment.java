@@ -175,19 +175,19 @@ public class FacebookFragment extends Fragment {
       if (session != null) {
         session.closeAndClearTokenInformation();
       }
-      if (c > 0) {
+      if (resumeCount > 0) {
         getActivity().finish();
       } else {
         authButton.performClick();
       }
     }
-    ++c;
+    ++resumeCount;
     uiHelper.onResume();
     GA.getInstance().sendScreen("facebook_screen");
     Log.d(TAG, "resume ends");
   }
 
-  int c = 0;
+  int resumeCount = 0;
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {

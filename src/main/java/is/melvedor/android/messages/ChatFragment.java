@@ -85,7 +85,7 @@ public class ChatFragment extends Fragment {
     private String chatRecipents;
     private int keyboardHeight = 0, previousHeightDiffrence = 0;
     private MiniUser[] chatMembers;
-    private GridView grd;
+    private GridView emoticonsGrid;
     private PopupWindow popupWindow;
     private LinearLayout emoticonsCover;
     private ImageView btnChatEmoticons, chatAttachmentPic;
@@ -208,7 +208,7 @@ public class ChatFragment extends Fragment {
         chatLeftRecentMessageProfile = (LinearLayout) rootView.findViewById(R.id.chatLeftRecentMessageProfile);
 
         View popupView = inflater.inflate(R.layout.fragment_emoticons, container, false);
-        grd = (GridView) popupView.findViewById(R.id.emoticons_grid);
+        emoticonsGrid = (GridView) popupView.findViewById(R.id.emoticons_grid);
         emoticonsCover = (LinearLayout) rootView.findViewById(R.id.layout_emoticonsCover);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -343,17 +343,17 @@ public class ChatFragment extends Fragment {
 
             popupWindow.setHeight(keyboardHeight);
 
-            final EmoticonsGridAdapter c = new EmoticonsGridAdapter(getActivity(), R.layout.fragment_emoticons, list);
+            final EmoticonsGridAdapter emoticonsAdapter = new EmoticonsGridAdapter(getActivity(), R.layout.fragment_emoticons, list);
             final EmoticonsGridAdapter.EmoticonsGridClickCallback clickCallback = new EmoticonsGridAdapter.EmoticonsGridClickCallback() {
 
                 @Override
                 public void clicked(int position) {
                     // Emoticons are appended at the end of the text, not at the cursor.
-                    txtNewMessage.getText().insert(txtNewMessage.getText().length(), (CharSequence) c.getItem(position));
+                    txtNewMessage.getText().insert(txtNewMessage.getText().length(), (CharSequence) emoticonsAdapter.getItem(position));
                 }
             };
-            c.setCallback(clickCallback);
-            grd.setAdapter(c);
+            emoticonsAdapter.setCallback(clickCallback);
+            emoticonsGrid.setAdapter(emoticonsAdapter);
 
             checkKeyboardHeight(view);
 
@@ -802,13 +802,13 @@ public class ChatFragment extends Fragment {
                     TextView memTitle = (TextView) view.findViewById(R.id.chatMembersListPopupTitle);
                     ListView memList = (ListView) view.findViewById(R.id.chatMembersListViewPopup);
 
-                    ArrayList<MiniUser> chatMembersList1 = chatMembersList;
+                    ArrayList<MiniUser> membersToShow = chatMembersList;
                     // The fetched members take precedence over those the chat was opened with.
                     if (chatMembersList == null || chatMembersList.size() == 0)
-                        chatMembersList1 = conversation.from;
+                        membersToShow = conversation.from;
 
-                    memTitle.setText(String.valueOf(chatMembersList1.size()) + " Members");
-                    ChatMemberListAdapter listAdpater = new ChatMemberListAdapter(getActivity(), chatMembersList1);
+                    memTitle.setText(String.valueOf(membersToShow.size()) + " Members");
+                    ChatMemberListAdapter listAdpater = new ChatMemberListAdapter(getActivity(), membersToShow);
 
                     memList.setAdapter(listAdpater);
 

@@ -266,9 +266,9 @@ public class EditBasicDetailsFragment extends Fragment {
 				R.drawable.cancel_icon), getResources().getDrawable(
 				R.drawable.tik));
 
-		PlacesAutoCompleteAdapter adapter2 = new PlacesAutoCompleteAdapter(
+		PlacesAutoCompleteAdapter placesAdapter = new PlacesAutoCompleteAdapter(
 				getActivity(), R.layout.list_item);
-		txtAddress.setAdapter(adapter2);
+		txtAddress.setAdapter(placesAdapter);
 		txtAddress.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,

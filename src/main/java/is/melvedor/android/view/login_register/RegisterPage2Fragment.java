@@ -380,15 +380,15 @@ public class RegisterPage2Fragment extends Fragment{
             return;
         }
 
-        Integer pledgeYear1 = -1;
+        Integer selectedPledgeYear = -1;
         try{
-            pledgeYear1 = Integer.valueOf(pledgeYear.getSelectedItem().toString());
+            selectedPledgeYear = Integer.valueOf(pledgeYear.getSelectedItem().toString());
         }catch(Exception e){
 
         }
-        // pledgeYear1 stays -1 when the selected item does not parse as a number, so choosing the
+        // selectedPledgeYear stays -1 when the selected item does not parse as a number, so choosing the
         // hint row is rejected here.
-        if((pledgeYear.getSelectedItemId() == Spinner.INVALID_ROW_ID || pledgeYear1 == -1  )){
+        if((pledgeYear.getSelectedItemId() == Spinner.INVALID_ROW_ID || selectedPledgeYear == -1  )){
             pledgeYear.setBackgroundColor(Color.RED);
             Toast.makeText(getActivity(), "Select a valid year?", Toast.LENGTH_SHORT).show();
             return;
@@ -403,7 +403,7 @@ public class RegisterPage2Fragment extends Fragment{
         // "Student" or "Alumni" comes from the profession listeners.
         user.status = status;
         user.tenantName = collegeName;
-        user.pledgeYear = pledgeYear1;
+        user.pledgeYear = selectedPledgeYear;
         user.isLookingForJob = toggleJobSeeker.isChecked();
 
         callbacks.registerPage2Complete(

@@ -25,9 +25,9 @@ public class Deserializer {
     public JsonObject jsonOf(final String jsonAsString) {
         JsonParser parser = new JsonParser();
 
-        final JsonElement tradeElement = parser.parse(jsonAsString);
+        final JsonElement element = parser.parse(jsonAsString);
 
-        return tradeElement.getAsJsonObject();
+        return element.getAsJsonObject();
     }
 
     /**

@@ -16,7 +16,7 @@ import is.melvedor.android.service.BevyService;
 import java.io.File;
 
 public class NewPhotoPost extends NewPost {
-    public File fle;
+    public File photoFile;
 
     @Expose
     public String url;
@@ -31,7 +31,7 @@ public class NewPhotoPost extends NewPost {
     public NewPhotoPost(String m, String u, File f){
         message = m;
         url = u;
-        fle = f;
+        photoFile = f;
         postType = PHOTO_POST;
     }
 
@@ -69,8 +69,8 @@ public class NewPhotoPost extends NewPost {
         });
 
         // With no file, the request carries only the exposed fields, such as message and url.
-        if(fle != null) {
-            request.addFile("photo", fle);
+        if(photoFile != null) {
+            request.addFile("photo", photoFile);
         }
 
         request.send("POST");
@@ -110,8 +110,8 @@ public class NewPhotoPost extends NewPost {
             }
 
         });
-        if(fle != null) {
-            request.addFile("photo", fle);
+        if(photoFile != null) {
+            request.addFile("photo", photoFile);
         }
 
         request.send("POST");
