@@ -1305,11 +1305,11 @@ private void bindEventToAddResumeUploadButton()
 
 			if (userData.professional.education.size() > 0)
 			{
-				List<UserFullProfileEducation> subAwardList = userData.professional.education;
+				List<UserFullProfileEducation> subEducationList = userData.professional.education;
 
 				if (userData.professional.education.size() > 5)
 				{
-					subAwardList = subAwardList.subList(0, 5);
+					subEducationList = subEducationList.subList(0, 5);
 
 					userProfileSeeMoreEducations.setVisibility(View.VISIBLE);
 					userProfileSeeMoreEducations.setOnClickListener(new View.OnClickListener()
@@ -1327,7 +1327,7 @@ private void bindEventToAddResumeUploadButton()
 					});
 				}
 
-				userProfileEducationAdapter = new UserProfileEducationAdapter(getActivity(), new ArrayList<UserFullProfileEducation>(subAwardList), false);
+				userProfileEducationAdapter = new UserProfileEducationAdapter(getActivity(), new ArrayList<UserFullProfileEducation>(subEducationList), false);
 				educationListView.setAdapter(userProfileEducationAdapter);
 				bevyUserProfileNoEducation.setVisibility(View.GONE);
 
@@ -1722,11 +1722,11 @@ private void bindEventToAddResumeUploadButton()
 			if (userData.professional.testScores.size() > 0)
 			{
 				editTestScoreTextView.setText("Test Scores ("+userData.professional.testScores.size()+")");
-				List<UserProfileTestScore> subPublicationList = userData.professional.testScores;
+				List<UserProfileTestScore> subTestScoreList = userData.professional.testScores;
 
 				if (userData.professional.testScores.size() > 5)
 				{
-					subPublicationList = subPublicationList.subList(0, 5);
+					subTestScoreList = subTestScoreList.subList(0, 5);
 
 					userProfileTestScoresSeeMore.setVisibility(View.VISIBLE);
 					userProfileTestScoresSeeMore.setOnClickListener(new View.OnClickListener()
@@ -1743,7 +1743,7 @@ private void bindEventToAddResumeUploadButton()
 						}
 					});
 				}
-				userProfileTestScoresAdapter = new UserProfileTestScoresAdapter(getActivity(), new ArrayList<UserProfileTestScore>(subPublicationList), false);
+				userProfileTestScoresAdapter = new UserProfileTestScoresAdapter(getActivity(), new ArrayList<UserProfileTestScore>(subTestScoreList), false);
 				userProfileTestScoresListView.setAdapter(userProfileTestScoresAdapter);
 				bevyUserProfileNoTestScores.setVisibility(View.GONE);
 			}

@@ -270,13 +270,13 @@ public class CommonMethods {
      */
     public static String timeElapsedAsRelativeTime(String date) {
 
-        Calendar Jun3_2010 = Calendar.getInstance();
+        Calendar postedAt = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         if (date != null && !date.isEmpty()) {
             try {
-                Jun3_2010.setTime(formatter.parse(date));
+                postedAt.setTime(formatter.parse(date));
             }
             catch (ParseException e) {
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class CommonMethods {
             }
         }
 
-        long beginTime = Jun3_2010.getTimeInMillis();
+        long beginTime = postedAt.getTimeInMillis();
         long endTime = Calendar.getInstance().getTimeInMillis();
 
         return DateUtils.getRelativeTimeSpanString(beginTime, endTime, DateUtils.SECOND_IN_MILLIS,

@@ -369,8 +369,8 @@ public class EditProjectsFragment extends Fragment {
                                 // successful update, where project.id is non-null. The serialized
                                 // project is sent along with it.
                                 if(fileToUpload != null) {
-                                    String publicationData = Serializer.stringFormObject(project);
-                                    FileUploadService.uploadDocumentForProject(project.id, fileToUpload, publicationData);
+                                    String projectData = Serializer.stringFormObject(project);
+                                    FileUploadService.uploadDocumentForProject(project.id, fileToUpload, projectData);
                                     Toast.makeText(getContext(), "Project Updated and File Upload in Progress", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getContext(), "Project Updated", Toast.LENGTH_SHORT).show();

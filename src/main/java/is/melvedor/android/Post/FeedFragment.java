@@ -151,10 +151,10 @@ public class FeedFragment extends Fragment {
                         // A missing "postId" gives -1, which is ignored. A missing "change" adds
                         // 0. Any exception, including a matched item that is not a Post, is
                         // swallowed.
-                        int pos = intent.getIntExtra("postId",-1);
-                        if (pos!=-1){
+                        int postId = intent.getIntExtra("postId",-1);
+                        if (postId!=-1){
                             for (GeneralPost post:feedListItems){
-                                if (post.id==pos){
+                                if (post.id==postId){
                                     Post p =(Post)post;
                                     p.commentsCount+=intent.getIntExtra("change",0);
                                     feedAdapter.notifyDataSetChanged();
@@ -188,13 +188,13 @@ public class FeedFragment extends Fragment {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
-                        int pos = intent.getIntExtra("postId",-1);
-                        if (pos!=-1){
+                        int postId = intent.getIntExtra("postId",-1);
+                        if (postId!=-1){
                             for (GeneralPost post:feedListItems){
                                 // Only posts with detectedPostType 0 to 3 can be removed; other
                                 // types stay even when their id matches.
                                 if(post.detectedPostType == Post.LINK_POST_TYPE || post.detectedPostType == Post.TEXT_POST_TYPE || post.detectedPostType == Post.VIDEO_POST_TYPE || post.detectedPostType == Post.PHOTO_POST_TYPE) {
-                                    if (post.id == pos) {
+                                    if (post.id == postId) {
                                         // The break must follow the remove directly, because
                                         // continuing a for-each over a list just modified would
                                         // throw ConcurrentModificationException.

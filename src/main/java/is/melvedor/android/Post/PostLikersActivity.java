@@ -20,10 +20,10 @@ public class PostLikersActivity extends MyActivityBase {
         if (savedInstanceState == null && postId.intValue() != 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("post", getIntent().getIntExtra("post", 0));
-            PostLikersFragment friendsFragment = new PostLikersFragment();
-            friendsFragment.setArguments(bundle);
+            PostLikersFragment likersFragment = new PostLikersFragment();
+            likersFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, friendsFragment)
+                    .add(R.id.container, likersFragment)
                     .commit();
         }
     }

@@ -27,10 +27,10 @@ public class SinglePostActivity extends MyActivityBase {
             bundle.putInt("companyId",getIntent().getIntExtra("companyId",-1));
             bundle.putInt("postType",getIntent().getIntExtra("postType",0));
 
-            SinglePostFragment friendsFragment = new SinglePostFragment();
-            friendsFragment.setArguments(bundle);
+            SinglePostFragment singlePostFragment = new SinglePostFragment();
+            singlePostFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.myFriendsContainer, friendsFragment)
+                    .add(R.id.myFriendsContainer, singlePostFragment)
                     .commit();
         }
     }

@@ -29,12 +29,12 @@ public class CompanyJobsActivity extends MyActivityBase {
 			args.putString("companyName",
 					getIntent().getStringExtra("companyName"));
 			
-			CompanyJobsFragment profileFragment = new CompanyJobsFragment();
-			profileFragment.setArguments(args);
+			CompanyJobsFragment companyJobsFragment = new CompanyJobsFragment();
+			companyJobsFragment.setArguments(args);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager
 					.beginTransaction()
-					.add(R.id.savedJobsContainer, profileFragment,
+					.add(R.id.savedJobsContainer, companyJobsFragment,
 							CompanyJobsFragment.class.toString()).commit();
 		}
 	}

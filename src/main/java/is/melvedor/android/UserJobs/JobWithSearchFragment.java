@@ -536,13 +536,13 @@ public class JobWithSearchFragment extends Fragment{
                 int fuzz = 20;
                 // Index 2 of getCompoundDrawables is the right-hand drawable. It is present only
                 // while a search is active, so the clear gesture works only then.
-                Drawable leftDrawable = searchText.getCompoundDrawables()[DRAWABLE_RIGHT];
+                Drawable drawableRight = searchText.getCompoundDrawables()[DRAWABLE_RIGHT];
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    if (leftDrawable != null) {
+                    if (drawableRight != null) {
                         int x = (int) event.getX();
                         int y = (int) event.getY();
-                        Rect bounds = leftDrawable.getBounds();
+                        Rect bounds = drawableRight.getBounds();
                         // The hit area reaches fuzz (20 px) beyond the icon on each side so the
                         // small icon is easy to tap.
                         if (x >= (arg0.getWidth() - bounds.width()-fuzz)

@@ -21,11 +21,11 @@ public class MySavedJobsActivity extends MyActivityBase {
 
             Bundle args =  new Bundle();
             args.putBoolean("showActionbar",getIntent().getBooleanExtra("showActionbar",false));
-            JobWithSearchFragment premiumJobsCategoryFragment = new JobWithSearchFragment();
-            premiumJobsCategoryFragment.setArguments(args);
+            JobWithSearchFragment jobsFragment = new JobWithSearchFragment();
+            jobsFragment.setArguments(args);
             // onBackPressed looks this fragment up by this class-name tag, so both places must use
             // the same string.
-            getSupportFragmentManager().beginTransaction().add(R.id.savedJobsContainer, premiumJobsCategoryFragment,JobWithSearchFragment.class.toString()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.savedJobsContainer, jobsFragment,JobWithSearchFragment.class.toString()).commit();
         }
     }
 

@@ -79,7 +79,7 @@ public class FileUploadService extends IntentService
     }
   }
 
-  public static void uploadDocumentForPublication(int userId, File file,String publications)
+  public static void uploadDocumentForPublication(int publicationId, File file,String publications)
     {
       if (file ==null){
         Toast.makeText(Bevy.context, "Document Upload Failed", Toast.LENGTH_LONG).show();
@@ -88,9 +88,9 @@ public class FileUploadService extends IntentService
       {
         fileToUpload = file;
         Intent intent = new Intent(Bevy.context, FileUploadService.class);
-        // The userId argument travels under the key paperId, and handlePublicationDocumentUpload
+        // The publication id travels under the key paperId, and handlePublicationDocumentUpload
         // uses it as the id in the PUT URL.
-        intent.putExtra("paperId",userId);
+        intent.putExtra("paperId",publicationId);
         intent.putExtra("publicationData",publications);
         intent.setAction(String.valueOf(ACTION_UPLOAD_PUBLICATION_DOCUMENT));
         Bevy.context.startService(intent);

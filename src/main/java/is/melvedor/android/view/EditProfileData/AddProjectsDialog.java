@@ -233,8 +233,8 @@ public class AddProjectsDialog extends DialogFragment {
                                 // The id is set before serializing, so the payload sent with the
                                 // file carries the new project's id.
                                 AddProjectsDialog.this.project.id = data.id;
-                                String publicationData = Serializer.stringFormObject(AddProjectsDialog.this.project);
-                                FileUploadService.uploadDocumentForProject(data.id, fileToUpload, publicationData);
+                                String projectData = Serializer.stringFormObject(AddProjectsDialog.this.project);
+                                FileUploadService.uploadDocumentForProject(data.id, fileToUpload, projectData);
                                 Toast.makeText(getContext(), "New Project Added and File Upload in Progress", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getContext(), "New Project Added", Toast.LENGTH_SHORT).show();

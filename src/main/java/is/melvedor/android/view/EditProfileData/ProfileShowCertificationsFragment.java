@@ -104,7 +104,7 @@ public class ProfileShowCertificationsFragment extends Fragment {
         titleTextView.setTypeface(BevyFont.getRobotoBold());
 
         // Despite its name, this sets up the certification title, the button and the adapter.
-        editAwardDetails();
+        editCertificationDetails();
 
         if (isRequestInProgress) {
             progressBar.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ProfileShowCertificationsFragment extends Fragment {
 
     }
 
-    private void editAwardDetails() {
+    private void editCertificationDetails() {
         titleTextView.setText("Certification Details");
         addDetailsButtonText.setText("Add Certification");
         boolean editable = false;

@@ -47,7 +47,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 
 	private UserProfilePublicationsAdapter userProfilePublicationsAdapter;
 	private Friend loadedData;
-	public static final int ADD_AWARD_REQUEST = 1;
+	public static final int ADD_PUBLICATION_REQUEST = 1;
 
 	public ProfileShowPublicationsFragment() {
 		// The instance and its fields survive activity recreation, so the loaded data, flags and
@@ -82,7 +82,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 			Bundle savedInstanceState
 	) {
 		// A "userId" argument is required. Without it userId is null and the equals check in
-		// editAwardDetails throws.
+		// editPublicationDetails throws.
 		userId = getArguments().getString("userId");
 
 		LayoutInflater layoutInflater = inflater == null ? (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : inflater;
@@ -92,7 +92,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 		titleTextView.setTypeface(BevyFont.getRobotoBold());
 
 		//for the edit publication details
-		editAwardDetails();
+		editPublicationDetails();
 
 		// A request started for an earlier view may still be running. onFinish hides this new bar
 		// through the reassigned field.
@@ -172,7 +172,7 @@ public class ProfileShowPublicationsFragment extends Fragment {
 	}
 
 	/* Shows the publication details of the user; the logged-in user can also add new ones. */
-	private void editAwardDetails(){
+	private void editPublicationDetails(){
 		titleTextView.setText("Publication Details");
 		addDetailsButtonText.setText("Add Publication");
 

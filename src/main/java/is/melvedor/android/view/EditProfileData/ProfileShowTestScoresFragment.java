@@ -81,7 +81,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 			Bundle savedInstanceState
 	) {
 		// A "userId" argument is required. Without it userId is null and the equals check in
-		// editAwardDetails throws.
+		// editTestScoreDetails throws.
 		userId = getArguments().getString("userId");
 
 		LayoutInflater layoutInflater = inflater == null ? (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : inflater;
@@ -91,7 +91,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 		titleTextView.setTypeface(BevyFont.getRobotoBold());
 
 		//for the user test score details
-		editAwardDetails();
+		editTestScoreDetails();
 
 		// A request started for an earlier view may still be running. onFinish hides this new bar
 		// through the reassigned field.
@@ -170,7 +170,7 @@ public class ProfileShowTestScoresFragment extends Fragment {
 	}
 
 	/* Shows the test score details of the user; the logged-in user can also add new ones. */
-	private void editAwardDetails() {
+	private void editTestScoreDetails() {
 		titleTextView.setText("Test Score Details");
 		addDetailsButtonText.setText("Add Test Score");
 
