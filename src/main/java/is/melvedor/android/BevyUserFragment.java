@@ -1264,12 +1264,12 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Projects open the edit screen with the pair (7, 2). The projects
+							// Projects open the edit screen with the pair (PROJECTS, EDIT_PROJECT_DETAILS). The projects
 							// header in setupProfileForEditing uses the same pair, so keep the two
 							// in step.
-							intent.putExtra(FRAGMENT_STRING, 7);
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.PROJECTS);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 2);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_PROJECT_DETAILS);
 							startActivity(intent);
 						}
 					});
@@ -1318,10 +1318,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Education uses the pair (6, 5), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 6);
+							// Education uses the pair (EDUCATION, EDIT_EDUCATION_DETAILS), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.EDUCATION);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 5);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_EDUCATION_DETAILS);
 							startActivity(intent);
 						}
 					});
@@ -1564,10 +1564,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Awards use the pair (1, 1), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 1);
+							// Awards use the pair (AWARDS, EDIT_AWARD_DETAILS), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.AWARDS);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 1);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_AWARD_DETAILS);
 							startActivity(intent);
 						}
 					});
@@ -1614,10 +1614,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Certifications use the pair (9, 7), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 9);
+							// Certifications use the pair (CERTIFICATION, EDIT_CERTIFICATION), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.CERTIFICATION);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 7);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_CERTIFICATION);
 							startActivity(intent);
 						}
 					});
@@ -1682,10 +1682,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Publications use the pair (8, 6), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 8);
+							// Publications use the pair (PUBLICATION, EDIT_PUBLICATION), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.PUBLICATION);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 6);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_PUBLICATION);
 							startActivity(intent);
 						}
 					});
@@ -1735,10 +1735,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Test scores use the pair (10, 8), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 10);
+							// Test scores use the pair (TEST_SCORE, EDIT_TEST_SCORES), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.TEST_SCORE);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 8);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_TEST_SCORES);
 							startActivity(intent);
 						}
 					});
@@ -1791,10 +1791,10 @@ private void bindEventToAddResumeUploadButton()
 						public void onClick(View v)
 						{
 							Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-							// Work history uses the pair (4, 3), as in setupProfileForEditing.
-							intent.putExtra(FRAGMENT_STRING, 4);
+							// Work history uses the pair (WORK_HISTORY, EDIT_WORK_HISTORY_DETAILS), as in setupProfileForEditing.
+							intent.putExtra(FRAGMENT_STRING, EditUserActivity.WORK_HISTORY);
 							intent.putExtra(USER_ID_STRING, userId);
-							intent.putExtra(TO_EDIT_STRING, 3);
+							intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_WORK_HISTORY_DETAILS);
 							startActivity(intent);
 						}
 					});
@@ -1888,7 +1888,7 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), EditUserActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 5);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.BASIC);
 				startActivity(intent);
 			}
 		});
@@ -1938,9 +1938,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 7);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.PROJECTS);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 2);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_PROJECT_DETAILS);
 				startActivity(intent);
 			}
 		});
@@ -1951,9 +1951,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 6);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.EDUCATION);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 5);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_EDUCATION_DETAILS);
 				startActivity(intent);
 			}
 		});
@@ -1964,9 +1964,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 3);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.LANG);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 4);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_LANGUAGES_DETAILS);
 				startActivity(intent);
 			}
 		});
@@ -1977,9 +1977,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 1);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.AWARDS);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 1);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_AWARD_DETAILS);
 				startActivity(intent);
 			}
 		});
@@ -1990,9 +1990,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 4);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.WORK_HISTORY);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 3);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_WORK_HISTORY_DETAILS);
 				startActivity(intent);
 			}
 		});
@@ -2003,9 +2003,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 8);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.PUBLICATION);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 6);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_PUBLICATION);
 				startActivity(intent);
 			}
 		});
@@ -2016,9 +2016,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 9);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.CERTIFICATION);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 7);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_CERTIFICATION);
 				startActivity(intent);
 			}
 		});
@@ -2029,9 +2029,9 @@ private void bindEventToAddResumeUploadButton()
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
-				intent.putExtra(FRAGMENT_STRING, 10);
+				intent.putExtra(FRAGMENT_STRING, EditUserActivity.TEST_SCORE);
 				intent.putExtra(USER_ID_STRING, userId);
-				intent.putExtra(TO_EDIT_STRING, 8);
+				intent.putExtra(TO_EDIT_STRING, ProfileEditActivity.EDIT_TEST_SCORES);
 				startActivity(intent);
 			}
 		});
