@@ -79,6 +79,17 @@ public class Friend extends UserViewProfile {
     };
 
     /**
+     * Tells the feed this user's connection state. Listeners match on FRIEND_ID.
+     */
+    private void postFeedUpdate(FeedFragment.FRIEND_STATUS status) {
+        Intent intent = new Intent(FeedFragment.LB_FEED_UPDATED);
+        intent.putExtra("FRIEND_ID", id);
+        intent.putExtra("FRIEND_STATUS", status.toString());
+        intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
+        LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+    }
+
+    /**
      * Shows the change in the feed before the request: REQUESTING now, then CONNECTED on success,
      * or DISCONNECTED on failure to roll it back. Listeners match on FRIEND_ID, so every broadcast
      * carries this user's id.
@@ -86,13 +97,9 @@ public class Friend extends UserViewProfile {
     public void connectWithUser(final ViewCallback<APIResult> viewCallback) {
 
         //mark as requesting in lb
-        Intent intent = new Intent("LB_FEED_UPDATED");
-        intent.putExtra("FRIEND_ID", id);
-        intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.REQUESTING.toString());
-        intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
         // Sent before the cache is cleared and the request starts, so the feed shows the pending
         // state at once.
-        LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+        postFeedUpdate(FeedFragment.FRIEND_STATUS.REQUESTING);
 
         //clear caches
         DB.get().execSqlAsync("delete from cache where url like " + userCacheUrlPattern());
@@ -122,21 +129,13 @@ public class Friend extends UserViewProfile {
                     BevyService.connectChange(Friend.this.id);
 
                     //post update to lb
-                    Intent intent = new Intent("LB_FEED_UPDATED");
-                    intent.putExtra("FRIEND_ID", Friend.this.id);
-                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                    postFeedUpdate(FeedFragment.FRIEND_STATUS.CONNECTED);
 
                     viewCallback.onFinish();
                 } else {
                     viewCallback.sendFailureToUI(null);
 
-                    Intent intent = new Intent("LB_FEED_UPDATED");
-                    intent.putExtra("FRIEND_ID", Friend.this.id);
-                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                    postFeedUpdate(FeedFragment.FRIEND_STATUS.DISCONNECTED);
 
                     viewCallback.onFinish();
                 }
@@ -151,11 +150,7 @@ public class Friend extends UserViewProfile {
                 viewCallback.sendFailureToUI(null);
 
                 //revert lb
-                Intent intent = new Intent("LB_FEED_UPDATED");
-                intent.putExtra("FRIEND_ID", Friend.this.id);
-                intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                postFeedUpdate(FeedFragment.FRIEND_STATUS.DISCONNECTED);
 
                 viewCallback.onFinish();
             }
@@ -169,11 +164,7 @@ public class Friend extends UserViewProfile {
     public void disConnectWithUser(final ViewCallback<APIResult> viewCallback) {
 
         //mark as requesting in lb
-        Intent intent = new Intent("LB_FEED_UPDATED");
-        intent.putExtra("FRIEND_ID", id);
-        intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.REQUESTING.toString());
-        intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-        LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+        postFeedUpdate(FeedFragment.FRIEND_STATUS.REQUESTING);
 
         //clear caches
         DB.get().execSqlAsync("delete from cache where url like " + userCacheUrlPattern());
@@ -198,21 +189,13 @@ public class Friend extends UserViewProfile {
                     GA.getInstance().sendEvent("bevydroid-user", "list_friends_screen", "disconnect_with_friend");
 
                     //post update to lb
-                    Intent intent = new Intent("LB_FEED_UPDATED");
-                    intent.putExtra("FRIEND_ID", Friend.this.id);
-                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.DISCONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                    postFeedUpdate(FeedFragment.FRIEND_STATUS.DISCONNECTED);
 
                     viewCallback.onFinish();
                 } else {
                     viewCallback.sendFailureToUI(null);
 
-                    Intent intent = new Intent("LB_FEED_UPDATED");
-                    intent.putExtra("FRIEND_ID", Friend.this.id);
-                    intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                    intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                    LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                    postFeedUpdate(FeedFragment.FRIEND_STATUS.CONNECTED);
 
                     viewCallback.onFinish();
                 }
@@ -225,11 +208,7 @@ public class Friend extends UserViewProfile {
                 viewCallback.sendFailureToUI(null);
 
                 //revert lb
-                Intent intent = new Intent("LB_FEED_UPDATED");
-                intent.putExtra("FRIEND_ID", Friend.this.id);
-                intent.putExtra("FRIEND_STATUS", FeedFragment.FRIEND_STATUS.CONNECTED.toString());
-                intent.putExtra("UPDATE_TYPE", FeedFragment.FRIEND_UPDATED);
-                LocalBroadcastManager.getInstance(Bevy.context).sendBroadcast(intent);
+                postFeedUpdate(FeedFragment.FRIEND_STATUS.CONNECTED);
 
                 viewCallback.onFinish();
             }
