@@ -2263,13 +2263,12 @@ private void bindEventToAddResumeUploadButton()
 	}
 
 	/**
-	 * Undoes the registrations made in onViewCreated and setBroadcastListener.
+	 * Undoes the registration made in setBroadcastListener; onDestroyView undoes onViewCreated's.
 	 */
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userChangeListener);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileDataUpdateListener);
 	}
 }

@@ -115,13 +115,6 @@ public class MessagesAdapter extends MyArrayAdapter<Message> {
             holder.chatContent.setTypeface(BevyFont.getRobotoRegular());
             holder.chatDate.setTypeface(BevyFont.getRobotoLight());
 
-            // Sender-name visibility is set again on every bind, so rows already built follow
-            // setGroupMessage.
-            if (groupMessage) {
-                holder.chatSingleSenderName.setVisibility(View.VISIBLE);
-                holder.chatSingleSenderName.setTypeface(BevyFont.getRobotoRegular());
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -133,6 +126,8 @@ public class MessagesAdapter extends MyArrayAdapter<Message> {
         // Reset on every bind so a recycled row never shows the previous message's picture.
         holder.chatProfilePic.setImageDrawable(currentMessage.from.getDefaultImage());
 
+        // Sender-name visibility is set on every bind, so rows already built follow
+        // setGroupMessage.
         if (groupMessage) {
             holder.chatSingleSenderName.setVisibility(View.VISIBLE);
             holder.chatSingleSenderName.setTypeface(BevyFont.getRobotoRegular());

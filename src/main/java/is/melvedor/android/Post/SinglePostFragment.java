@@ -114,8 +114,7 @@ public class SinglePostFragment extends Fragment {
                     @Override public void displayFail(String errors) {
                         if(SinglePostFragment.this.getActivity()!=null) {
                             Toast.makeText(getContext(), "Could not load Post", Toast.LENGTH_SHORT).show();
-                            if (SinglePostFragment.this.getActivity() != null)
-                                SinglePostFragment.this.getActivity().finish();
+                            SinglePostFragment.this.getActivity().finish();
                         }
                     }
                 });
