@@ -362,8 +362,7 @@ public class ProfileSectionsTest {
 
     /** Tapping SAVE in the edit screen's action bar shows the message on the field and keeps the screen. */
     private static void refused(Activity edit, int field, String message) {
-        LinearLayout button = edit.findViewById(R.id.myActionBarRightButton);
-        (button.hasOnClickListeners() ? button : button.getChildAt(0)).performClick();
+        tapSave(edit);
         AppDriver.settle(500);
         assertEquals(message, String.valueOf(((TextView) edit.findViewById(field)).getError()));
         assertFalse(edit.isFinishing());
@@ -371,9 +370,13 @@ public class ProfileSectionsTest {
 
     /** Taps SAVE in the edit screen's action bar and waits for its message. */
     private static void save(Activity edit, String message) {
+        tapSave(edit);
+        done(message);
+    }
+
+    private static void tapSave(Activity edit) {
         LinearLayout button = edit.findViewById(R.id.myActionBarRightButton);
         (button.hasOnClickListeners() ? button : button.getChildAt(0)).performClick();
-        done(message);
     }
 
     /** Waits for the toast, then runs the services the app started. */
