@@ -76,6 +76,15 @@ public class MessagesTest {
         assertTrue(AppDriver.waitFor(() -> "Conversation Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("note 11", rows.getItem(0).message.body);
         assertFalse(AppDriver.call("GET", "/api/v2/messages?page=1&count=20", ann, null).contains("\"id\":" + deleted + ","));
+
+        // A group chat with the default title is named after each other participant.
+        String cy = AppDriver.register("list-cy@example.com", "secret123", "Cy", "Cole");
+        startChat(bob, id(ann) + "," + id(cy), "B-Chat Message", "group note");
+        pullToRefresh(chat.findViewById(R.id.conversationScrollView));
+        assertTrue(AppDriver.waitFor(() -> "group note".equals(rows.getItem(0).message.body), 10000));
+        list.setSelection(0);
+        AppDriver.settle(200);
+        assertEquals("Bob, Cy", AppDriver.texts(chat).get(2));
     }
 
     @Test

@@ -71,8 +71,9 @@ public class ConversationsAdapter extends MyArrayAdapter<Conversation> {
                 // entry per participant. For example, three participants give three entries. Any
                 // other group title is shown as is.
                 if (item.title.equals("B-Chat Message")) {
+                    chatUserName = item.from.get(0).firstName;
                     for (int i = 1; i < item.from.size(); i++) {
-                        chatUserName += ", " + item.message.from.firstName;
+                        chatUserName += ", " + item.from.get(i).firstName;
                     }
                 } else {
                     chatUserName = item.title;
