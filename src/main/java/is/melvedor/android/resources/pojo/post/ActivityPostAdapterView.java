@@ -76,12 +76,12 @@ public class ActivityPostAdapterView extends PostAdapterView{
 	}
 
 	/**
-	 * Requires activityFrom.user, to and action to be non-null. Only getActionText falls back to a
-	 * group name.
+	 * Requires activityFrom, to and action to be non-null. A group source shows its name and the
+	 * default picture, and tapping it opens nothing.
 	 */
 	public void bindView(ViewHolder holder, final Context context, boolean readMode) {
 		final ActivityPost post = (ActivityPost)this.post;
-		holder.activityFeedPosterName.setText(post.activityFrom.user.firstName);
+		holder.activityFeedPosterName.setText(post.activityFrom.user != null ? post.activityFrom.user.firstName : post.activityFrom.group.name);
 		holder.activityFeedPosterTime.setText(post.createdAt);
 
 		holder.activityFeedContent.setText(getActionText(post));
@@ -93,6 +93,8 @@ public class ActivityPostAdapterView extends PostAdapterView{
 		holder.activityFeedPosterImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (post.activityFrom.user == null)
+					return;
 				Intent intent = new Intent(context,BevyUserActivity.class);
 				intent.putExtra("userId", post.activityFrom.user.id);
 				intent.putExtra("userName", post.activityFrom.user.firstName);
@@ -104,6 +106,8 @@ public class ActivityPostAdapterView extends PostAdapterView{
 		holder.activityFeedPosterName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (post.activityFrom.user == null)
+					return;
 				Intent intent = new Intent(context,BevyUserActivity.class);
 				intent.putExtra("userId", post.activityFrom.user.id);
 				intent.putExtra("userName", post.activityFrom.user.firstName);
@@ -115,7 +119,7 @@ public class ActivityPostAdapterView extends PostAdapterView{
 		// Placeholder and error use the same default avatar, so a missing or failing photo looks
 		// like no photo.
 		Picasso.with(context)
-				.load(post.activityFrom.user.photo)
+				.load(post.activityFrom.user != null ? post.activityFrom.user.photo : null)
 				.placeholder(R.drawable.default_user)
 				.error(R.drawable.default_user)
 				.resize(200, 200)
