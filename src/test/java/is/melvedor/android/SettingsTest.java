@@ -86,6 +86,8 @@ public class SettingsTest {
             assertEquals(View.VISIBLE, content.getVisibility());
             assertEquals(View.GONE, list.getVisibility());
             assertTrue(content.getText().toString().trim().startsWith(starts[i]));
+            // The paragraphs stay apart.
+            assertTrue(content.getText().toString().contains(".\n\n"));
             about.onBackPressed();
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(View.GONE, content.getVisibility());
