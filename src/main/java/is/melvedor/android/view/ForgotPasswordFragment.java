@@ -130,12 +130,11 @@ public class ForgotPasswordFragment extends Fragment {
 
 				builder.setView(v);
 
-				// Cancelling and dismissing both pop this part off the back stack (the second pop
-				// finds it empty), so the screen closes however the dialog ends.
+				// Cancelling dismisses the dialog, and dismissing pops this part off the back stack
+				// once, so the screen closes however the dialog ends.
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
-						ForgotPasswordFragment.this.getFragmentManager().popBackStack();
 					}
 				});
 
