@@ -1,6 +1,7 @@
 package is.melvedor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
 
 import java.util.List;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParser;
 
 import is.melvedor.android.lib.Auth.Auth;
@@ -37,6 +43,24 @@ public class StartTest {
         assertEquals(IntroActivity.class, intro.getClass());
         assertTrue(splash.isFinishing());
         assertTrue(AppDriver.texts(intro).contains("Find jobs"));
+    }
+
+    /** Low memory leaves no recycled picture in a page, and each page keeps its text after the process died. */
+    @Test
+    public void introPagesSurviveLowMemoryAndARestartAfterTheProcessDied() {
+        AppDriver.reset();
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        AppDriver.settle(300);
+        ImageView picture = intro.get().findViewById(R.id.imgIntro);
+        intro.get().onLowMemory();
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertFalse(shown != null && shown.isRecycled());
+
+        Bundle saved = new Bundle();
+        intro.pause().saveInstanceState(saved).stop().destroy();
+        Activity restored = Robolectric.buildActivity(IntroActivity.class).setup(saved).get();
+        AppDriver.settle(300);
+        assertTrue(AppDriver.texts(restored).contains("Find jobs"));
     }
 
     /** The start adds an account of the app's type, which a device allows only with the app's own authenticator. */

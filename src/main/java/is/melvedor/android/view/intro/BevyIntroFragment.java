@@ -35,16 +35,22 @@ public class BevyIntroFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets position; the empty one leaves it 0, which shows page one.
-     * Retaining the instance keeps position and the decoded bitmap across configuration changes.
+     * Only this constructor sets position. It is kept in the arguments too, so a page that the
+     * system recreates through the empty constructor after the process died keeps it. Retaining
+     * the instance keeps position and the decoded bitmap across configuration changes.
      */
     public @SuppressLint("ValidFragment")BevyIntroFragment(int i) {
         this.position = i;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", i);
+        setArguments(arguments);
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            position = getArguments().getInt("position");
         View view = inflater.inflate(R.layout.fragment_bevy_intro, container, false);
         introText = (TextView) view.findViewById(R.id.introSwipePageText);
         introTitleText = (TextView) view.findViewById(R.id.introSwipePageTitleText);
@@ -171,8 +177,10 @@ public class BevyIntroFragment extends Fragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // If no bitmap is cached, the exception is swallowed and lowMemory stays false.
+        // If no bitmap is cached, the exception is swallowed and lowMemory stays false. The view
+        // lets go of the bitmap first, so it never draws a recycled one.
         try{
+            imgIntro.setImageBitmap(null);
             introDrawable.recycle();
             introDrawable = null;
             lowMemory = true;
