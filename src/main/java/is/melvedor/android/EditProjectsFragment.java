@@ -334,6 +334,12 @@ public class EditProjectsFragment extends Fragment {
                             @Override
                             public void displaySuccess(APIResultWithId data) {
                                 CommonMethods.hideLoading();
+                                // As on the update path, a chosen file is uploaded once the
+                                // project has its id.
+                                if (fileToUpload != null) {
+                                    project.id = data.id;
+                                    FileUploadService.uploadDocumentForProject(data.id, fileToUpload, Serializer.stringFormObject(project));
+                                }
                                 Toast.makeText(getContext(), "New Project Added", Toast.LENGTH_SHORT).show();
                                 getContext().finish();
                             }
@@ -365,9 +371,9 @@ public class EditProjectsFragment extends Fragment {
                             public void displaySuccess(APIResultWithId data) {
                                 CommonMethods.hideLoading();
 
-                                // The chosen file is uploaded only on this path, after a
-                                // successful update, where project.id is non-null. The serialized
-                                // project is sent along with it.
+                                // The chosen file is uploaded after a successful update, where
+                                // project.id is non-null. The serialized project is sent along
+                                // with it.
                                 if(fileToUpload != null) {
                                     String projectData = Serializer.stringFormObject(project);
                                     FileUploadService.uploadDocumentForProject(project.id, fileToUpload, projectData);
