@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import is.melvedor.android.Adapters.UserProfileLanguagesAdapter;
+import is.melvedor.android.Bevy;
 import is.melvedor.android.BevyFont;
 import is.melvedor.android.R;
 import is.melvedor.android.lib.ViewCallback;
@@ -163,11 +164,14 @@ public class ProfileShowLanguagesFragment extends Fragment {
       addDetailsButtonText.setText(getResources().getString(R.string.add_language));
       // A non-null adapter means this is a rotation. The existing rows are reattached without a
       // fetch.
+      // Only the logged-in user's own languages are editable. Other profiles hide the add button.
+      boolean editable = userId.equals(Bevy.LoggedInUserId);
+      if (!editable)
+          addDetailsButton.setVisibility(View.GONE);
       if(userProfileLanguagesAdapter == null){
           //fetch data doesnt run when app is rotated
               getData();
-              // Rows are always built as editable, whatever userId is.
-              userProfileLanguagesAdapter = new UserProfileLanguagesAdapter(getActivity(),new ArrayList<>(),true);
+              userProfileLanguagesAdapter = new UserProfileLanguagesAdapter(getActivity(),new ArrayList<>(),editable);
       }
       editListView.setAdapter(userProfileLanguagesAdapter);
       if (loadFailed) {
