@@ -376,11 +376,11 @@ public class JobWithSearchFragment extends Fragment{
     }
 
     /**
-     * Does nothing while a search request is already in flight. Page 1 clears the results first;
-     * later pages append.
+     * While a search request is in flight, only a first page (a new keyword) is sent. Page 1 clears
+     * the results first; later pages append. A reply for a keyword no longer in the box is dropped.
      */
     private void searchJob(final String keyword,final int page){
-        if(!isSearchRequestSent) {
+        if(!isSearchRequestSent || page == 1) {
             GA.getInstance().sendEvent("bevydroid-user", "job_search", "searched_job");
             final JobMeta jobMeta = new JobMeta();
             jobMeta.search(keyword, 20, page, new ViewCallback<JobMeta>(getActivity()) {
@@ -415,7 +415,7 @@ public class JobWithSearchFragment extends Fragment{
                 @Override
                 public void displaySuccess(final JobMeta jobs) {
                     // Results that arrive after the search view was closed are dropped.
-                    if(searchJobsContainer.getVisibility() != View.VISIBLE){
+                    if(searchJobsContainer.getVisibility() != View.VISIBLE || !keyword.equals(searchText.getText().toString().trim())){
                         return;
                     }
                     // Set only on success, so after a failed page the next scroll asks for the
@@ -443,6 +443,9 @@ public class JobWithSearchFragment extends Fragment{
 
                 @Override
                 public void displayFail(String message) {
+                    if (!keyword.equals(searchText.getText().toString().trim())) {
+                        return;
+                    }
                     getContext().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
