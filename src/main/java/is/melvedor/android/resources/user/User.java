@@ -166,6 +166,9 @@ public class User {
                 if (data != null) {
                     callback.sendSuccessToUI(data);
                     callback.onFinish();
+                } else {
+                    // A delete answered with no content still counts as done.
+                    success(new APIResult(), response);
                 }
             }
 

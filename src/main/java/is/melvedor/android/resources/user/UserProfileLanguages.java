@@ -133,6 +133,9 @@ public class UserProfileLanguages extends APIResult{
                     GA.getInstance().sendEvent("bevydroid-user", "update_profile", "delete_language");
                     callback.onFinish();
                     CommonMethods.hideLoading();
+                } else {
+                    // A delete answered with no content still counts as done.
+                    success(new APIResult(), response);
                 }
             }
 

@@ -125,8 +125,8 @@ public class WorkHistory extends APIResult {
 
             @Override
             public void success(APIResult apiResult, Response response) {
-                // Same rule as add and update: a null body ends without calling sendSuccessToUI or
-                // onFinish.
+                // Unlike add and update, a null body (a delete answered with no content) still
+                // counts as done, as an empty result.
                 if (apiResult != null) {
                     Log.d("", "Response : Success " + apiResult.toString());
                     Intent intent = new Intent(WORK_HISTORY_UPDATE);
@@ -138,6 +138,8 @@ public class WorkHistory extends APIResult {
 
                     GA.getInstance().sendEvent("bevydroid-user", "update_profile", "delete_work_history");
                     callback.onFinish();
+                } else {
+                    success(new APIResult(), response);
                 }
             }
 
