@@ -113,6 +113,8 @@ public class ContactsSyncFragment extends Fragment {
                             @Override
                             public void onFinish() {
                                 isInviting = false;
+                                // Hides the indicator that a rebuilt view showed for this invite.
+                                CommonMethods.hideLoading();
                             }
 
                             @Override
