@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,23 @@ public class SignInTest {
         assertTrue(AppDriver.waitFor(() -> "Email has already been taken".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertFalse(Bevy.isSignedIn());
+    }
+
+    /** The process died on register page 2 while the camera was open; the system restarts the screen and answers. */
+    @Test
+    public void registerPage2RestartedAfterTheProcessDiedLeadsBackToPage1() {
+        AppDriver.reset();
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        fillPage1(intro.get(), "ok@example.com", "1234567", "Ann", "B");
+        assertNotNull(intro.get().findViewById(R.id.txt_EditCollegeName));
+        Bundle saved = new Bundle();
+        intro.pause().saveInstanceState(saved).stop().destroy();
+        IntroActivity restored = Robolectric.buildActivity(IntroActivity.class).setup(saved).get();
+        AppDriver.settle(300);
+        restored.getSupportFragmentManager().findFragmentById(R.id.introContainer).onActivityResult(102, Activity.RESULT_OK, new Intent());
+        restored.onBackPressed();
+        AppDriver.settle(300);
+        assertEquals("ok@example.com", ((EditText) restored.findViewById(R.id.txt_EditUserEmail)).getText().toString());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class RegisterPage2Fragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A page restored without its user has backed out and has none of these views.
+        if (user == null || user.firstName == null)
+            return;
 
         getViewReferences(view);
 
@@ -450,6 +453,9 @@ public class RegisterPage2Fragment extends Fragment{
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
+        // A page restored without its user has no photo view and no camera file to read.
+        if (user == null || user.firstName == null)
+            return;
         // 101: gallery pick, 102: camera capture
         if (reqCode == 101 && resultCode == Activity.RESULT_OK) {
             // For a gallery pick, tempPhoto points at the path that imageManager resolves from the
