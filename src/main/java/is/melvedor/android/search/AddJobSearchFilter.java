@@ -118,11 +118,11 @@ public class AddJobSearchFilter extends DialogFragment {
     }
 
     private void sendFilters() {
-        Fragment target = getTargetFragment();
+        final Fragment target = getTargetFragment();
         if (target == null) {
             return;
         }
-        Intent filters = new Intent();
+        final Intent filters = new Intent();
         filters.putExtra("JOB_TYPE", chosen(typeSpinner));
         filters.putExtra("JOB_CATEGORY", chosen(categorySpinner));
         filters.putExtra("JOB_DEPARTMENT", chosen(departmentSpinner));
@@ -130,22 +130,38 @@ public class AddJobSearchFilter extends DialogFragment {
         filters.putExtra("JOB_SALARY_MIN", chosen(minSalarySpinner));
         filters.putExtra("JOB_SALARY_MAX", chosen(maxSalarySpinner));
 
-        String location = locationEditText.getText().toString().trim();
-        if (!location.isEmpty()) {
-            filters.putExtra("JOB_LOCATION", location);
-            // Geocoded here, on the tap, as EditBasicDetailsFragment does for addresses. A place
-            // that cannot be found sends no coordinates.
-            try {
-                List<Address> addresses = new Geocoder(getActivity()).getFromLocationName(location, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    filters.putExtra("JOB_LOCATION_LAT", addresses.get(0).getLatitude());
-                    filters.putExtra("JOB_LOCATION_LONG", addresses.get(0).getLongitude());
+        final String location = locationEditText.getText().toString().trim();
+        final Geocoder geocoder = new Geocoder(getActivity());
+        final Activity activity = getActivity();
+        final int requestCode = getTargetRequestCode();
+        // The geocoder may ask the network, so it runs off the UI thread, and the filters reach
+        // the target back on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!location.isEmpty()) {
+                    filters.putExtra("JOB_LOCATION", location);
+                    // Geocoded on the tap. A place that cannot be found sends no coordinates.
+                    try {
+                        List<Address> addresses = geocoder.getFromLocationName(location, 1);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            filters.putExtra("JOB_LOCATION_LAT", addresses.get(0).getLatitude());
+                            filters.putExtra("JOB_LOCATION_LONG", addresses.get(0).getLongitude());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The screen may have closed while the place was looked up.
+                        if (target.isAdded())
+                            target.onActivityResult(requestCode, Activity.RESULT_OK, filters);
+                    }
+                });
             }
-        }
-        target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, filters);
+        }).start();
     }
 
     @Override
