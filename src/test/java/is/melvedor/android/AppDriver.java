@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +163,18 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * What the system does when the process dies behind the activity and the user comes back: the
+     * saved state alone builds a new activity, with new fragments.
+     */
+    public static <T extends Activity> T restartAfterTheProcessDied(ActivityController<T> controller, Class<T> type) {
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        T restarted = Robolectric.buildActivity(type).setup(saved).get();
+        settle(300);
+        return restarted;
     }
 
     /** The texts of the shown views of an activity, in layout order. */

@@ -15,7 +15,6 @@ import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -56,10 +55,7 @@ public class StartTest {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertFalse(shown != null && shown.isRecycled());
 
-        Bundle saved = new Bundle();
-        intro.pause().saveInstanceState(saved).stop().destroy();
-        Activity restored = Robolectric.buildActivity(IntroActivity.class).setup(saved).get();
-        AppDriver.settle(300);
+        Activity restored = AppDriver.restartAfterTheProcessDied(intro, IntroActivity.class);
         assertTrue(AppDriver.texts(restored).contains("Find jobs"));
     }
 

@@ -130,14 +130,8 @@ public class ForgotPasswordFragment extends Fragment {
 
 				builder.setView(v);
 
-				// Cancelling dismisses the dialog, and dismissing pops this part off the back stack
-				// once, so the screen closes however the dialog ends.
-				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface dialog) {
-						dialog.dismiss();
-					}
-				});
-
+				// A cancelled dialog is dismissed too, and dismissing pops this part off the back
+				// stack once, so the screen closes however the dialog ends.
 				AlertDialog dialog = builder.show();
 
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -35,12 +35,12 @@ public class BevyIntroFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets position. It is kept in the arguments too, so a page that the
-     * system recreates through the empty constructor after the process died keeps it. Retaining
-     * the instance keeps position and the decoded bitmap across configuration changes.
+     * Only this constructor sets position, through the arguments, which onCreateView reads; so a
+     * page that the system recreates through the empty constructor after the process died keeps
+     * it. Retaining the instance keeps position and the decoded bitmap across configuration
+     * changes.
      */
     public @SuppressLint("ValidFragment")BevyIntroFragment(int i) {
-        this.position = i;
         Bundle arguments = new Bundle();
         arguments.putInt("position", i);
         setArguments(arguments);

@@ -101,7 +101,7 @@ public class RegisterPage2Fragment extends Fragment{
         View rootView;
         // An instance made through the no-arg constructor has no user, so the page backs out
         // instead of inflating; if that throws, the app restarts.
-        if(user == null || user.firstName == null ){
+        if(hasNoUser()){
             try{
                 getActivity().onBackPressed();
                 rootView = new View(Bevy.context);
@@ -127,7 +127,7 @@ public class RegisterPage2Fragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A page restored without its user has backed out and has none of these views.
-        if (user == null || user.firstName == null)
+        if (hasNoUser())
             return;
 
         getViewReferences(view);
@@ -454,7 +454,7 @@ public class RegisterPage2Fragment extends Fragment{
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         // A page restored without its user has no photo view and no camera file to read.
-        if (user == null || user.firstName == null)
+        if (hasNoUser())
             return;
         // 101: gallery pick, 102: camera capture
         if (reqCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -481,5 +481,13 @@ public class RegisterPage2Fragment extends Fragment{
      */
     public void setUser(NewUser user){
         this.user = user;
+    }
+
+    /**
+     * True for a page made through the no-arg constructor, as the system does after the process
+     * died, and not handed a user since.
+     */
+    private boolean hasNoUser() {
+        return user == null || user.firstName == null;
     }
 }
